@@ -1,0 +1,197 @@
+package com.mivorio.dev468896.app507361;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Decodes bitmaps from app assets, keyed by asset path, and delivers drawables through a Handler.
+ * That Handler is bound to the thread that created the loader, so that thread needs a Looper.
+ */
+public class AssetImageLoader
+{
+	private static final String logTag = "com.mivorio.dev468896.app507361.ab";
+
+	public interface ImageLoadListener
+	{
+		void onImageLoaded(BitmapDrawable drawable);
+	}
+
+	final QueueWorker queueWorker = new QueueWorker();
+
+	private final Handler mainHandler = new Handler();
+
+	/**
+	 * The context is held weakly so the loader does not keep it alive. Once it is collected,
+	 * uncached requests are skipped with no callback.
+	 */
+	private WeakReference<Context> contextRef = null;
+
+	final BitmapCache cache;
+	final ArrayList<LoadRequest> pendingRequests;
+
+	private AssetImageLoader(BitmapCache bitmapCache, Context context)
+	{
+		cache = bitmapCache;
+		pendingRequests = new ArrayList<>();
+		contextRef = new WeakReference<>(context);
+	}
+
+	public static AssetImageLoader create(Context context)
+	{
+		return new AssetImageLoader(new SoftBitmapCache(), context);
+	}
+
+	protected interface BitmapCache
+	{
+		Bitmap get2(String key);
+		void put(String key, Bitmap bitmap);
+		boolean contains(String key);
+	}
+
+	protected static final class SoftBitmapCache implements BitmapCache
+	{
+		/**
+		 * Soft references let bitmaps be reclaimed under memory pressure. The key stays in the
+		 * map, so contains can be true while get2 returns null.
+		 */
+		private final HashMap<String, SoftReference<Bitmap>> bitmaps = new HashMap<>();
+
+		@Override
+		public final Bitmap get2(String key)
+		{
+			return bitmaps.get(key).get();
+		}
+
+		@Override
+		public final void put(String key, Bitmap bitmap)
+		{
+			bitmaps.put(key, new SoftReference<>(bitmap));
+		}
+
+		@Override
+		public final boolean contains(String key)
+		{
+			return bitmaps.containsKey(key);
+		}
+	}
+
+	/**
+	 * The worker thread is built here but not started by this class.
+	 */
+	Thread workerThread = new Thread(queueWorker);
+
+	final class LoadRequest
+	{
+		final String url;
+		final ImageLoadListener listener;
+
+		public LoadRequest(String itemUrlPath, ImageLoadListener onImageLoadedListener)
+		{
+			url = itemUrlPath;
+			listener = onImageLoadedListener;
+		}
+	}
+
+	final class QueueWorker implements Runnable
+	{
+		public final void run()
+		{
+			synchronized (this)
+			{
+				// Drains the queue until it is empty. A null entry stops the whole drain.
+				while (pendingRequests.size() > 0)
+				{
+					final LoadRequest request = pendingRequests.remove(0);
+					if (request == null)
+					{
+						break;
+					}
+					// Both checks are needed because a cached soft reference may already be
+					// cleared.
+					if (cache.contains(request.url) && cache.get2(request.url) != null)
+					{
+						mainHandler.post(new Runnable() {
+							@Override
+							public final void run()
+							{
+								if(request.listener != null)
+								{
+									// The bitmap is read again on the main thread, since it can be
+									// reclaimed between the check and the post.
+									final Bitmap bitmap = cache.get2(request.url);
+									if(bitmap != null)
+									{
+										request.listener.onImageLoaded(new BitmapDrawable(bitmap));
+									}
+								}
+							}
+						});
+						continue;
+					}
+					Context context = null;
+					if (contextRef != null)
+					{
+						context = contextRef.get();
+					}
+					if (context != null)
+					{
+						try
+						{
+							InputStream isIcon = context.getResources().getAssets().open(request.url);
+							try
+							{
+								// Sets the global decode limit once from the preferred size. A
+								// size of zero or less leaves it unset.
+								if (!BitmapUtils.hasMaxSize())
+								{
+									int sz = 0;
+									sz = DisplayUtils.getPreferredImageSize();
+									if (sz > 0)
+									{
+										BitmapUtils.maxWidth = sz;
+										BitmapUtils.maxHeight = sz;
+									}
+								}
+								final Bitmap bitmap = BitmapUtils.decodeSampled(isIcon, BitmapUtils.getMaxWidth(), BitmapUtils.getMaxHeight());
+								if (bitmap != null)
+								{
+									// The bitmap is cached before posting, so later requests for
+									// the same path hit the cache.
+									cache.put(request.url, bitmap);
+									final BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
+									mainHandler.post(new Runnable() {
+										@Override
+										public final void run()
+										{
+											if(request.listener != null)
+											{
+												request.listener.onImageLoaded(drawable);
+											}
+										}
+									});
+								}
+							}
+							finally
+							{
+								isIcon.close();
+							}
+						}
+						catch (IOException e)
+						{
+							// Unreadable asset: skip this request
+						}
+					}
+				}
+			}
+		}
+	}
+}

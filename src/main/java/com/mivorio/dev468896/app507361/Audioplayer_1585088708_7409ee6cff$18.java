@@ -1,0 +1,31 @@
+package com.mivorio.dev468896.app507361;
+
+/**
+ * Shows dialog 2 with only the item's title and location. Artist, album, genre and comment are
+ * always empty strings, whatever the item holds.
+ */
+final class AudioplayerTrackInfoFallbackRunnable implements Runnable {
+    final Audioplayer_1585088708_7409ee6cff audioplayer;
+    final AudioItem item;
+
+    AudioplayerTrackInfoFallbackRunnable(Audioplayer_1585088708_7409ee6cff audioplayer, AudioItem item) {
+        this.audioplayer = audioplayer;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        audioplayer.removeDialog(3);
+        Audioplayer_1585088708_7409ee6cff.access$4900(audioplayer);
+        Audioplayer_1585088708_7409ee6cff.access$5100(audioplayer);
+        audioplayer.infoTitle = item.title;
+        audioplayer.infoArtist = "";
+        audioplayer.infoAlbum = "";
+        audioplayer.infoGenre = "";
+        audioplayer.infoComment = "";
+        audioplayer.infoLocation = item.location;
+        Audioplayer_1585088708_7409ee6cff.access$4700(audioplayer);
+        audioplayer.infoDialogRequested = true;
+        audioplayer.showDialog(2);
+    }
+}

@@ -1,0 +1,491 @@
+package com.mivorio.dev468896.app507361;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * An {@link IntentService} that handles asynchronous task requests in a service on a separate handler thread.
+ */
+public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentService 
+{
+	/**
+	 * Status is kept in shared preferences so the static getStatus queries can read it from any
+	 * context, even when the service is not running.
+	 */
+	private static final String PREFS_NAME = "com.mivorio.dev468896.app507361.Audioplayer_1585088761_e6e8d5ff9a.PlaylistManager"; //$NON-NLS-1$
+
+	private static final String ACTION_LOAD = "com.mivorio.dev468896.app507361.Audioplayer_1585088761_e6e8d5ff9a.PlaylistManager.action.LOAD"; //$NON-NLS-1$
+	private static final String ACTION_EXPAND = "com.mivorio.dev468896.app507361.Audioplayer_1585088761_e6e8d5ff9a.PlaylistManager.action.EXPAND"; //$NON-NLS-1$
+	private static final String ACTION_SAVE = "com.mivorio.dev468896.app507361.Audioplayer_1585088761_e6e8d5ff9a.PlaylistManager.action.SAVE"; //$NON-NLS-1$
+	private static final String ACTION_CANCEL = "com.mivorio.dev468896.app507361.Audioplayer_1585088761_e6e8d5ff9a.PlaylistManager.action.CANCEL"; //$NON-NLS-1$
+
+	private static final String BROADCAST_PLAYLIST_LOADED = "com.mivorio.dev468896.app507361.Audioplayer_1585088761_e6e8d5ff9a.PlaylistManager.broadcast.PLAYLIST_LOADED"; //$NON-NLS-1$
+	private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.mivorio.dev468896.app507361.Audioplayer_1585088761_e6e8d5ff9a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"; //$NON-NLS-1$
+	private static final String BROADCAST_PLAYLIST_EXPANDED = "com.mivorio.dev468896.app507361.Audioplayer_1585088761_e6e8d5ff9a.PlaylistManager.broadcast.PLAYLIST_EXPANDED"; //$NON-NLS-1$
+	private static final String BROADCAST_PLAYLIST_SAVED = "com.mivorio.dev468896.app507361.Audioplayer_1585088761_e6e8d5ff9a.PlaylistManager.broadcast.PLAYLIST_SAVED"; //$NON-NLS-1$
+	private static final String BROADCAST_PLAYLIST_ERROR = "com.mivorio.dev468896.app507361.Audioplayer_1585088761_e6e8d5ff9a.PlaylistManager.broadcast.ERROR"; //$NON-NLS-1$
+
+	private static final String EXTRA_FILENAME = "com.mivorio.dev468896.app507361.PlaylistManager.extra.FILENAME"; //$NON-NLS-1$
+	private static final String EXTRA_MAX_AGE = "com.mivorio.dev468896.app507361.PlaylistManager.extra.MAX_AGE_MILLISECS"; //$NON-NLS-1$
+	private static final String EXTRA_STATUS = "com.mivorio.dev468896.app507361.PlaylistManager.extra.STATUS"; //$NON-NLS-1$
+	private static final String EXTRA_PLAYLIST_ID = "com.mivorio.dev468896.app507361.PlaylistManager.extra.PLAYLIST_ID"; //$NON-NLS-1$
+	private static final String EXTRA_FILES_RES_ID = "com.mivorio.dev468896.app507361.PlaylistManager.extra.FILES_RES_ID"; //$NON-NLS-1$
+	private static final String EXTRA_TITLES_RES_ID = "com.mivorio.dev468896.app507361.PlaylistManager.extra.TITLES_RES_ID"; //$NON-NLS-1$
+	private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.mivorio.dev468896.app507361.PlaylistManager.extra.DESCRIPTIONS_RES_ID"; //$NON-NLS-1$
+	private static final String EXTRA_TRACK_TYPES_RES_ID = "com.mivorio.dev468896.app507361.PlaylistManager.extra.TRACK_TYPES_RES_ID"; //$NON-NLS-1$
+	private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.mivorio.dev468896.app507361.PlaylistManager.extra.SAVE_AFTER_EXPANDING"; //$NON-NLS-1$
+
+	/**
+	 * Static so the loaded list outlives this service instance. EXPAND and SAVE read it, and
+	 * callers reach it through getLoadedPlaylist.
+	 */
+	private static Playlist loadedPlaylist;
+
+	/**
+	 * Volatile because onStartCommand and onDestroy write these on the main thread while
+	 * onHandleIntent reads them on the worker thread.
+	 */
+	private volatile Playlist.PlaylistLoader fileLoader;
+	private volatile Playlist.PlaylistExpander expander;
+	private volatile LoadStatus status = LoadStatus.UNKNOWN;
+	private volatile boolean cancelled;
+
+	private LocalBroadcastManager broadcastManager;
+
+    /**
+     * Creates the service.
+     */
+    public Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager() 
+    {
+        super(Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager.class.getSimpleName());
+    }
+
+	/**
+	 * Creates an intent for loading a playlist to be used to start the service.
+	 * 
+	 * @param context the context.
+	 * @param listUrl the file name of the playlist.
+	 * @return the Intent.
+	 */
+	static Intent buildLoadIntent(final Context context, final String listUrl)
+	{
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager.class);
+		intent.putExtra(EXTRA_FILENAME, listUrl);
+		// A max age of 0 turns off the staleness check in loadPlaylist.
+		intent.putExtra(EXTRA_MAX_AGE, 0L);
+		return intent;
+	}
+
+	/**
+	 * Initialises the manager.
+	 */
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		broadcastManager = LocalBroadcastManager.getInstance(this);
+	}
+
+	/**
+	 * Cancels any load/expand operation.
+	 */
+	@Override
+	public void onDestroy()
+	{
+		// A save in progress is not cancelled when the service is destroyed. An active expander
+		// always is.
+		if (status != LoadStatus.SAVING)
+		{
+			if (fileLoader != null && (fileLoader.isLoading() || fileLoader.isSaving())) fileLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+		}
+
+		if (expander != null && (expander.isActive() || expander.isPending())) expander.cancel();
+
+		super.onDestroy();
+	}
+
+	/**
+	 * Handles intent.
+	 * 
+	 * @param intent the intent.
+	 * @param startFlag status flag.
+	 * @param startId				started service id.
+	 */
+	@Override
+	public int onStartCommand(final Intent intent, final int startFlag, final int startId) 
+	{
+		// CANCEL is acted on here, on the main thread, because onHandleIntent runs intents one at
+		// a time and would only see it after the current load or expand ended. The intent is still
+		// passed to super, and onHandleIntent then ignores it.
+		if (intent != null)
+		{
+			final String action = intent.getAction();
+			if (ACTION_CANCEL.equals(action))
+			{
+				// This flag is never cleared, so any LOAD or EXPAND this instance handles later
+				// reports cancellation.
+				cancelled = true;
+				if (fileLoader != null) fileLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				if (expander != null) expander.cancel();
+				stopSelf();
+			}
+		}
+
+		return super.onStartCommand(intent, startFlag, startId);
+	}
+
+	/**
+     * Handles an intent passed to the service. Actions LOAD, EXPAND and SAVE are acted upon.
+     * 
+     * {@inheritDoc}
+     */
+    @Override
+    protected void onHandleIntent(final Intent intent) 
+    {
+		Intent notLoadedIntent, loadedIntent;
+		Playlist list, sourceList;
+		String listUrl, listId;
+		String[] files, titles, trackTypes, descriptions;
+		
+		if (intent != null)
+		{
+			final String action = intent.getAction();
+			
+			if (ACTION_LOAD.equals(action))
+			{
+				setStatus(LoadStatus.LOADING);
+				long maxAgeMillis;
+				listUrl = intent.getStringExtra(EXTRA_FILENAME);
+				// If the extra is missing, the max age is 86400000 ms, which is 24 hours.
+				maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE, 86400000L);
+				if (listUrl != null && !"".equals(listUrl)) //$NON-NLS-1$
+				{
+					list = loadPlaylist(listUrl, maxAgeMillis);
+
+					if (cancelled || (fileLoader != null && fileLoader.isCancelled()) || (expander != null && expander.isCancelled()))
+					{
+						setStatus(LoadStatus.CANCELLED_LOADING);
+						broadcastError(listUrl, null);
+					}
+					else if (list != null)
+					{
+						if (list != null)
+						{
+							loadedIntent = new Intent();
+							loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							// The static playlist is set before the broadcast, so receivers
+							// calling getLoadedPlaylist get the new list.
+							loadedPlaylist = list;
+							loadedIntent.putExtra(EXTRA_FILENAME, listUrl);
+							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, list.playlistId);
+							broadcastManager.sendBroadcast(loadedIntent);
+						}
+					}
+					else
+					{
+						notLoadedIntent = new Intent();
+						notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						// The status sent is whatever loadPlaylist last set, such as STALE,
+						// NOT_FOUND or ERROR_LOADING.
+						notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+						notLoadedIntent.putExtra(EXTRA_FILENAME, listUrl);
+						broadcastManager.sendBroadcast(notLoadedIntent);
+					}
+				}
+				else
+				{
+					setStatus(LoadStatus.ERROR_LOADING);
+					broadcastError(listUrl, null);
+				}
+			}
+			else if (ACTION_EXPAND.equals(action))
+			{
+				setStatus(LoadStatus.EXPANDING);
+				list = Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager.loadedPlaylist;
+
+				if (list != null)
+				{
+					Resources resources;
+					sourceList = list;
+					listId = list.playlistId;
+					files = null;
+					titles = null;
+					trackTypes = null;
+					descriptions = null;
+					
+					// A missing extra gives 0, and getStringArray throws
+					// Resources.NotFoundException for it, so callers must supply all four IDs.
+					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+					int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+					int descsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+					int typesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+					
+					String saveName = intent.getStringExtra(EXTRA_FILENAME);
+					
+					// A null saveName passes this test. savePlaylist then rejects it and
+					// broadcasts ERROR_SAVING.
+					boolean save = !"".equals(saveName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false); //$NON-NLS-1$
+					
+					if (cancelled)
+					{
+						setStatus(LoadStatus.CANCELLED_EXPANDING);
+						broadcastError(null, list.playlistId);
+						list = null;
+					}
+					else if (list != null)
+					{
+						resources = this.getResources();
+						if (resources != null)
+						{
+							expander = new Playlist.PlaylistExpander(list.playlistId, list.name);
+							if (expander != null)
+							{
+								files = resources.getStringArray(filesResId);
+								titles = resources.getStringArray(titlesResId);
+								descriptions = resources.getStringArray(descsResId);
+								trackTypes = resources.getStringArray(typesResId);
+								expander.fileSource = list.fileSource;
+								expander.descriptionSource = list.descriptionSource;
+								expander.titleSource = list.titleSource;
+								expander.typeSource = list.typeSource;
+								list = expander.expand(files, titles, descriptions, trackTypes).build();
+							}
+							else list = null;
+						}
+						else list = null;
+					}
+					else list = null;
+					
+					// A cancel during expand() returns here, without replacing loadedPlaylist and
+					// without the EXPANDED broadcast.
+					if (expander != null && expander.isCancelled())
+					{
+						setStatus(LoadStatus.CANCELLED_EXPANDING);
+						broadcastError(null, listId);
+						return;
+					}
+					
+					if (list != null)
+					{
+						setStatus(LoadStatus.EXPANDED);
+						// AudioService gets the list as it was before expansion, not the expanded
+						// result.
+						AudioService.onPlaylistExpanded(sourceList);
+						if (list != null)
+						{
+							loadedIntent = new Intent();
+							loadedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							// The expanded list replaces the loaded one before receivers are told.
+							loadedPlaylist = list;
+							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, list.playlistId);
+							broadcastManager.sendBroadcast(loadedIntent);
+						}
+						
+						if (save)
+						{
+							savePlaylist(list, saveName);
+						}
+					}
+					else
+					{
+						setStatus(LoadStatus.ERROR_EXPANDING);
+						broadcastError(null, listId);
+					}
+				}
+				else
+				{
+					setStatus(LoadStatus.ERROR_EXPANDING);
+					broadcastError(null, null);
+				}
+			}
+			else if (ACTION_SAVE.equals(action))
+			{
+				setStatus(LoadStatus.SAVING);
+				// With no loaded playlist or no filename, this ends in ERROR_SAVING and an error
+				// broadcast.
+				savePlaylist(loadedPlaylist, intent.getStringExtra(EXTRA_FILENAME));
+			}
+			else if (ACTION_CANCEL.equals(action))
+			{
+				// Cancelling is handled in onStartCommand
+			}
+		}
+    }
+    
+    private Playlist loadPlaylist(final String listUrl, final long maxAgeMillis)
+    {
+    	Playlist result = null;
+    	
+    	fileLoader = new Playlist.PlaylistLoader();
+    	if (fileLoader != null)
+    	{
+    		try
+    		{
+    			long dateNow = System.currentTimeMillis();
+    			fileLoader.load(this, listUrl);
+    			// A cancelled or already loaded loader leaves result null. The caller then reports
+    			// cancellation or sends NOT_LOADED.
+    			if (fileLoader.isCancelled() || fileLoader.isLoaded())
+    			{
+    				// Do nothing
+    			}
+    			else
+    			{
+    				// Age is measured from the loader's startTime to the moment before loading
+    				// began. With a max age of 86400000 and a startTime 25 hours earlier, the age
+    				// is 90000000, so the list is STALE. A negative age, a startTime in the
+    				// future, also counts as stale.
+    				long listAgeMillis = dateNow - fileLoader.startTime;
+					if (maxAgeMillis > 0L && (listAgeMillis < 0L || listAgeMillis > maxAgeMillis))
+					{
+    					setStatus(LoadStatus.STALE);
+					}
+    				else
+    				{
+    					result = fileLoader.read(this);
+    					setStatus(LoadStatus.FRESH);
+    					AudioService.onPlaylistLoaded(result);
+    				}
+    			}
+    		}
+    		catch (FileNotFoundException fnf)
+    		{
+    			setStatus(LoadStatus.NOT_FOUND);
+    		}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+    			setStatus(LoadStatus.ERROR_LOADING);
+			}    		
+    	}
+    	
+    	return result;
+    }
+    
+    private void savePlaylist(final Playlist list, final String filename)
+    {
+    	if (list != null && filename != null && !"".equals(filename)) //$NON-NLS-1$
+    	{
+    		setStatus(LoadStatus.SAVING);
+			fileLoader = new Playlist.PlaylistLoader(list);
+	    	if (fileLoader == null) return;
+	    	try
+	    	{
+	    		fileLoader.save(this, filename);
+    			setStatus(LoadStatus.SAVED);
+    			broadcastSaved(filename);
+    			// Returning here skips the error status and broadcast that follow.
+    			return;
+	    	}
+			catch (IOException e) 
+			{
+				e.printStackTrace();
+			}    		
+    	}
+    	
+		setStatus(LoadStatus.ERROR_SAVING);
+		broadcastError(filename, null);
+    }
+    
+    static boolean isExpanding(final ContextWrapper context)
+    {
+    	LoadStatus status = getStatus(context);
+		return status == LoadStatus.EXPANDING;
+    }
+    
+    static boolean isLoadingOrExpanding(final ContextWrapper context)
+    {
+    	LoadStatus status = getStatus(context);
+		return status == LoadStatus.LOADING || status == LoadStatus.EXPANDING;
+    }
+    
+    static boolean isSavingOrExpanding(final ContextWrapper context)
+    {
+    	LoadStatus status = getStatus(context);
+		return status == LoadStatus.SAVING || status == LoadStatus.EXPANDING;
+    }
+
+    static LoadStatus getStatus(final ContextWrapper context)
+    {
+    	LoadStatus result = LoadStatus.UNKNOWN;
+    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+    	// valueOf throws if the stored string is not a LoadStatus name. Only putStatus writes this
+    	// key, and always with value.name().
+    	if (prefs != null && prefs.contains("STATUS")) result = LoadStatus.valueOf(prefs.getString("STATUS", LoadStatus.UNKNOWN.name())); //$NON-NLS-1$
+    	
+    	return result;
+    }
+    
+    private void setStatus(final LoadStatus newStatus)
+    {
+    	status = newStatus;
+    	putStatus("STATUS", newStatus); //$NON-NLS-1$
+    }
+    
+    private void putStatus(final String key, final LoadStatus value)
+    {
+    	SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+    	if (prefs != null)
+    	{
+    		SharedPreferences.Editor editor = prefs.edit();
+    		if (editor != null)
+    		{
+    			editor.putString(key, value.name());
+    			// commit() writes synchronously, so getStatus sees the new value as soon as
+    			// setStatus returns. This runs on the worker thread apart from SAVING-free paths.
+    			editor.commit();
+    		}
+    	}
+    }
+    
+    private void broadcastSaved(final String filename)
+    {
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+		broadcastManager.sendBroadcast(broadcastIntent);
+    }
+    
+    private void broadcastError(final String filename, final String playlistId)
+    {
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(BROADCAST_PLAYLIST_ERROR);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		// The current status is sent, so callers set the status before calling this method.
+		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+		if (filename != null) broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+		if (playlistId != null) broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+		broadcastManager.sendBroadcast(broadcastIntent);
+    }
+
+	/**
+	 * This matches the prefix of the ACTION and BROADCAST strings only. The EXTRA keys use a
+	 * shorter prefix.
+	 */
+	public static String getPrefix()
+	{
+		return "com.mivorio.dev468896.app507361.Audioplayer_1585088761_e6e8d5ff9a.PlaylistManager."; //$NON-NLS-1$
+	}
+	
+	static Playlist getLoadedPlaylist()
+	{
+		return loadedPlaylist;
+	}
+
+	static void setLoadedPlaylist(final Playlist playlist)
+	{
+		loadedPlaylist = playlist;
+	}
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev468896.app507361;
+
+/**
+ * Fills the owner's track info fields from the lookup result for item, then swaps dialog 3 for
+ * dialog 2.
+ */
+final class ShowTrackInfoCallback implements TrackInfoCallback {
+
+    final Audioplayer_1585088919_4710f5ee15 owner;
+    final AudioItem item;
+
+    ShowTrackInfoCallback(Audioplayer_1585088919_4710f5ee15 audioplayer_1585088919_4710f5ee15, AudioItem audioitem) {
+        owner = audioplayer_1585088919_4710f5ee15;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        owner.removeDialog(3);
+        owner.clearTrackInfo();
+        owner.trackInfoTitle = item.title;
+        // A null result blanks artist, album and year so values from a previous track are never
+        // shown.
+        if (trackinfo != null) {
+            owner.trackInfoArtist = trackinfo.artist;
+            owner.trackInfoAlbum = trackinfo.album;
+            owner.trackInfoYear = trackinfo.year;
+        } else {
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
+        }
+        // Always blanked on this path.
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.updateTrackInfoViews();
+        owner.showingTrackInfo = true;
+        owner.hideTrackInfoViews();
+        owner.showDialog(2);
+    }
+}

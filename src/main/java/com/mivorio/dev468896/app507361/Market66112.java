@@ -1,0 +1,50 @@
+package com.mivorio.dev468896.app507361;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Opens the Market66112_sublink resource in the store this build targets; the Amazon and
+ * alternate-store checks come before the Google Play default.
+ */
+public class Market66112 {
+    public void runIntent(Context context) {
+        String sublink = context.getApplicationContext().getResources().getString(R.string.Market66112_sublink);
+        if (IntentUtils.isAmazonMarket()) {
+            String app_id = IntentUtils.extractAppId(sublink);
+            if (app_id.length() > 0) {
+                IntentUtils.openUri(context, "amzn://apps/" + app_id, "http://www.amazon.com/gp/mas/dl/" + app_id);
+                return;
+            } else {
+                // Duration 0 is Toast.LENGTH_SHORT; shown when no app id can be extracted from the
+                // sublink.
+                Toast.makeText(context, R.string.unable_to_open_market_link, 0).show();
+                return;
+            }
+        }
+        if (IntentUtils.isAlternateMarket()) {
+            String app_department = IntentUtils.getAlternateMarketLink(context, sublink);
+            if (app_department != null && !app_department.equals("")) {
+                IntentUtils.openUri(context, app_department, app_department);
+                return;
+            }
+            // An empty alternate-store link ends silently, with no toast and no Google Play
+            // fallback.
+            return;
+        }
+        // Google Play: pick the web fallback path from the sublink's prefix
+        String uri;
+        String webUri;
+        if (sublink.startsWith("details?") || sublink.startsWith("developer?")) {
+            uri = "market://" + sublink;
+            webUri = "http://play.google.com/store/apps/" + sublink;
+        } else if (sublink.startsWith("dev?")) {
+            uri = "market://" + sublink;
+            webUri = "https://play.google.com/store/apps/" + sublink;
+        } else {
+            uri = "market://" + sublink;
+            webUri = "http://play.google.com/store/" + sublink;
+        }
+        IntentUtils.openUri(context, uri, webUri);
+    }
+}
