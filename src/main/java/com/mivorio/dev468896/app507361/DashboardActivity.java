@@ -37,7 +37,7 @@ public abstract class DashboardActivity   extends MivorioRecyclerActivity
         if (shouldHideActionBar())
         {
             ActionBar actionBar = getSupportActionBar();
-            if (actionBar != null) actionBar.b(false);
+            if (actionBar != null) actionBar.setDisplayShowTitleEnabled(false);
         }
         else
         {
@@ -45,7 +45,7 @@ public abstract class DashboardActivity   extends MivorioRecyclerActivity
             if (selectedIndex == -1)
             {
                 // Find this activity's position among the configured activity classes
-                String[] values     = getActivityClassNames();
+                String[] values     = getActivityClasses();
                 // Configured names are relative to the package. For example, package "com.example"
                 // and value "Main" match the class "com.example.Main".
                 String   entryClass = getClass().getName();

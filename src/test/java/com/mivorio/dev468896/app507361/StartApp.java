@@ -1,0 +1,152 @@
+package com.mivorio.dev468896.app507361;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's host for the README's start command: launches the dashboard, prints what it shows and
+ * writes its PNG under target/screens/; with -Dentry=ClassName it taps that entry and shows what
+ * the tap opened. Not part of the normal test run (surefire runs *Test classes only).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp
+{
+    @Test
+    public void start() throws Exception
+    {
+        Activity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
+        show(dashboard);
+        String entry = System.getProperty("entry", "");
+        if (entry.isEmpty())
+        {
+            return;
+        }
+        String[] names = dashboard.getResources().getStringArray(R.array.activity_000_classes);
+        RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.recycler);
+        for (int i = 0; i < names.length; i++)
+        {
+            if (names[i].equals(entry))
+            {
+                list.scrollToPosition(i);
+                layout(dashboard);
+                System.out.println("tap: " + entry);
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(dashboard.getPackageName()))
+        {
+            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            show(Robolectric.buildActivity(screen, next).setup().get());
+        }
+        else if (next != null)
+        {
+            System.out.println("intent started: " + next + (next.getData() != null ? " " + next.getData() : ""));
+        }
+        if (ShadowToast.getTextOfLatestToast() != null)
+        {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    static void show(Activity activity) throws Exception
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = layout(activity);
+        System.out.println("screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
+        print(decor);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("png: " + png.getAbsolutePath());
+    }
+
+    static View layout(Activity activity)
+    {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        return decor;
+    }
+
+    /** Prints each list entry (every adapter position, bound in turn) and each loaded page. */
+    static void print(View view)
+    {
+        if (view.getVisibility() != View.VISIBLE)
+        {
+            return;
+        }
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null)
+        {
+            RecyclerView list = (RecyclerView) view;
+            @SuppressWarnings("unchecked")
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++)
+            {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                List<String> texts = new ArrayList<>();
+                texts(holder.itemView, texts);
+                System.out.println("  " + (i + 1) + ". " + String.join(" | ", texts));
+            }
+        }
+        else if (view instanceof WebView)
+        {
+            System.out.println("  page: " + shadowOf((WebView) view).getLastLoadedUrl());
+        }
+        else if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    static void texts(View view, List<String> texts)
+    {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+        {
+            texts.add(((TextView) view).getText().toString());
+        }
+        else if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
