@@ -11,6 +11,20 @@ public final class AppConfig
 {
     private AppConfig() {}
 
+    /** The position of the screen among R.array.activity_000_classes, or -1. */
+    public static int getActivityIndex(Activity activity)
+    {
+        String[] names = activity.getResources().getStringArray(R.array.activity_000_classes);
+        for (int i = 0; i < names.length; i++)
+        {
+            if (activity.getClass().getName().equals(activity.getPackageName() + "." + names[i]))
+            {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public static boolean handleOptionsItem(Activity activity, MenuItem item)
     {
         if (item.getItemId() == R.id.about)

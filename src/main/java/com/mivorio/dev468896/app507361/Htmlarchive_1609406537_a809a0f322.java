@@ -79,12 +79,12 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
     private boolean isResumed;
 
     @Override
-    protected final boolean requiresNetwork() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final boolean keepsScreenOn() {
+    protected final boolean isDetailActivity() {
         return false;
     }
 
@@ -104,24 +104,24 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isAccessGranted() {
-        return Htmlarchive_1609406537_a809a0f322.sharedHelper.checkAccess(this, "none");
+    protected final boolean isAccessAllowed() {
+        return Htmlarchive_1609406537_a809a0f322.sharedHelper.check(this, "none");
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         this.setContentView(R.layout.webview_main);
     }
 
     @Override
-    public final void loadAds() {
-        super.loadAds();
-        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPosition.NONE);
+    public final void refreshAds() {
+        super.refreshAds();
+        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPosition.NONE);
     }
 
     protected final void updateRefreshItem() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -321,7 +321,7 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
         public final void onPageFinished(final WebView webView, final String url) {
             Htmlarchive_1609406537_a809a0f322.this.loading = false;
             if (Htmlarchive_1609406537_a809a0f322.this.refreshItem != null) {
-                android.support.v4.view.g.a(Htmlarchive_1609406537_a809a0f322.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Htmlarchive_1609406537_a809a0f322.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // This clears history so back never returns to the blank page loaded after an error or
@@ -351,10 +351,10 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
             if (Htmlarchive_1609406537_a809a0f322.this.currentUrl != null && Htmlarchive_1609406537_a809a0f322.this.currentUrl.equals(failingUrl)) {
                 webView.loadUrl("about:blank");
                 if (Htmlarchive_1609406537_a809a0f322.this.isResumed && !Htmlarchive_1609406537_a809a0f322.this.isFinishing()) {
-                    final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1609406537_a809a0f322.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1609406537_a809a0f322.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(final DialogInterface dialogInterface, final int which) {
                             if (Htmlarchive_1609406537_a809a0f322.this.currentUrl != null) {
@@ -364,13 +364,13 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(final DialogInterface dialogInterface, final int which) {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }
@@ -411,7 +411,7 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
             // Otherwise the callback and origin are kept until onRequestPermissionsResult or the
             // dialog answers.
             if (Htmlarchive_1609406537_a809a0f322.this.geolocationEnabled) {
-                if (android.support.v4.content.c.checkSelfPermission(Htmlarchive_1609406537_a809a0f322.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && android.support.v4.content.c.checkSelfPermission(Htmlarchive_1609406537_a809a0f322.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1609406537_a809a0f322.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1609406537_a809a0f322.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -451,7 +451,7 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
                         pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
                     }
                 };
-                new android.support.v7.app.c.a(Htmlarchive_1609406537_a809a0f322.this).b(string).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+                new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1609406537_a809a0f322.this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
                 return;
             }
             // Geolocation is turned off for this screen, so every origin is denied.
@@ -470,7 +470,7 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
         if (this.activityIndex == -1) {
             this.activityIndex = AppConfig.getActivityIndex(this);
         }
-        this.applyTitle(R.string.Htmlarchive_1609406537_a809a0f322_activity_title);
+        this.setActivityTitle(R.string.Htmlarchive_1609406537_a809a0f322_activity_title);
 
         setupWebView: {
             // This must run before the CookieSyncManager.getInstance calls in onPageFinished,
@@ -546,7 +546,7 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
                 }
             }
         }
-        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPosition.NONE);
+        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPosition.NONE);
     }
 
     @Override
@@ -568,7 +568,7 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         // Back steps through WebView history before leaving the activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }

@@ -10,10 +10,10 @@ import android.widget.Toast;
 public class Market66112 {
     public void runIntent(Context context) {
         String sublink = context.getApplicationContext().getResources().getString(R.string.Market66112_sublink);
-        if (IntentUtils.isAmazonMarket()) {
-            String app_id = IntentUtils.extractAppId(sublink);
+        if (IntentUtils.isAmazonDevice()) {
+            String app_id = IntentUtils.getAmazonObjectName(sublink);
             if (app_id.length() > 0) {
-                IntentUtils.openUri(context, "amzn://apps/" + app_id, "http://www.amazon.com/gp/mas/dl/" + app_id);
+                IntentUtils.openLink(context, "amzn://apps/" + app_id, "http://www.amazon.com/gp/mas/dl/" + app_id);
                 return;
             } else {
                 // Duration 0 is Toast.LENGTH_SHORT; shown when no app id can be extracted from the
@@ -22,10 +22,10 @@ public class Market66112 {
                 return;
             }
         }
-        if (IntentUtils.isAlternateMarket()) {
-            String app_department = IntentUtils.getAlternateMarketLink(context, sublink);
+        if (IntentUtils.isAlternateStore()) {
+            String app_department = IntentUtils.resolveStoreLink(context, sublink);
             if (app_department != null && !app_department.equals("")) {
-                IntentUtils.openUri(context, app_department, app_department);
+                IntentUtils.openLink(context, app_department, app_department);
                 return;
             }
             // An empty alternate-store link ends silently, with no toast and no Google Play
@@ -45,6 +45,6 @@ public class Market66112 {
             uri = "market://" + sublink;
             webUri = "http://play.google.com/store/" + sublink;
         }
-        IntentUtils.openUri(context, uri, webUri);
+        IntentUtils.openLink(context, uri, webUri);
     }
 }

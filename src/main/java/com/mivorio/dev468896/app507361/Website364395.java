@@ -70,12 +70,12 @@ public class Website364395 extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean shouldShowAds() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
 	@Override
-	protected final boolean shouldShowBanner() {
+	protected final boolean isDetailActivity() {
 		return false;
 	}
 
@@ -85,18 +85,18 @@ public class Website364395 extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Website";
 	}
 
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString( R.string.Website364395_activity_title );
 	}
 
 	@Override
-	protected final boolean shouldShowInterstitial() {
-		return accessChecker.isAllowed( this, "none" );
+	protected final boolean isAccessAllowed() {
+		return accessChecker.check( this, "none" );
 	}
 
 	@Override
@@ -105,10 +105,10 @@ public class Website364395 extends MivorioActivity {
 	}
 
 	@Override
-	public final void loadAds() {
-        super.loadAds();
+	public final void refreshAds() {
+        super.refreshAds();
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adLayout, AdPosition.NONE);
+        AdLoader.load(this, adLayout, AdConfig.AdPosition.NONE);
 	}
 
 	final class PageClient extends WebViewClient {
@@ -125,10 +125,10 @@ public class Website364395 extends MivorioActivity {
 			if (lastUrl != null && lastUrl.equals(failingUrl)) {
 				view.loadUrl("about:blank");
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a b = new android.support.v7.app.c.a(Website364395.this);
-					b.a("No Internet connection");
-					b.b("Please check your connection and try again.");
-					b.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(Website364395.this);
+					b.setTitle("No Internet connection");
+					b.setMessage("Please check your connection and try again.");
+					b.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (lastUrl != null) {
@@ -138,13 +138,13 @@ public class Website364395 extends MivorioActivity {
 							}
 						}
 					});
-					b.b("Cancel", new DialogInterface.OnClickListener() {
+					b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					b.b().show();
+					b.create().show();
 				}
 			}
 		}
@@ -183,53 +183,53 @@ public class Website364395 extends MivorioActivity {
 
 			Uri uri2;
 
-			if (UriUtils.isMivorioLink(uri)) {
-				if (!IntentUtils.openMivorioLink(Website364395.this, uri)) {
+			if (UriUtils.isInternalUri(uri)) {
+				if (!IntentUtils.openInternalUri(Website364395.this, uri)) {
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
+							getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)),
 							Toast.LENGTH_SHORT).show();
 				}
 				lastHandledUrl = uri.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
 				// Dialer
-				uri2 = UriBuilder.applyOptions(UriUtils.getPhoneUri(uri), 5432 );
+				uri2 = UriBuilder.withCode(UriUtils.normalizeUri(uri), 5432 );
 				launchIntentAction( Intent.ACTION_DIAL, uri2, R.string.dialer_not_available );
 				return true;
 			} else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 				// SMS
-				uri2 = UriBuilder.applyOptions(uri, 5432 );
+				uri2 = UriBuilder.withCode(uri, 5432 );
 				launchIntent(uri2, scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
 				// EMail
-				uri2 = UriBuilder.applyOptions(uri, 5418 );
+				uri2 = UriBuilder.withCode(uri, 5418 );
 				launchIntentAction( Intent.ACTION_VIEW, uri2, R.string.no_email_clients_configured );
 				return true;
 			} else if ("geo".equals(scheme)) {
 				// Map
-				uri2 = UriBuilder.applyOptions(uri, 5418 );
+				uri2 = UriBuilder.withCode(uri, 5418 );
 				launchIntentAction( Intent.ACTION_VIEW, uri2, R.string.no_app_found_to_open_map_location );
 				return true;
 			} else if ("market".equals(scheme)) {
 				// Google Play Store
-				uri2 = UriBuilder.applyOptions(uri, 5432 );
+				uri2 = UriBuilder.withCode(uri, 5432 );
 				launchIntentAction( Intent.ACTION_VIEW, uri2, R.string.no_app_found_to_open_market_link );
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
 				// YouTube
-				uri2 = UriBuilder.applyOptions(uri, 5383 );
+				uri2 = UriBuilder.withCode(uri, 5383 );
 				launchIntentAction( Intent.ACTION_VIEW, uri2, R.string.no_app_found_to_open_url );
 				return true;
 			} else if (openExternally) {
 				Uri newUri = null;
 				try {
-					if (UriUtils.isLocalUrl(uri)) {
+					if (UriUtils.isLocalUri(uri)) {
 						lastHandledUrl = url;
 						return false;
 					}
 
-					newUri = UriBuilder.fixUrl(uri);
+					newUri = UriBuilder.toExternalUri(uri);
 					String fixedUrl = newUri.toString();
 					try {
 						try {
@@ -249,22 +249,22 @@ public class Website364395 extends MivorioActivity {
 					// Reported by the toast below
 				}
 
-				if (UriUtils.isLocalUrl(uri)) {
+				if (UriUtils.isLocalUri(uri)) {
 					Toast.makeText(
 							getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))),
+							getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))),
 							Toast.LENGTH_SHORT).show();
 				} else if (newUri != null) {
 					Toast.makeText(
 							getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(newUri)),
+							getString(R.string.failed_to_open_url, UriUtils.getDisplayString(newUri)),
 							Toast.LENGTH_SHORT).show();
 					lastHandledUrl = newUri.toString();
 					return true;
 				} else {
 					Toast.makeText(
 							getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
+							getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)),
 							Toast.LENGTH_SHORT).show();
 				}
 				lastHandledUrl = url;
@@ -310,7 +310,7 @@ public class Website364395 extends MivorioActivity {
 			// pageLoading is cleared so that a menu inflated later does not show the refresh item
 			// as loading.
 			pageLoading = false;
-			if (refreshItem != null ) android.support.v4.view.g.a(refreshItem);
+			if (refreshItem != null ) android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			CookieSyncManager.getInstance().sync();
 
 			// Clearing history on the blank page means Back cannot step through the blanked error
@@ -394,9 +394,9 @@ public class Website364395 extends MivorioActivity {
 			// both location permissions are already granted, the origin is allowed without being
 			// remembered.
 			if( geolocationEnabled ) {
-				if (android.support.v4.content.c.checkSelfPermission(Website364395.this,
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Website364395.this,
 						Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-						android.support.v4.content.c.checkSelfPermission(Website364395.this,
+						android.support.v4.content.ContextCompat.checkSelfPermission(Website364395.this,
 								Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				} else {
@@ -433,12 +433,12 @@ public class Website364395 extends MivorioActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website364395.this);
-						builder.b(message)
-								.a(listener)
-								.b(listener)
-								.a(onCancelListener)
-								.b()
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website364395.this);
+						builder.setMessage(message)
+								.setPositiveButton(android.R.string.ok, listener)
+								.setNegativeButton(android.R.string.cancel, listener)
+								.setOnCancelListener(onCancelListener)
+								.create()
 								.show();
 					}
 				}
@@ -449,7 +449,7 @@ public class Website364395 extends MivorioActivity {
 	};
 
 	protected final void showRefreshItem() {
-		if ( refreshItem != null ) android.support.v4.view.g.b(refreshItem);
+		if ( refreshItem != null ) android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 
 	@Override
@@ -463,7 +463,7 @@ public class Website364395 extends MivorioActivity {
 
 		// The ad index is looked up only once per activity instance.
 		if( adIndex == -1 ) {
-			adIndex = AppConfig.getAdIndex(this);
+			adIndex = AppConfig.getActivityIndex(this);
 		}
 
 		setActivityTitle(R.string.Website364395_activity_title);
@@ -533,7 +533,7 @@ public class Website364395 extends MivorioActivity {
 		}
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adLayout, AdPosition.NONE);
+        AdLoader.load(this, adLayout, AdConfig.AdPosition.NONE);
 	}
 
 	@Override
@@ -558,7 +558,7 @@ public class Website364395 extends MivorioActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back steps through the web view's history first and leaves the activity only when there
 		// is none.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}

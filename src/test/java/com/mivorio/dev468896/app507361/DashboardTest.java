@@ -25,9 +25,9 @@ public class DashboardTest
         RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.recycler);
         assertEquals(23, list.getAdapter().getItemCount());
 
-        dashboard.openEntry("MainActivity");
+        dashboard.openEntry("Website364395");
         Intent started = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Website364395.class.getName(), started.getComponent().getClassName());
 
         dashboard.openEntry("NoSuchScreen");
         assertEquals("NoSuchScreen is not available.", ShadowToast.getTextOfLatestToast());

@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The app's host for the README's start command: launches the dashboard, prints what it shows and
  * writes its PNG under target/screens/; with -Dentry=ClassName it taps that entry and shows what
- * the tap opened. Not part of the normal test run (surefire runs *Test classes only).
+ * the tap opened; with -Dlink=URL it then follows that link in the screen's WebView, as a tap on a
+ * link in the page would. Not part of the normal test run (surefire runs *Test classes only).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +64,25 @@ public class StartApp
                 && next.getComponent().getPackageName().equals(dashboard.getPackageName()))
         {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            show(Robolectric.buildActivity(screen, next).setup().get());
+            Activity opened = Robolectric.buildActivity(screen, next).setup().get();
+            show(opened);
+            String link = System.getProperty("link", "");
+            WebView page = (WebView) opened.findViewById(R.id.webView1);
+            if (!link.isEmpty() && page != null)
+            {
+                System.out.println("link: " + link);
+                // The WebView's part: the page's client decides, and a link it leaves is loaded.
+                if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link))
+                {
+                    page.loadUrl(link);
+                }
+                show(opened);
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null)
+                {
+                    System.out.println("intent started: " + next + (next.getData() != null ? " " + next.getData() : ""));
+                }
+            }
         }
         else if (next != null)
         {
