@@ -85,9 +85,23 @@ public class AssetImageLoader
 	}
 
 	/**
-	 * The worker thread is built here but not started by this class.
+	 * The thread of the last load. Each load starts one; a thread that finds the queue already
+	 * drained by another ends at once.
 	 */
 	Thread workerThread = new Thread(queueWorker);
+
+	/**
+	 * Queues the decode of an asset; the listener gets its drawable on the loader's thread.
+	 */
+	public void load(String assetPath, ImageLoadListener listener)
+	{
+		synchronized (queueWorker)
+		{
+			pendingRequests.add(new LoadRequest(assetPath, listener));
+		}
+		workerThread = new Thread(queueWorker);
+		workerThread.start();
+	}
 
 	final class LoadRequest
 	{
@@ -130,7 +144,8 @@ public class AssetImageLoader
 									final Bitmap bitmap = cache.get2(request.url);
 									if(bitmap != null)
 									{
-										request.listener.onImageLoaded(new BitmapDrawable(bitmap));
+										Context context = contextRef.get();
+										request.listener.onImageLoaded(new BitmapDrawable(context != null ? context.getResources() : null, bitmap));
 									}
 								}
 							}

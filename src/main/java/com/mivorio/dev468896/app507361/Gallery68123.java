@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery68123 extends MivorioActivity implements ViewPager.e {
+public class Gallery68123 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	
 	int pendingIndex = -1;
 	PhotoViewPager pager;
@@ -143,7 +143,7 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.e {
 	private boolean captionsVisible = captionsEnabled;
 
 	@Override
-	public final void a(int page) {
+	public final void onPageScrollStateChanged(int page) {
 	}
 
 	private void applyFragmentState(int position, boolean captionsVisible, boolean animate) {
@@ -160,7 +160,7 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public final void a(int positionIndex, float positionOffset) {
+	public final void onPageScrolled(int positionIndex, float positionOffset, int positionOffsetPixels) {
 		// Both this page and the next one get the caption state, since two pages can be on screen
 		// at once. A next index past the end is dropped by the range check.
 		applyFragmentState(positionIndex, captionsVisible, false);
@@ -168,8 +168,8 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public final void b(int positionIndex) {
-		pager.pendingTarget = null;
+	public final void onPageSelected(int positionIndex) {
+		pager.activeView = null;
 		applyFragmentState(positionIndex, captionsVisible, false);
 	}
 
@@ -320,7 +320,7 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.e {
 	}
 
 	private void showPermissionDialog(String explanationText, DialogInterface.OnClickListener onOkClick) {
-		android.support.v7.app.c dialog = new android.support.v7.app.c.a(this).b(explanationText).a(onOkClick).b(onOkClick).b();
+		android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).setMessage(explanationText).setPositiveButton(android.R.string.ok, onOkClick).setNegativeButton(android.R.string.cancel, onOkClick).create();
 
 		dialog.show();
 	}
@@ -329,7 +329,7 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.e {
 		// Request code 2 must match the case in onRequestPermissionsResult, which resumes
 		// applyWallpaper once the permission is granted.
 		permissionRequestCode = 2;
-		if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 					@Override
@@ -355,7 +355,7 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.e {
 		if (!wallpaperEnabled) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 9 ||  WallpaperCompat.canUseChooser()) {
+		if (Build.VERSION.SDK_INT >= 9 ||  WallpaperSupport.supportsChooser()) {
 			setWallpaperViaChooser(index);
 		} else {
 			String path = getPhotoAssetPath(index);
@@ -404,8 +404,8 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.e {
 				catch (ActivityNotFoundException e) {
 					// If no app handles the chooser, the platform picker is tried next, then
 					// setting the stream directly.
-					if (WallpaperCompat.isPickerAvailable()) {
-						WallpaperCompat.openPicker(this);
+					if (WallpaperSupport.hasFallback()) {
+						WallpaperSupport.runFallback(this);
 						return;
 					} else {
 						try {
@@ -577,7 +577,7 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.e {
 				position = extras.getInt("index_position", -1);
 			}
 			if (position != -1) {
-				pager.setCurrentPage(position,  false);
+				pager.setCurrentItem(position,  false);
 			}
 		}
 		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.UP);
@@ -593,8 +593,8 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	protected final int getThemeResId() {
-		int themeId = super.getThemeResId();
+	protected final int getThemeStyle() {
+		int themeId = super.getThemeStyle();
 		// Detail screens always use the pinned variant of the two themes that have one.
 		if (themeId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
 			themeId = R.style.DetailOverrides_PinnedWithBackgroundImage;

@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery68124 extends MivorioActivity implements ViewPager.e {
+public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     PhotoViewPager pager;
     int pendingIndex = -1;
     PhotoPagerAdapter pagerAdapter;
@@ -232,38 +232,38 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    protected final void inflateLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.photo_main);
     }
 
     @Override
     protected final boolean isAccessAllowed() {
-        return accessChecker.checkAccess(this, "none");
+        return accessChecker.check(this, "none");
     }
 
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final boolean isDetailLayout() {
+    protected final boolean isDetailActivity() {
         return true;
     }
 
     @Override
-    protected final boolean isDrawerEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityType() {
         return "Photo";
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     private Intent createShareIntent(int position) {
@@ -333,7 +333,7 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.e {
         }
         // Below API 9, unless WallpaperSupport is available, the asset is set directly; everywhere
         // else the system "set as" chooser is used.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isAvailable()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsChooser()) {
             String photo = getPhotoPath(position);
             if (photo != "") {
                 try {
@@ -376,7 +376,7 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.e {
                         // preferred; only without one is the asset streamed straight to
                         // WallpaperManager.
                         if (WallpaperSupport.hasFallback()) {
-                            WallpaperSupport.openFallback(this);
+                            WallpaperSupport.runFallback(this);
                             return;
                         }
                         try {
@@ -441,10 +441,10 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    protected final int getThemeResource() {
+    protected final int getThemeStyle() {
         // Unpinned detail themes are swapped for their pinned versions; any other theme passes
         // through unchanged.
-        int themeId = super.getThemeResource();
+        int themeId = super.getThemeStyle();
         if (themeId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
             themeId = R.style.DetailOverrides_PinnedWithBackgroundImage;
         } else if (themeId == R.style.DetailOverrides_UnpinnedNoImage) {
@@ -454,25 +454,25 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         applyCaptionState(i, captionsShown, false);
         applyCaptionState(i + 1, captionsShown, false);
     }
 
     @Override
-    public final void a(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
-    public final void loadContentAd() {
-        super.loadContentAd();
-        AdLoader.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSupport.AdPosition.UP);
+    public final void refreshAds() {
+        super.refreshAds();
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.UP);
     }
 
 
     @Override
-    public final void b(int i) {
-        pager.d = null;
+    public final void onPageSelected(int i) {
+        pager.activeView = null;
         applyCaptionState(i, captionsShown, false);
     }
 
@@ -485,7 +485,7 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.e {
             // one, and the override also refreshes pageFragments.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.showCaption(captionShown, animate);
+                fragment.setCaptionsVisible(captionShown, animate);
             }
         }
     }
@@ -551,10 +551,10 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.e {
             Bundle arguments = getIntent().getExtras();
             int startIndex = arguments != null ? arguments.getInt("index_position", -1) : -1;
             if (startIndex != -1) {
-                pager.a(startIndex, false);
+                pager.setCurrentItem(startIndex, false);
             }
         }
-        AdLoader.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSupport.AdPosition.UP);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.UP);
     }
 
     @Override
@@ -622,7 +622,7 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.e {
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) pageFragment;
                     if (i != currentPosition && fragment != null) {
-                        fragment.showCaption(captionsShown, false);
+                        fragment.setCaptionsVisible(captionsShown, false);
                     }
                 }
                 return true;

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery68128 extends MivorioActivity implements ViewPager.e {
+public class Gallery68128 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     int currentPosition = -1;
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
@@ -212,11 +212,11 @@ public class Gallery68128 extends MivorioActivity implements ViewPager.e {
     }
 
     private void showMessageDialog(String message, final DialogInterface.OnClickListener onOkClick) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message);
-        builder.a(onOkClick);
-        builder.b(onOkClick);
-        builder.b().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, onOkClick);
+        builder.setNegativeButton(android.R.string.cancel, onOkClick);
+        builder.create().show();
     }
 
     /*
@@ -366,7 +366,7 @@ public class Gallery68128 extends MivorioActivity implements ViewPager.e {
      */
     private void applyWallpaper(int position) {
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperSupport.isSetAsSupported()) {
+            if ((Build.VERSION.SDK_INT >= 9) || WallpaperSupport.supportsChooser()) {
                 setAsImage(position);
             } else {
                 String assetPath = getPhotoAssetPath(position);
@@ -415,8 +415,8 @@ public class Gallery68128 extends MivorioActivity implements ViewPager.e {
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperSupport.canOpenWallpaperSettings()) {
-                            WallpaperSupport.openWallpaperSettings(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.runFallback(this);
                         } else {
                             fallBackOnWallPaper = true;
                         }
@@ -452,7 +452,7 @@ public class Gallery68128 extends MivorioActivity implements ViewPager.e {
     private void checkStoragePermission() {
         // Request code 2 must match the one checked in onRequestPermissionsResult.
         storagePermissionRequestCode = 2;
-        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -506,23 +506,23 @@ public class Gallery68128 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    protected final boolean isTopLevelActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final boolean showsHomeAsUp() {
+    protected final boolean isDetailActivity() {
         return true;
     }
 
     @Override
-    protected final boolean hasAccess() {
+    protected final boolean isAccessAllowed() {
         return licenseChecker.check(this, "none");
     }
 
     @Override
-    protected final int getThemeResId() {
-        int themeID = super.getThemeResId();
+    protected final int getThemeStyle() {
+        int themeID = super.getThemeStyle();
         // The unpinned theme variants are swapped for their pinned counterparts; any other theme
         // is returned unchanged.
         if ((themeID == com.mivorio.dev468896.app507361.R.style.DetailOverrides_UnpinnedWithBackgroundImage)) {
@@ -536,15 +536,15 @@ public class Gallery68128 extends MivorioActivity implements ViewPager.e {
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.UP);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.UP);
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void a(int position, float percentOffset) {
+    public final void onPageScrolled(int position, float percentOffset, int positionOffsetPixels) {
         // While scrolling, the page at position and the one to its right are both on screen, so
         // both get the current caption state; on the last page position + 1 equals the count and
         // is skipped.
@@ -553,8 +553,8 @@ public class Gallery68128 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void b(int position) {
-        pager.d = null;
+    public final void onPageSelected(int position) {
+        pager.activeView = null;
         updateFragment(position, captionsVisible, false);
     }
 
@@ -607,10 +607,10 @@ public class Gallery68128 extends MivorioActivity implements ViewPager.e {
             }
             // -1 means the extra was absent, and the pager stays on its first page.
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.UP);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.UP);
     }
 
     @Override

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery68129 extends MivorioActivity
-        implements ViewPager.e
+        implements ViewPager.OnPageChangeListener
 {
     private static MivorioActivity.AccessChecker licenseChecker = new AccessChecker();
 
@@ -115,12 +115,12 @@ public class Gallery68129 extends MivorioActivity
     }
 
     @Override
-    protected final boolean isPrimaryActivity()
+    protected final boolean isHomeActivity()
     {
         return false;
     }
 
-    public final void a(int i)
+    public final void onPageScrollStateChanged(int i)
     {
     }
 
@@ -128,7 +128,7 @@ public class Gallery68129 extends MivorioActivity
      * Pages i and i + 1 both get the current caption state without a forced refresh; refreshPage
      * drops i + 1 past the last page.
      */
-    public final void a(int i, float f)
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels)
     {
         refreshPage(i, captionsVisible, false);
         refreshPage(i + 1, captionsVisible, false);
@@ -140,7 +140,7 @@ public class Gallery68129 extends MivorioActivity
     }
 
     @Override
-    public final void b(int i)
+    public final void onPageSelected(int i)
     {
         pager.activeView = null;
         refreshPage(i, captionsVisible, false);
@@ -157,7 +157,7 @@ public class Gallery68129 extends MivorioActivity
     {
         return getString(R.string.Gallery68129_activity_title);
     }
-    protected final boolean checkAccess()
+    protected final boolean isAccessAllowed()
     {
         return licenseChecker.check(this, "none");
     }
@@ -167,9 +167,9 @@ public class Gallery68129 extends MivorioActivity
         setContentView(R.layout.photo_main);
     }
 
-    protected final int getThemeResId()
+    protected final int getThemeStyle()
     {
-        int mStyle = super.getThemeResId();
+        int mStyle = super.getThemeStyle();
         // Unpinned detail styles are swapped for their pinned counterparts; any other style passes
         // through unchanged.
         if(mStyle == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
@@ -184,7 +184,7 @@ public class Gallery68129 extends MivorioActivity
     public final void refreshAds()
     {
         super.refreshAds();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.UP);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.UP);
     }
 
 
@@ -359,7 +359,7 @@ public class Gallery68129 extends MivorioActivity
 
     private void showConfirmDialog(String message, android.content.DialogInterface.OnClickListener negativeClicker)
     {
-        (new android.support.v7.app.c.a(this)).b(message).a(negativeClicker).b(negativeClicker).b().show();
+        (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, negativeClicker).setNegativeButton(android.R.string.cancel, negativeClicker).create().show();
     }
 
     /**
@@ -444,7 +444,7 @@ public class Gallery68129 extends MivorioActivity
     private void setWallpaper(int photoIndex)
     {
         if(wallpaperEnabled)
-            if((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperSupport.supportsAttachData())
+            if((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperSupport.supportsChooser())
             {
                 String path = getPhotoAssetPath(photoIndex);
                 if(path != "")
@@ -491,8 +491,8 @@ public class Gallery68129 extends MivorioActivity
                     try {
                         startActivity(chooser);
                     } catch(ActivityNotFoundException actex) {
-                        if(WallpaperSupport.isWallpaperPickerAvailable() == true) {
-                            WallpaperSupport.openWallpaperPicker(this);
+                        if(WallpaperSupport.hasFallback() == true) {
+                            WallpaperSupport.runFallback(this);
                         } else {
                             try {
                                 String assetPath = getPhotoAssetPath(currentItem);
@@ -524,7 +524,7 @@ public class Gallery68129 extends MivorioActivity
      */
     private void setWallpaperAfterPermission() {
         storageRequestCode = 2;
-        if (android.support.v4.content.c.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -666,10 +666,10 @@ public class Gallery68129 extends MivorioActivity
             // A missing extra or -1 leaves the pager on the first page.
             int index = extras != null ? extras.getInt("index_position", -1) : -1;
             if(index != -1)
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
         }
         // show the ad in the content ad layout
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.UP);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.UP);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo)

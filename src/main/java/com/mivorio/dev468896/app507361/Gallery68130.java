@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery68130 extends MivorioActivity implements ViewPager.e {
+public class Gallery68130 extends MivorioActivity implements ViewPager.OnPageChangeListener {
   private static MivorioActivity.AccessChecker accessChecker = new MivorioActivity.AccessChecker();
   private static final String PHOTOS_DIR = "Gallery68130/gallery_7/";
   
@@ -278,7 +278,7 @@ public class Gallery68130 extends MivorioActivity implements ViewPager.e {
         position = extras.getInt("index_position", -1);
       }
       if (position != -1) {
-        this.pager.a(position, false);
+        this.pager.setCurrentItem(position, false);
       }
     }
     LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
@@ -314,7 +314,7 @@ public class Gallery68130 extends MivorioActivity implements ViewPager.e {
 
   @Override
   protected final boolean isAccessAllowed() {
-    return accessChecker.isAllowed(this, "none");
+    return accessChecker.check(this, "none");
   }
 
   @Override
@@ -323,8 +323,8 @@ public class Gallery68130 extends MivorioActivity implements ViewPager.e {
   }
 
   @Override
-  protected final int resolveThemeStyle() {
-    int theme = super.resolveThemeStyle();
+  protected final int getThemeStyle() {
+    int theme = super.getThemeStyle();
     // Unpinned detail themes are swapped for their pinned counterparts. Any other theme is
     // returned unchanged.
     if (theme == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
@@ -522,7 +522,7 @@ public class Gallery68130 extends MivorioActivity implements ViewPager.e {
           }
           PhotoViewerFragment viewFrag = (PhotoViewerFragment)fragment;
           if (i != selectedPage && viewFrag != null) {
-            viewFrag.setCaptionVisible(captionState, false);
+            viewFrag.setCaptionsVisible(captionState, false);
           }
         }
         break;
@@ -547,7 +547,7 @@ public class Gallery68130 extends MivorioActivity implements ViewPager.e {
     // The rationale dialog callback reads this field later, so it is set before the dialog is
     // shown. Code 2 matches the case in onRequestPermissionsResult.
     permissionRequestCode = 2;
-    boolean hasWriteExternalStoragePermission = android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    boolean hasWriteExternalStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     
     if (!hasWriteExternalStoragePermission) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -607,20 +607,20 @@ public class Gallery68130 extends MivorioActivity implements ViewPager.e {
   }
   
   @Override
-  public final void a(int viewIndex, float positionOffset) {
+  public final void onPageScrolled(int viewIndex, float positionOffset, int positionOffsetPixels) {
     // Updates the page at viewIndex and the one after it.
     setFragmentState(viewIndex, captionState, false);
     setFragmentState(viewIndex + 1, captionState, false);
   }
 
   @Override
-  public final void a(int viewIndex) {
+  public final void onPageScrollStateChanged(int viewIndex) {
   }
 
   @Override
-  public final void b(int viewIndex) {
+  public final void onPageSelected(int viewIndex) {
     
-    this.pager.d = null;
+    this.pager.activeView = null;
     setFragmentState(viewIndex, captionState, false);
   }
 
@@ -632,7 +632,7 @@ public class Gallery68130 extends MivorioActivity implements ViewPager.e {
     PhotoViewerFragment viewFrag = 
     (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, index);
     if (viewFrag != null)
-      viewFrag.setCaptionVisible(showCaption, animate);
+      viewFrag.setCaptionsVisible(showCaption, animate);
   }
   
   private void attachAsWallpaper(int position) {
@@ -662,8 +662,8 @@ public class Gallery68130 extends MivorioActivity implements ViewPager.e {
       try {
         startActivity(choosePickerIntent);
       } catch (ActivityNotFoundException ex) {
-        if(WallpaperSupport.canHandleFallback()) {
-          WallpaperSupport.handleFallback(this);
+        if(WallpaperSupport.hasFallback()) {
+          WallpaperSupport.runFallback(this);
         } else {
           try {
             if (assetPath != "") {
@@ -707,7 +707,7 @@ public class Gallery68130 extends MivorioActivity implements ViewPager.e {
     }
     // From SDK 9 on, or when WallpaperSupport prefers it, the photo is copied out and offered
     // through an ACTION_ATTACH_DATA chooser. Otherwise the asset stream is applied directly.
-    if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
+    if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsChooser()) {
       attachAsWallpaper(position);
     } else {
       String assetPath = photoPath(position);
@@ -743,11 +743,11 @@ public class Gallery68130 extends MivorioActivity implements ViewPager.e {
   }
   
   private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
-    android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
-    dialogBuilder.b(message);
-    dialogBuilder.a(listener);
-    dialogBuilder.b(listener);
-    dialogBuilder.b().show();
+    android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+    dialogBuilder.setMessage(message);
+    dialogBuilder.setPositiveButton(android.R.string.ok, listener);
+    dialogBuilder.setNegativeButton(android.R.string.cancel, listener);
+    dialogBuilder.create().show();
   }
   
   private int permissionRequestCode;

@@ -254,8 +254,8 @@ public class Gallery68133 extends MivorioActivity implements ViewPager.OnPageCha
     
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.b(message).a(listener).b(listener);
-      builder.b().show();
+      builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+      builder.create().show();
     }
 
     private Intent buildShareIntent(int resourceIndex) {
@@ -332,7 +332,7 @@ public class Gallery68133 extends MivorioActivity implements ViewPager.OnPageCha
       if (wallpaperEnabled) {
         // From API 9, or when the helper allows it, the photo goes through the "set as" chooser.
         // Otherwise the asset stream is written straight to the wallpaper.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.canUseSetAsChooser()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsChooser()) {
           setPhotoAs(selectedIndex);
         } else {
           String assetPath = getPhotoAssetPath(selectedIndex);
@@ -382,8 +382,8 @@ public class Gallery68133 extends MivorioActivity implements ViewPager.OnPageCha
             } catch (ActivityNotFoundException e) {
               // Direct wallpaper setting is the last fallback, used only when there is no custom
               // handler.
-              if (WallpaperSupport.hasCustomHandler()) {
-                WallpaperSupport.openCustomHandler(this);
+              if (WallpaperSupport.hasFallback()) {
+                WallpaperSupport.runFallback(this);
               } else {
                 try {
                   try {
@@ -504,10 +504,10 @@ public class Gallery68133 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    protected boolean isTopLevelActivity() { return false; }
+    protected boolean isHomeActivity() { return false; }
 
     @Override
-    protected boolean hasUpNavigation() { return true; }
+    protected boolean isDetailActivity() { return true; }
 
     @Override public String[] getActivityClasses() {
       return getResources().getStringArray(R.array.activity_000_classes);
@@ -521,15 +521,15 @@ public class Gallery68133 extends MivorioActivity implements ViewPager.OnPageCha
 
     @Override
     protected boolean isAccessAllowed() {
-     return settings.isAllowed(this, "none");
+     return settings.check(this, "none");
     }
 
     @Override
     protected void setContentLayout() { setContentView(R.layout.photo_main); }
 
     @Override
-    protected int getThemeResId() {
-      int theme = super.getThemeResId();
+    protected int getThemeStyle() {
+      int theme = super.getThemeStyle();
       // Unpinned detail themes are swapped for their pinned counterparts; any other theme passes
       // through unchanged.
       if (theme == R.style.DetailOverrides_UnpinnedWithBackgroundImage) { theme = R.style.DetailOverrides_PinnedWithBackgroundImage; }
@@ -538,25 +538,25 @@ public class Gallery68133 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void reloadAds() {
-      super.reloadAds();
+    public void refreshAds() {
+      super.refreshAds();
       AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.UP);
     }
 
     @Override
-    public final void a(int position) { }
+    public final void onPageScrollStateChanged(int position) { }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       // Refreshes both the current page and the next one, since either may be partly on screen.
       refreshPhotoFragment(position, captionsVisible, false);
       refreshPhotoFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
       // Clears the pager's active view before refreshing the page now shown.
-      pager.activePhotoView = null;
+      pager.activeView = null;
       refreshPhotoFragment(position, captionsVisible, false);
     }
     
@@ -602,7 +602,7 @@ public class Gallery68133 extends MivorioActivity implements ViewPager.OnPageCha
       // A saved state without the key defaults to visible captions; a fresh start uses
       // captionsAvailable.
       captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
-      adController = AssetImageLoader.getInstance(this);
+      adController = AssetImageLoader.create(this);
       
       // Registered in onCreate and unregistered in onDestroy. Both calls must stay paired in these
       // callbacks, or the receiver leaks or unregistering fails.

@@ -49,7 +49,7 @@ import java.util.Map;
  * caption actions each run only when their flag is set. The activity is its own page-change
  * listener, registered in onCreate.
  */
-public class Gallery68136 extends MivorioActivity implements ViewPager.e {
+public class Gallery68136 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static AccessChecker sharedHelper = new AccessChecker();
 
@@ -218,7 +218,7 @@ public class Gallery68136 extends MivorioActivity implements ViewPager.e {
 			PhotoViewerFragment pvf = (PhotoViewerFragment)pagerAdapter.instantiateItem(photoPager, index);
 
 			if (pvf != null)
-				pvf.setCaptionVisible(showCaption, animateCaptionChange);
+				pvf.setCaptionsVisible(showCaption, animateCaptionChange);
 		}
 	}
 
@@ -273,11 +273,11 @@ public class Gallery68136 extends MivorioActivity implements ViewPager.e {
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener okClickListener)
     {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(okClickListener)
-            .b(okClickListener)
-            .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, okClickListener)
+            .setNegativeButton(android.R.string.cancel, okClickListener)
+            .create()
             .show();
     }
 
@@ -509,7 +509,7 @@ public class Gallery68136 extends MivorioActivity implements ViewPager.e {
     private int permissionRequestCode;
 
     @Override
-    public final void a(int i, float f)
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels)
     {
         // Refreshes pages i and i+1 without animation; refreshPhotoFragment ignores i+1 past the
         // last page.
@@ -518,16 +518,16 @@ public class Gallery68136 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int state)
+    public final void onPageScrollStateChanged(int state)
     {
 
     }
 
     @Override
-    public final void b(int i)
+    public final void onPageSelected(int i)
     {
         // Clears the pager's onPageTransitionEndListener before refreshing the settled page.
-        this.photoPager.onPageTransitionEndListener = null;
+        this.photoPager.activeView = null;
 
         refreshPhotoFragment(i, captionsVisible, false);
     }
@@ -604,7 +604,7 @@ public class Gallery68136 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    protected final boolean isTopLevelActivity()
+    protected final boolean isHomeActivity()
     {
         return false;
     }
@@ -622,7 +622,7 @@ public class Gallery68136 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    protected final boolean hasAccess()
+    protected final boolean isAccessAllowed()
     {
         return sharedHelper.check(this, "none");
     }
@@ -897,7 +897,7 @@ public class Gallery68136 extends MivorioActivity implements ViewPager.e {
 						fragment = fragmentRef.get();
 					PhotoViewerFragment pvf = (PhotoViewerFragment)fragment;
 					if (i != curPageItem && pvf != null)
-						 pvf.setCaptionVisible(this.captionsVisible, false);
+						 pvf.setCaptionsVisible(this.captionsVisible, false);
                 }
                 break;
             }

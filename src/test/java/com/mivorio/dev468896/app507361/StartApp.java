@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
  * The app's host for the README's start command: launches the dashboard, prints what it shows and
  * writes its PNG under target/screens/; with -Dentry=ClassName it taps that entry and shows what
  * the tap opened; with -Dlink=URL it then follows that link in the screen's WebView, as a tap on a
- * link in the page would. Not part of the normal test run (surefire runs *Test classes only).
+ * link in the page would; with -Dswipe=N it swipes the opened screen's pager N pages on. Not part of the normal test run (surefire runs *Test classes only).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +67,13 @@ public class StartApp
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity opened = Robolectric.buildActivity(screen, next).setup().get();
             show(opened);
+            ViewPager pager = find(opened.getWindow().getDecorView(), ViewPager.class);
+            for (int i = Integer.getInteger("swipe", 0); i > 0 && pager != null; i--)
+            {
+                System.out.println("swipe");
+                pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+                show(opened);
+            }
             String link = System.getProperty("link", "");
             WebView page = (WebView) opened.findViewById(R.id.webView1);
             if (!link.isEmpty() && page != null)
@@ -94,15 +102,42 @@ public class StartApp
         }
     }
 
+    static final java.util.Map<String, Integer> shown = new java.util.HashMap<>();
+
+    static <T extends View> T find(View view, Class<T> type)
+    {
+        if (type.isInstance(view))
+        {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static void show(Activity activity) throws Exception
     {
+        // The host's main loop: run what is posted, give the app's worker threads time, run again.
+        for (int i = 0; i < 5; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         View decor = layout(activity);
         System.out.println("screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
         print(decor);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File png = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
+        String name = activity.getClass().getSimpleName();
+        int step = shown.merge(name, 1, Integer::sum);
+        File png = new File("target/screens/" + name + (step > 1 ? "-" + step : "") + ".png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png))
         {
@@ -141,6 +176,22 @@ public class StartApp
                 System.out.println("  " + (i + 1) + ". " + String.join(" | ", texts));
             }
         }
+        else if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null)
+        {
+            ViewPager pager = (ViewPager) view;
+            System.out.println("  page " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount()
+                    + ": " + pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+            for (int i = 0; i < pager.getChildCount(); i++)
+            {
+                View page = pager.getChildAt(i);
+                if (page.getLeft() - pager.getScrollX() == 0)
+                {
+                    List<String> texts = new ArrayList<>();
+                    texts(page, texts);
+                    System.out.println("  shows: " + String.join(" | ", texts));
+                }
+            }
+        }
         else if (view instanceof WebView)
         {
             System.out.println("  page: " + shadowOf((WebView) view).getLastLoadedUrl());
@@ -156,6 +207,10 @@ public class StartApp
 
     static void texts(View view, List<String> texts)
     {
+        if (view.getVisibility() != View.VISIBLE)
+        {
+            return;
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
         {
             texts.add(((TextView) view).getText().toString());
