@@ -160,8 +160,9 @@ public class YouTubeService extends IntentService {
 
             // Remove stale items from the database
             boolean deleteOld = extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false);
-            // Runs whether or not the load succeeded. Next-page loads never delete items.
-            if (deleteOld && !nextPage) {
+            // Runs only when the load succeeded (no error message), so a failed or offline load
+            // keeps the cached items. Next-page loads never delete items.
+            if (deleteOld && !nextPage && errorMessage == null) {
                 final String[] whereArgs = {String.valueOf(channelId), now};
                 resolver.delete(FeedContract.Items.CONTENT_URI, "channel_id= ? AND last_update < ?", whereArgs);
             }

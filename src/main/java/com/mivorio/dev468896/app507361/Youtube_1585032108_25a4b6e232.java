@@ -31,7 +31,7 @@ public class Youtube_1585032108_25a4b6e232 extends YouTubeActivityBase
    }
 
    @Override
-   protected final boolean hasNavigationDrawer()
+   protected final boolean isDetailActivity()
    {
       return true;
    }
@@ -58,7 +58,7 @@ public class Youtube_1585032108_25a4b6e232 extends YouTubeActivityBase
    @Override
    protected final boolean isAccessAllowed()
    {
-      return accessChecker.isAccessAllowed(this, "none");
+      return accessChecker.check(this, "none");
    }
 
    @Override

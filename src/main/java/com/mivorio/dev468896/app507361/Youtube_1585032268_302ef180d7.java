@@ -31,7 +31,7 @@ public class Youtube_1585032268_302ef180d7 extends YouTubeActivityBase
    }
 
    @Override
-   protected final boolean hasNavigationDrawer()
+   protected final boolean isDetailActivity()
    {
       return true;
    }
@@ -58,7 +58,7 @@ public class Youtube_1585032268_302ef180d7 extends YouTubeActivityBase
    @Override
    protected final boolean isAccessAllowed()
    {
-      return accessChecker.isAccessAllowed(this, "none");
+      return accessChecker.check(this, "none");
    }
 
    @Override

@@ -17,25 +17,25 @@ public class Youtube_1585032382_226ab7e12e extends YouTubeActivityBase {
 	private BottomSwipeRefreshLayout bottomSwipeRefreshLayout = null;
 	
 	@Override
-	protected final boolean isSwipeRefreshEnabled()
+	protected final boolean isDetailActivity()
 	{
 		return true;
 	}
 	
 	@Override
-	protected final boolean isBottomSwipeEnabled()
+	protected final boolean isHomeActivity()
 	{
 		return false;
 	}
 	
 	@Override
-	public final String [] getClassNames()
+	public final String [] getActivityClasses()
 	{
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 	
 	@Override
-	protected final String getSourceName()
+	protected final String getActivityType()
 	{
 		return "YouTube";
 	}
@@ -47,19 +47,19 @@ public class Youtube_1585032382_226ab7e12e extends YouTubeActivityBase {
 	}
 	
 	@Override
-	protected final boolean shouldShowAds()
+	protected final boolean isAccessAllowed()
 	{
 		return sharedHelper.check(this, "none");
 	}
 	
 	@Override
-	protected final void setMainLayout()
+	protected final void setContentLayout()
 	{
 		this.setContentView(R.layout.youtube_main);
 	}
 	
 	@Override
-	public final FeedController2 getDataSource()
+	public final FeedControllerBase getFeedController()
 	{
 		if(sharedState == null)
 		{
@@ -81,7 +81,7 @@ public class Youtube_1585032382_226ab7e12e extends YouTubeActivityBase {
 	}
 	
 	@Override
-	protected final void startRefreshing()
+	protected final void onRefreshStarted()
 	{
 		if(swipeRefreshLayout != null)
 		{
@@ -90,7 +90,7 @@ public class Youtube_1585032382_226ab7e12e extends YouTubeActivityBase {
 	}
 	
 	@Override
-	protected final void stopRefreshing()
+	protected final void onRefreshFinished()
 	{
 		if(swipeRefreshLayout != null)
 		{
@@ -117,7 +117,7 @@ public class Youtube_1585032382_226ab7e12e extends YouTubeActivityBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleResource(R.string.Youtube_1585032382_226ab7e12e_activity_title);
+		setActivityTitle(R.string.Youtube_1585032382_226ab7e12e_activity_title);
 
 		// Both refresh layouts are optional. If a view is missing, its field stays null and the
 		// matching spinner calls become no-ops.

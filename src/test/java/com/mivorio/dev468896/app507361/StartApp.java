@@ -3,12 +3,16 @@ package com.mivorio.dev468896.app507361;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,12 +30,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.YouTubeStandIn;
 
 /**
  * The app's host for the README's start command: launches the dashboard, prints what it shows and
  * writes its PNG under target/screens/; with -Dentry=ClassName it taps that entry and shows what
  * the tap opened; with -Dlink=URL it then follows that link in the screen's WebView, as a tap on a
- * link in the page would; with -Dswipe=N it swipes the opened screen's pager N pages on. Not part of the normal test run (surefire runs *Test classes only).
+ * link in the page would; with -Dswipe=N it swipes the opened screen's pager N pages on; with
+ * -Dpull=down or -Dpull=up it drags the opened screen's list down at its top or up past its end;
+ * with -Dtap=N it taps item N of the opened screen's list. The host's part: it starts the
+ * stand-ins of stubs/servers, points the app's settings at them and runs the services that the
+ * app starts. Not part of the normal test run (surefire runs *Test classes only).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +51,8 @@ public class StartApp
     @Test
     public void start() throws Exception
     {
+        YouTubeStandIn youTube = YouTubeStandIn.start(0);
+        System.setProperty(FeedLoader.API_ROOT_PROPERTY, youTube.apiRoot());
         Activity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
         show(dashboard);
         String entry = System.getProperty("entry", "");
@@ -74,10 +87,41 @@ public class StartApp
                 pager.setCurrentItem(pager.getCurrentItem() + 1, false);
                 show(opened);
             }
+            String pull = System.getProperty("pull", "");
+            if (!pull.isEmpty())
+            {
+                RecyclerView feed = find(opened.getWindow().getDecorView(), RecyclerView.class);
+                if (pull.equals("up"))
+                {
+                    feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+                    layout(opened);
+                }
+                System.out.println("pull " + pull);
+                drag(opened, pull.equals("down") ? 200 : 700, pull.equals("down") ? 700 : 100);
+                SwipeRefreshLayout top = find(opened.getWindow().getDecorView(), SwipeRefreshLayout.class);
+                if (pull.equals("down") && top != null && top.isRefreshing())
+                {
+                    // The layout tells its listener at the end of its spinner's view animation,
+                    // which Robolectric never runs: the host does that step.
+                    ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(top, "mListener")).onRefresh();
+                }
+                show(opened);
+            }
+            int tap = Integer.getInteger("tap", 0);
+            if (tap > 0)
+            {
+                RecyclerView items = find(opened.getWindow().getDecorView(), RecyclerView.class);
+                items.scrollToPosition(tap - 1);
+                layout(opened);
+                System.out.println("tap item " + tap);
+                items.findViewHolderForAdapterPosition(tap - 1).itemView.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             String link = System.getProperty("link", "");
             WebView page = (WebView) opened.findViewById(R.id.webView1);
             if (!link.isEmpty() && page != null)
             {
+                next = null;
                 System.out.println("link: " + link);
                 // The WebView's part: the page's client decides, and a link it leaves is loaded.
                 if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link))
@@ -85,11 +129,11 @@ public class StartApp
                     page.loadUrl(link);
                 }
                 show(opened);
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null)
-                {
-                    System.out.println("intent started: " + next + (next.getData() != null ? " " + next.getData() : ""));
-                }
+            }
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null)
+            {
+                System.out.println("intent started: " + next + (next.getData() != null ? " " + next.getData() : ""));
             }
         }
         else if (next != null)
@@ -99,6 +143,33 @@ public class StartApp
         if (ShadowToast.getTextOfLatestToast() != null)
         {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** A finger's drag on the screen, from y0 to y1 at its middle. */
+    static void drag(Activity activity, int y0, int y1)
+    {
+        View decor = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, y0, 0));
+        for (int i = 1; i <= 10; i++)
+        {
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 240, y0 + (y1 - y0) * i / 10f, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 240, y1, 0));
+    }
+
+    /** Runs the services that the app started, as the device would. */
+    static void runServices() throws Exception
+    {
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+        {
+            Class<?> type = Class.forName(service.getComponent().getClassName());
+            System.out.println("service: " + type.getSimpleName() + " " + service.getExtras());
+            if (IntentService.class.isAssignableFrom(type))
+            {
+                Robolectric.buildIntentService(type.asSubclass(IntentService.class), service).create().handleIntent();
+            }
         }
     }
 
@@ -123,10 +194,12 @@ public class StartApp
 
     static void show(Activity activity) throws Exception
     {
-        // The host's main loop: run what is posted, give the app's worker threads time, run again.
-        for (int i = 0; i < 5; i++)
+        // The host's main loop: run what is posted, run the services started, and give the app's
+        // worker threads time.
+        for (int i = 0; i < 10; i++)
         {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            runServices();
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
