@@ -103,7 +103,7 @@ public class AudioCacheService extends Service implements CacheItemCallbacks {
 	}
 
 	/**
-	 * This writes the same "notfound_" key that mergeCache reads, so a file that is missing or
+	 * This writes the same "notfound_" key that mergeAndDelete reads, so a file that is missing or
 	 * already merged is not loaded again for merging.
 	 */
 	private static void markNotFound(Context context, String fileName) {
@@ -159,7 +159,7 @@ public class AudioCacheService extends Service implements CacheItemCallbacks {
 	}
 
 	// Loads the given cache file to merge it into the current one, unless it was already found missing.
-	public final void mergeCache(String fileName) {
+	public final void mergeAndDelete(String fileName) {
 		// fileName must not be null. A file already marked not found, or one that is the current
 		// file, is never sent to the loader.
 		if (fileName.length() > 0) {
@@ -277,10 +277,6 @@ public class AudioCacheService extends Service implements CacheItemCallbacks {
 		if (isPending(fromUri)) {
 			return true;
 		}
-		NotificationCompat.Builder builder = getNotificationBuilder().setContentText("");
-		// The foreground notification and count are started before the cache and network checks,
-		// so the early returns below also leave it running.
-		startForegroundNotification(builder.build());
 		if (currentCache != null && fromUri != null && fromUri.length() > 0) {
 			if (!overwriteExisting && currentCache.isCached(fromUri)) {
 				String filePath = currentCache.getFilePath(fromUri);
@@ -291,7 +287,7 @@ public class AudioCacheService extends Service implements CacheItemCallbacks {
 					return true;
 				}
 			}
-			if (!NetworkChecker.isOnline()) {
+			if (!NetworkChecker.isAvailable()) {
 				return false;
 			}
 			// The entry is marked QUEUED and given its pending path before the downloader starts,
@@ -319,6 +315,9 @@ public class AudioCacheService extends Service implements CacheItemCallbacks {
 			ArrayList<String> notAcceptable = new ArrayList<>();
 			notAcceptable.add("text/html");
 			intent.putStringArrayListExtra("com.mivorio.dev468896.app507361.extra.UNACCEPTABLE_MIME_TYPES", notAcceptable);
+			// The foreground notification and count start only for a download that runs, so the
+			// early returns above leave no notification behind.
+			startForegroundNotification(getNotificationBuilder().setContentText("").build());
 			startService(intent);
 			addPending(fromUri);
 			return true;
@@ -366,7 +365,7 @@ public class AudioCacheService extends Service implements CacheItemCallbacks {
 		if (currentCache == null || fromUri == null || fromUri.length() <= 0) {
 			return false;
 		}
-		if (!NetworkChecker.isOnline()) {
+		if (!NetworkChecker.isAvailable()) {
 			return false;
 		}
 		if (!currentCache.isCached(fromUri)) {
@@ -845,11 +844,7 @@ public class AudioCacheService extends Service implements CacheItemCallbacks {
 						currentCache.setState(fromUri, CacheItem.CacheState.ERROR);
 						String errorMessage = intent.getStringExtra("com.mivorio.dev468896.app507361.extra.ERROR_MESSAGE");
 						if (errorMessage != null && errorMessage.length() > 0) {
-							Intent errorIntent = new Intent();
-							errorIntent.setAction("com.mivorio.dev468896.app507361.AudioCache.broadcast.ERROR");
-							errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							errorIntent.putExtra("com.mivorio.dev468896.app507361.extra.FILE", errorMessage);
-							localBroadcastManager.sendBroadcast(errorIntent);
+							broadcastErrorMessage(fromUri, errorMessage);
 						} else {
 							broadcastError();
 						}
@@ -960,7 +955,7 @@ public class AudioCacheService extends Service implements CacheItemCallbacks {
 			if ("com.mivorio.dev468896.app507361.AudioCacheLoader.broadcast.FILE_NOT_FOUND".equals(action)) {
 				String fileName = intent.getStringExtra("com.mivorio.dev468896.app507361.extra.FILENAME");
 				boolean mergeAndDelete = intent.getBooleanExtra("com.mivorio.dev468896.app507361.extra.MERGE_AND_DELETE", false);
-				// A merge source that is missing is remembered, so mergeCache skips it from now
+				// A merge source that is missing is remembered, so mergeAndDelete skips it from now
 				// on. Loader errors during a merge are ignored further down.
 				if (mergeAndDelete) {
 					markNotFound(AudioCacheService.this, fileName);

@@ -38,7 +38,7 @@ public class AudioCacheUpdater extends IntentService {
 
     private static final String ACTION_SET_DOWNLOADED = "com.mivorio.dev468896.app507361.AudioCacheUpdater.action.SET_DOWNLOADED";
     private boolean isForeground;
-    private DownloadTask downloadTask;
+    private CancelSignal downloadTask;
     private LocalBroadcastManager broadcastManager;
 
     public AudioCacheUpdater() {
@@ -100,7 +100,7 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             broadcastIntent.putExtras(intent.getExtras());
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastCancelled(Intent intent) {
@@ -110,7 +110,7 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             broadcastIntent.putExtras(intent.getExtras());
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -196,7 +196,7 @@ public class AudioCacheUpdater extends IntentService {
                 acm.setPath(key, path);
                 // Path, downloaded flag and DOWNLOADED state are all set for the same key before
                 // the single save.
-                acm.setDownloaded(key, true);
+                acm.setFlag(key, true);
                 acm.setState(key, CacheItem.CacheState.DOWNLOADED);
 
                 // Save the updated map
@@ -222,7 +222,7 @@ public class AudioCacheUpdater extends IntentService {
                         if (intent != null) {
                             broadcastIntent.putExtras(intent.getExtras());
                         }
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                         if (isForeground) {
                             stopForeground(true);
                             isForeground = false;

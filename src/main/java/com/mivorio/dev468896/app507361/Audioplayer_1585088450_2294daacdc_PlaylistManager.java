@@ -16,7 +16,7 @@ import java.io.IOException;
 
 /**
  * IntentService runs one intent at a time on a worker thread. Status is saved to SharedPreferences
- * on every change so readStatus() works from other components without a running instance.
+ * on every change so getStatus() works from other components without a running instance.
  */
 public class Audioplayer_1585088450_2294daacdc_PlaylistManager extends IntentService
 {
@@ -124,7 +124,7 @@ public class Audioplayer_1585088450_2294daacdc_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told only about fresh playlists. Stale, cancelled or
 						// failed loads are not reported to it.
-						AudioService.playlistLoaded(p);
+						AudioService.onPlaylistLoaded(p);
 					}
 				}
 			}
@@ -148,7 +148,7 @@ public class Audioplayer_1585088450_2294daacdc_PlaylistManager extends IntentSer
 	 * @param context
 	 * @return  PlaylistStatus, or UNKNOWN if none has been stored.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context)
+	static PlaylistStatus getStatus(ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences settings = context.getSharedPreferences("com.mivorio.dev468896.app507361.Audioplayer_1585088450_2294daacdc.PlaylistManager", Context.MODE_PRIVATE);
@@ -164,12 +164,12 @@ public class Audioplayer_1585088450_2294daacdc_PlaylistManager extends IntentSer
 		return status;
 	}
 	
-	static void setCurrentPlaylist(Playlist list)
+	static void setLoadedPlaylist(Playlist list)
 	{
 		currentPlaylist = list;
 	}
 	
-	public static String getPackagePrefix()
+	public static String getPrefix()
 	{
 		return PACKAGE_PREFIX;
 	}
@@ -288,16 +288,16 @@ public class Audioplayer_1585088450_2294daacdc_PlaylistManager extends IntentSer
 							if (expander != null)
 							{
 								// Carry the input playlist's properties over to the expanded one
-								expander.settings = inputPlaylist.settings;
-								expander.attributes = inputPlaylist.attributes;
-								expander.options = inputPlaylist.options;
-								expander.extras = inputPlaylist.extras;
+								expander.expandMode = inputPlaylist.expandMode;
+								expander.shuffleMode = inputPlaylist.shuffleMode;
+								expander.repeatMode = inputPlaylist.repeatMode;
+								expander.ownerClassName = inputPlaylist.ownerClassName;
 								out = expander
 										.expand(res.getStringArray(filesRes),
 										   res.getStringArray(titlesRes),
 										   res.getStringArray(descrsRes),
 										   res.getStringArray(typesRes))
-										   .getPlaylist();
+										   .build();
 							}
 						}
 					}
@@ -313,7 +313,7 @@ public class Audioplayer_1585088450_2294daacdc_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService receives the input playlist, while the broadcast carries
 						// the expanded playlist's id.
-						AudioService.playlistExpanded(inputPlaylist);
+						AudioService.onPlaylistExpanded(inputPlaylist);
 						if (out != null)
 						{
 							Intent result = new Intent();
@@ -469,7 +469,7 @@ public class Audioplayer_1585088450_2294daacdc_PlaylistManager extends IntentSer
 	 * Get the most recently loaded or expanded playlist
 	 * @return the current playlist
 	 */
-	static Playlist getCurrentPlaylist()
+	static Playlist getLoadedPlaylist()
 	{
 		return currentPlaylist;
 	}
@@ -480,18 +480,18 @@ public class Audioplayer_1585088450_2294daacdc_PlaylistManager extends IntentSer
 	 */
 	static boolean isExpanding(ContextWrapper context)
 	{
-		return readStatus(context) == PlaylistStatus.EXPANDING;
+		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus current = readStatus(context);
+		PlaylistStatus current = getStatus(context);
 		return current == PlaylistStatus.LOADING || current == PlaylistStatus.EXPANDING;
 	}	
 
 	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus current = readStatus(context);
+		PlaylistStatus current = getStatus(context);
 		return current == PlaylistStatus.SAVING || current == PlaylistStatus.EXPANDING;
 	}
 }

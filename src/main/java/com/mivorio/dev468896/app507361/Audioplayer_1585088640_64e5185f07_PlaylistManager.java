@@ -41,7 +41,7 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 	private static final String PREFS_NAME = "com.mivorio.dev468896.app507361.Audioplayer_1585088640_64e5185f07.PlaylistManager";
 	private static final String PREFS_KEY_STATUS = "STATUS";
 	
-	public static String getActionPrefix() {
+	public static String getPrefix() {
 		return "com.mivorio.dev468896.app507361.Audioplayer_1585088640_64e5185f07.PlaylistManager.";
 	}
 	
@@ -84,12 +84,12 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// cancel loading in progress
 		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
-			playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 
 		// cancel expanding in progress
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
-			expander.cancelLoading();
+			expander.cancel();
 		}
 
 		super.onDestroy();
@@ -170,7 +170,7 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 	                	if (r != null) {
 	                        // The expander is kept in a field so onStartCommand and onDestroy can
 	                        // cancel it from the main thread.
-	                        expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
+	                        expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
 	                        if (expander != null) {
 	                            String[] filesArray = r.getStringArray(filesResId);
 	                            String[] titlesArray = r.getStringArray(titlesResId);
@@ -178,11 +178,11 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 	                            String[] typesArray = r.getStringArray(typesResId);
 	                            // The expander constructor takes only the id and title, so the
 	                            // remaining metadata is copied over here.
-	                            expander.description = playlistToExpand.description;
-	                            expander.album = playlistToExpand.album;
-	                            expander.artist = playlistToExpand.artist;
-	                            expander.coverImage = playlistToExpand.coverImage;
-	                            returnPlaylist = expander.addTracks(filesArray, titlesArray, descriptionsArray, typesArray).build();
+	                            expander.expandMode = playlistToExpand.expandMode;
+	                            expander.shuffleMode = playlistToExpand.shuffleMode;
+	                            expander.repeatMode = playlistToExpand.repeatMode;
+	                            expander.ownerClassName = playlistToExpand.ownerClassName;
+	                            returnPlaylist = expander.expand(filesArray, titlesArray, descriptionsArray, typesArray).build();
 	                        }
 	                	}
 	                }
@@ -248,7 +248,7 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				playlistFile.write(this, fileName);
+				playlistFile.save(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(fileName);
 				return;
@@ -264,7 +264,7 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 	 * Returns UNKNOWN if no status was ever written. valueOf throws IllegalArgumentException if
 	 * the stored text is not a PlaylistStatus name.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
 		if (settings != null) {
@@ -276,16 +276,16 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		return readStatus(context) == PlaylistStatus.EXPANDING;
+		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -314,7 +314,7 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 			// file written 90,000,000 ms ago is stale under the default 86,400,000 ms limit, and a
 			// timestamp in the future gives a negative age, which also counts as stale.
 			long lastModified = System.currentTimeMillis();
-			playlistFile.readHeader(this, fileName);
+			playlistFile.load(this, fileName);
 			if (playlistFile.isCancelled() || playlistFile.isFailed()) {
 				return null;
 			}
@@ -323,7 +323,7 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.STALE);
 				return null;
 			}
-			Playlist playlist = playlistFile.readPlaylist(this);
+			Playlist playlist = playlistFile.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(playlist);
 			return playlist;
@@ -369,10 +369,10 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistFile != null) {
-					playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
-					expander.cancelLoading();
+					expander.cancel();
 				}
 				stopSelf();
 			}

@@ -68,34 +68,34 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
     
     /**
      * Returns UNKNOWN when no status was ever stored. valueOf throws if the stored name matches no
-     * LoadStatus constant, so renaming a constant breaks statuses already on disk.
+     * PlaylistStatus constant, so renaming a constant breaks statuses already on disk.
      */
-    static LoadStatus loadStatus(ContextWrapper context) {
-      LoadStatus status = LoadStatus.UNKNOWN;
+    static PlaylistStatus getStatus(ContextWrapper context) {
+      PlaylistStatus status = PlaylistStatus.UNKNOWN;
       // This file name must match the one in saveStatus, or reads and writes go to different
       // files.
       SharedPreferences prefs = context.getSharedPreferences(INTENT_PREFIX + "Audioplayer_1585088708_7409ee6cff.PlaylistManager", Context.MODE_PRIVATE);
       if (prefs != null && prefs.contains(PREF_STATUS))
-        status = LoadStatus.valueOf(prefs.getString(PREF_STATUS, LoadStatus.UNKNOWN.name()));
+        status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
       return status;
     }
 
     static boolean isExpanding(ContextWrapper context) {
-      if (loadStatus(context) == LoadStatus.EXPANDING)
+      if (getStatus(context) == PlaylistStatus.EXPANDING)
         return true;
       return false;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-      LoadStatus status = loadStatus(context);
-      if (status == LoadStatus.LOADING || status == LoadStatus.EXPANDING )
+      PlaylistStatus status = getStatus(context);
+      if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING )
         return true;
       return false;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-      LoadStatus status = loadStatus(context);
-      if (status == LoadStatus.SAVING || status == LoadStatus.EXPANDING )
+      PlaylistStatus status = getStatus(context);
+      if (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING )
         return true;
       return false;
     }
@@ -104,7 +104,7 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
      * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
      * runs on the worker thread.
      */
-    private volatile LoadStatus status = LoadStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private LocalBroadcastManager broadcastManager;
     private volatile boolean cancelled;
     /**
@@ -114,18 +114,18 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
     private volatile Playlist.PlaylistLoader playlistLoader;
     private volatile Playlist.PlaylistExpander playlistExpander;
 
-    static Playlist getCurrentPlaylist() {
+    static Playlist getLoadedPlaylist() {
       return currentPlaylist;
     }
     
-    static void setCurrentPlaylist(Playlist playlist) {
+    static void setLoadedPlaylist(Playlist playlist) {
       currentPlaylist = playlist;
     }
     
     /**
      * Sets the field and the stored copy together, so in-process and static readers agree.
      */
-    private void setStatus(LoadStatus status) {
+    private void setStatus(PlaylistStatus status) {
       this.status = status;
       saveStatus(PREF_STATUS, status);
     }
@@ -142,7 +142,7 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
         if (ACTION_CANCEL.equals(action)) {
           cancelled = true;
           if (playlistLoader != null)
-            playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
           if (playlistExpander != null)
             playlistExpander.cancel();
           stopSelf();
@@ -165,10 +165,10 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
     public void onDestroy() {
       // If we're still saving the playlist and we
       // got killed, let's not stop!
-      if (status != LoadStatus.SAVING) {
+      if (status != PlaylistStatus.SAVING) {
         if (playlistLoader != null) {
           if (playlistLoader.isPending() || playlistLoader.isRunning())
-            playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
       }
       if (playlistExpander != null) { 
@@ -184,19 +184,19 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
         final String action = intent.getAction();
         if (ACTION_LOAD.equals(action)) {
           // LOADING is stored before the filename is checked, so status readers see it at once.
-          setStatus(LoadStatus.LOADING);
+          setStatus(PlaylistStatus.LOADING);
           final String filename = intent.getStringExtra(EXTRA_FILENAME);
           // Default max age is 1000 * 60 * 60 * 24 = 86,400,000 ms, one day.
           final long maxAgeMilliSeconds = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 1000 * 60 * 60 * 24);
           if (filename == null || "".equals(filename)) {
-            setStatus(LoadStatus.ERROR_LOADING);
+            setStatus(PlaylistStatus.ERROR_LOADING);
             sendErrorBroadcast(filename, null);
           } else {
             final Playlist playlist = loadPlaylist(filename, maxAgeMilliSeconds);
             // Cancellation is checked after the load returns and overrides whatever status
             // loadPlaylist set.
             if (cancelled || (playlistLoader != null && playlistLoader.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
-              setStatus(LoadStatus.CANCELLED_LOADING);
+              setStatus(PlaylistStatus.CANCELLED_LOADING);
               sendErrorBroadcast(filename, null);
               return;
             }
@@ -208,17 +208,17 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
               playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
               playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
               playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-              broadcastManager.a(playlistNotLoadedIntent);
+              broadcastManager.sendBroadcast(playlistNotLoadedIntent);
             } else {
               sendPlaylistLoadedBroadcast(playlist, filename);
             }
           }
         } else if (ACTION_EXPAND.equals(action)) {
-          setStatus(LoadStatus.EXPANDING);
-          final Playlist currentPlaylist = getCurrentPlaylist();
+          setStatus(PlaylistStatus.EXPANDING);
+          final Playlist currentPlaylist = getLoadedPlaylist();
           // Expanding works on the current playlist, so a load must have set it first.
           if (currentPlaylist == null) {
-            setStatus(LoadStatus.ERROR_EXPANDING);
+            setStatus(PlaylistStatus.ERROR_EXPANDING);
             sendErrorBroadcast(null, null);
           } else {
             final String playlistId = currentPlaylist.id;
@@ -234,7 +234,7 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
             final boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
             Playlist expandedPlaylist = null;
             if (cancelled) {
-              setStatus(LoadStatus.CANCELLED_EXPANDING);
+              setStatus(PlaylistStatus.CANCELLED_EXPANDING);
               sendErrorBroadcast(null, currentPlaylist.id);
             } else if (currentPlaylist != null) {
               expandedPlaylist = expandPlaylist(
@@ -248,10 +248,10 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
             // Cancellation is checked first, so a cancelled expansion is never published even if
             // it was built.
             if (playlistExpander != null && playlistExpander.isCancelled()) {
-              setStatus(LoadStatus.CANCELLED_EXPANDING);
+              setStatus(PlaylistStatus.CANCELLED_EXPANDING);
               sendErrorBroadcast(null, playlistId);
             } else if (expandedPlaylist != null) {
-              setStatus(LoadStatus.EXPANDED);
+              setStatus(PlaylistStatus.EXPANDED);
               AudioService.onPlaylistExpanded(currentPlaylist);
               sendPlaylistExpandedBroadcast(expandedPlaylist);
               // Saving comes after the broadcast, so status moves EXPANDED, then SAVING, then
@@ -259,13 +259,13 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
               if (saveAfterExpanding)
                 savePlaylist(expandedPlaylist, filename);
             } else {
-              setStatus(LoadStatus.ERROR_EXPANDING);
+              setStatus(PlaylistStatus.ERROR_EXPANDING);
               sendErrorBroadcast(null, playlistId);
             }
           }
         } else if (ACTION_SAVE.equals(action)) {
-          setStatus(LoadStatus.SAVING);
-          final Playlist currentPlaylist = getCurrentPlaylist();
+          setStatus(PlaylistStatus.SAVING);
+          final Playlist currentPlaylist = getLoadedPlaylist();
           final String filename = intent.getStringExtra(EXTRA_FILENAME);
           // The current playlist may be null here. savePlaylist then reports ERROR_SAVING.
           savePlaylist(currentPlaylist, filename);
@@ -288,24 +288,24 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
       try {
         // Age is measured from before open, so time spent opening does not count toward it.
         final long now = System.currentTimeMillis();          
-        playlistLoader.open(Audioplayer_1585088708_7409ee6cff_PlaylistManager.this, filename);
+        playlistLoader.load(Audioplayer_1585088708_7409ee6cff_PlaylistManager.this, filename);
         if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
           long ageMilliSeconds = now - playlistLoader.timestamp;
           // Example: max age 86,400,000 and a timestamp 25 h old gives an age of 90,000,000, so
           // STALE. A timestamp in the future gives a negative age and is also STALE.
           if (maxAgeMilliSeconds > 0 && (ageMilliSeconds < 0 || ageMilliSeconds > maxAgeMilliSeconds)) {
-            setStatus(LoadStatus.STALE);
+            setStatus(PlaylistStatus.STALE);
           } else {
-            playlist = playlistLoader.read(Audioplayer_1585088708_7409ee6cff_PlaylistManager.this);
-            setStatus(LoadStatus.FRESH);
+            playlist = playlistLoader.getPlaylist(Audioplayer_1585088708_7409ee6cff_PlaylistManager.this);
+            setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           }
         }
       } catch (FileNotFoundException e) {
-        setStatus(LoadStatus.NOT_FOUND);
+        setStatus(PlaylistStatus.NOT_FOUND);
       } catch (IOException e) {
         e.printStackTrace();
-        setStatus(LoadStatus.ERROR_LOADING);
+        setStatus(PlaylistStatus.ERROR_LOADING);
       }
       return playlist;
     }
@@ -322,7 +322,7 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
       if (resources == null)
         return null;
       // Stored in the field so onStartCommand and onDestroy can cancel the expansion.
-      playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+      playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
       Playlist expandedPlaylist = null;
       if (playlistExpander != null) {
         final String[] files = resources.getStringArray(filesResId);
@@ -331,11 +331,11 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
         final String[] trackTypes = resources.getStringArray(trackTypesResId);
         // Playlist-level metadata is copied from the current playlist; only the tracks come from
         // the resource arrays.
-        playlistExpander.artist = currentPlaylist.artist;
-        playlistExpander.description = currentPlaylist.description;
-        playlistExpander.album = currentPlaylist.album;
-        playlistExpander.image = currentPlaylist.image;
-        expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes)
+        playlistExpander.expandMode = currentPlaylist.expandMode;
+        playlistExpander.shuffleMode = currentPlaylist.shuffleMode;
+        playlistExpander.repeatMode = currentPlaylist.repeatMode;
+        playlistExpander.ownerClassName = currentPlaylist.ownerClassName;
+        expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes)
                                            .build();
       }
       return expandedPlaylist;
@@ -343,27 +343,27 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
     
     private void savePlaylist(Playlist playlist, String filename) {
       if (playlist == null || filename == null || "".equals(filename)) {
-        setStatus(LoadStatus.ERROR_SAVING);
+        setStatus(PlaylistStatus.ERROR_SAVING);
         sendErrorBroadcast(filename, null);
         return;
       }
-      setStatus(LoadStatus.SAVING);
+      setStatus(PlaylistStatus.SAVING);
       // Replaces the loader field, so onDestroy's SAVING check guards this save's loader.
       playlistLoader = new Playlist.PlaylistLoader(playlist);
       if (playlistLoader == null)
         return;
       try {
         playlistLoader.save(this, filename);
-        setStatus(LoadStatus.SAVED);
+        setStatus(PlaylistStatus.SAVED);
         sendPlaylistSavedBroadcast(filename);
       } catch (IOException e) {
         e.printStackTrace();
-        setStatus(LoadStatus.ERROR_SAVING);
+        setStatus(PlaylistStatus.ERROR_SAVING);
         sendErrorBroadcast(filename, null);
       }
     }
     
-    private void saveStatus(String key, LoadStatus value) {
+    private void saveStatus(String key, PlaylistStatus value) {
       SharedPreferences prefs = getSharedPreferences(INTENT_PREFIX + "Audioplayer_1585088708_7409ee6cff.PlaylistManager", Context.MODE_PRIVATE);
       if (prefs != null) {
         SharedPreferences.Editor editor = prefs.edit();
@@ -387,7 +387,7 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_FILENAME, filename);
       if (playlistId != null)
         intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-      broadcastManager.a(intent);
+      broadcastManager.sendBroadcast(intent);
     }
     
     private void sendPlaylistSavedBroadcast(String filename) {
@@ -395,7 +395,7 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
       intent.setAction(BROADCAST_PLAYLIST_SAVED);
       intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra(EXTRA_FILENAME, filename);
-      broadcastManager.a(intent);
+      broadcastManager.sendBroadcast(intent);
     }
     
     private void sendPlaylistLoadedBroadcast(Playlist playlist, String filename) {
@@ -405,10 +405,10 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The current playlist is set before the broadcast, so receivers calling
         // getCurrentPlaylist get the new one.
-        setCurrentPlaylist(playlist);
+        setLoadedPlaylist(playlist);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
       }
     }
     
@@ -418,9 +418,9 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The expanded playlist replaces the current one before receivers are told.
-        setCurrentPlaylist(playlist);
+        setLoadedPlaylist(playlist);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
       }
     }
 }

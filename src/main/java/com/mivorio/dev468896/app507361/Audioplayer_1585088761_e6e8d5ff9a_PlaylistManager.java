@@ -55,7 +55,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 	 */
 	private volatile Playlist.PlaylistLoader fileLoader;
 	private volatile Playlist.PlaylistExpander expander;
-	private volatile LoadStatus status = LoadStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 
 	private LocalBroadcastManager broadcastManager;
@@ -75,7 +75,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 	 * @param listUrl the file name of the playlist.
 	 * @return the Intent.
 	 */
-	static Intent buildLoadIntent(final Context context, final String listUrl)
+	static Intent createLoadIntent(final Context context, final String listUrl)
 	{
 		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, listUrl);
@@ -102,12 +102,12 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 	{
 		// A save in progress is not cancelled when the service is destroyed. An active expander
 		// always is.
-		if (status != LoadStatus.SAVING)
+		if (status != PlaylistStatus.SAVING)
 		{
-			if (fileLoader != null && (fileLoader.isLoading() || fileLoader.isSaving())) fileLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+			if (fileLoader != null && (fileLoader.isPending() || fileLoader.isRunning())) fileLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 
-		if (expander != null && (expander.isActive() || expander.isPending())) expander.cancel();
+		if (expander != null && (expander.isPending() || expander.isRunning())) expander.cancel();
 
 		super.onDestroy();
 	}
@@ -161,7 +161,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 			
 			if (ACTION_LOAD.equals(action))
 			{
-				setStatus(LoadStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				long maxAgeMillis;
 				listUrl = intent.getStringExtra(EXTRA_FILENAME);
 				// If the extra is missing, the max age is 86400000 ms, which is 24 hours.
@@ -172,7 +172,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 
 					if (cancelled || (fileLoader != null && fileLoader.isCancelled()) || (expander != null && expander.isCancelled()))
 					{
-						setStatus(LoadStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(listUrl, null);
 					}
 					else if (list != null)
@@ -186,7 +186,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 							// calling getLoadedPlaylist get the new list.
 							loadedPlaylist = list;
 							loadedIntent.putExtra(EXTRA_FILENAME, listUrl);
-							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, list.playlistId);
+							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, list.id);
 							broadcastManager.sendBroadcast(loadedIntent);
 						}
 					}
@@ -204,20 +204,20 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 				}
 				else
 				{
-					setStatus(LoadStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(listUrl, null);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action))
 			{
-				setStatus(LoadStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				list = Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager.loadedPlaylist;
 
 				if (list != null)
 				{
 					Resources resources;
 					sourceList = list;
-					listId = list.playlistId;
+					listId = list.id;
 					files = null;
 					titles = null;
 					trackTypes = null;
@@ -238,8 +238,8 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 					
 					if (cancelled)
 					{
-						setStatus(LoadStatus.CANCELLED_EXPANDING);
-						broadcastError(null, list.playlistId);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, list.id);
 						list = null;
 					}
 					else if (list != null)
@@ -247,17 +247,17 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 						resources = this.getResources();
 						if (resources != null)
 						{
-							expander = new Playlist.PlaylistExpander(list.playlistId, list.name);
+							expander = new Playlist.PlaylistExpander(list.id, list.name);
 							if (expander != null)
 							{
 								files = resources.getStringArray(filesResId);
 								titles = resources.getStringArray(titlesResId);
 								descriptions = resources.getStringArray(descsResId);
 								trackTypes = resources.getStringArray(typesResId);
-								expander.fileSource = list.fileSource;
-								expander.descriptionSource = list.descriptionSource;
-								expander.titleSource = list.titleSource;
-								expander.typeSource = list.typeSource;
+								expander.expandMode = list.expandMode;
+								expander.shuffleMode = list.shuffleMode;
+								expander.repeatMode = list.repeatMode;
+								expander.ownerClassName = list.ownerClassName;
 								list = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 							else list = null;
@@ -270,14 +270,14 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 					// without the EXPANDED broadcast.
 					if (expander != null && expander.isCancelled())
 					{
-						setStatus(LoadStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, listId);
 						return;
 					}
 					
 					if (list != null)
 					{
-						setStatus(LoadStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService gets the list as it was before expansion, not the expanded
 						// result.
 						AudioService.onPlaylistExpanded(sourceList);
@@ -288,7 +288,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The expanded list replaces the loaded one before receivers are told.
 							loadedPlaylist = list;
-							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, list.playlistId);
+							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, list.id);
 							broadcastManager.sendBroadcast(loadedIntent);
 						}
 						
@@ -299,19 +299,19 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 					}
 					else
 					{
-						setStatus(LoadStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, listId);
 					}
 				}
 				else
 				{
-					setStatus(LoadStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			}
 			else if (ACTION_SAVE.equals(action))
 			{
-				setStatus(LoadStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				// With no loaded playlist or no filename, this ends in ERROR_SAVING and an error
 				// broadcast.
 				savePlaylist(loadedPlaylist, intent.getStringExtra(EXTRA_FILENAME));
@@ -336,7 +336,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
     			fileLoader.load(this, listUrl);
     			// A cancelled or already loaded loader leaves result null. The caller then reports
     			// cancellation or sends NOT_LOADED.
-    			if (fileLoader.isCancelled() || fileLoader.isLoaded())
+    			if (fileLoader.isCancelled() || fileLoader.isFailed())
     			{
     				// Do nothing
     			}
@@ -346,27 +346,27 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
     				// began. With a max age of 86400000 and a startTime 25 hours earlier, the age
     				// is 90000000, so the list is STALE. A negative age, a startTime in the
     				// future, also counts as stale.
-    				long listAgeMillis = dateNow - fileLoader.startTime;
+    				long listAgeMillis = dateNow - fileLoader.timestamp;
 					if (maxAgeMillis > 0L && (listAgeMillis < 0L || listAgeMillis > maxAgeMillis))
 					{
-    					setStatus(LoadStatus.STALE);
+    					setStatus(PlaylistStatus.STALE);
 					}
     				else
     				{
-    					result = fileLoader.read(this);
-    					setStatus(LoadStatus.FRESH);
+    					result = fileLoader.getPlaylist(this);
+    					setStatus(PlaylistStatus.FRESH);
     					AudioService.onPlaylistLoaded(result);
     				}
     			}
     		}
     		catch (FileNotFoundException fnf)
     		{
-    			setStatus(LoadStatus.NOT_FOUND);
+    			setStatus(PlaylistStatus.NOT_FOUND);
     		}
 			catch (IOException e)
 			{
 				e.printStackTrace();
-    			setStatus(LoadStatus.ERROR_LOADING);
+    			setStatus(PlaylistStatus.ERROR_LOADING);
 			}    		
     	}
     	
@@ -377,13 +377,13 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
     {
     	if (list != null && filename != null && !"".equals(filename)) //$NON-NLS-1$
     	{
-    		setStatus(LoadStatus.SAVING);
+    		setStatus(PlaylistStatus.SAVING);
 			fileLoader = new Playlist.PlaylistLoader(list);
 	    	if (fileLoader == null) return;
 	    	try
 	    	{
 	    		fileLoader.save(this, filename);
-    			setStatus(LoadStatus.SAVED);
+    			setStatus(PlaylistStatus.SAVED);
     			broadcastSaved(filename);
     			// Returning here skips the error status and broadcast that follow.
     			return;
@@ -394,46 +394,46 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 			}    		
     	}
     	
-		setStatus(LoadStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
     }
     
     static boolean isExpanding(final ContextWrapper context)
     {
-    	LoadStatus status = getStatus(context);
-		return status == LoadStatus.EXPANDING;
+    	PlaylistStatus status = getStatus(context);
+		return status == PlaylistStatus.EXPANDING;
     }
     
     static boolean isLoadingOrExpanding(final ContextWrapper context)
     {
-    	LoadStatus status = getStatus(context);
-		return status == LoadStatus.LOADING || status == LoadStatus.EXPANDING;
+    	PlaylistStatus status = getStatus(context);
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
     
     static boolean isSavingOrExpanding(final ContextWrapper context)
     {
-    	LoadStatus status = getStatus(context);
-		return status == LoadStatus.SAVING || status == LoadStatus.EXPANDING;
+    	PlaylistStatus status = getStatus(context);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
-    static LoadStatus getStatus(final ContextWrapper context)
+    static PlaylistStatus getStatus(final ContextWrapper context)
     {
-    	LoadStatus result = LoadStatus.UNKNOWN;
+    	PlaylistStatus result = PlaylistStatus.UNKNOWN;
     	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-    	// valueOf throws if the stored string is not a LoadStatus name. Only putStatus writes this
+    	// valueOf throws if the stored string is not a PlaylistStatus name. Only putStatus writes this
     	// key, and always with value.name().
-    	if (prefs != null && prefs.contains("STATUS")) result = LoadStatus.valueOf(prefs.getString("STATUS", LoadStatus.UNKNOWN.name())); //$NON-NLS-1$
+    	if (prefs != null && prefs.contains("STATUS")) result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name())); //$NON-NLS-1$
     	
     	return result;
     }
     
-    private void setStatus(final LoadStatus newStatus)
+    private void setStatus(final PlaylistStatus newStatus)
     {
     	status = newStatus;
     	putStatus("STATUS", newStatus); //$NON-NLS-1$
     }
     
-    private void putStatus(final String key, final LoadStatus value)
+    private void putStatus(final String key, final PlaylistStatus value)
     {
     	SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	if (prefs != null)

@@ -62,7 +62,7 @@ public class Audioplayer_1585088825_a12f71b934_PlaylistManager extends IntentSer
         super("Audioplayer_1585088825_a12f71b934_PlaylistManager");
     }
 
-    public static String getPreferencesName() { return "com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager."; }
+    public static String getPrefix() { return "com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager."; }
     static PlaylistStatus getStatus(ContextWrapper c)
     {
         PlaylistStatus retStatus = PlaylistStatus.UNKNOWN;
@@ -79,7 +79,7 @@ public class Audioplayer_1585088825_a12f71b934_PlaylistManager extends IntentSer
     }
 
     // Set the current playlist manually, so that actions like ACTION_EXPAND work against it
-    static void setCurrentPlaylist(Playlist playlist) { Audioplayer_1585088825_a12f71b934_PlaylistManager.currentPlaylist = playlist; }
+    static void setLoadedPlaylist(Playlist playlist) { Audioplayer_1585088825_a12f71b934_PlaylistManager.currentPlaylist = playlist; }
 
     // Convenience method
     static boolean isSavingOrExpanding(ContextWrapper c) {
@@ -98,7 +98,7 @@ public class Audioplayer_1585088825_a12f71b934_PlaylistManager extends IntentSer
         return (getStatus(c) == PlaylistStatus.EXPANDING);
     }
 
-    static Playlist getCurrentPlaylist() {
+    static Playlist getLoadedPlaylist() {
         return currentPlaylist;
     }
 
@@ -227,16 +227,16 @@ public class Audioplayer_1585088825_a12f71b934_PlaylistManager extends IntentSer
                     //  ********************************
                     //  ********* DO THE EXPAND ********
                     //  ********************************
-                    expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
+                    expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
                     if (expander != null) {
                         String[] files = res.getStringArray(filesResId);
                         String[] titles = res.getStringArray(titlesResId);
                         String[] descriptions = res.getStringArray(descriptionsResId);
                         String[] trackTypes = res.getStringArray(trackTypesResId);
-                        expander.author = sourcePlaylist.author;
-                        expander.description = sourcePlaylist.description;
-                        expander.imageUrl = sourcePlaylist.imageUrl;
-                        expander.link = sourcePlaylist.link;
+                        expander.expandMode = sourcePlaylist.expandMode;
+                        expander.shuffleMode = sourcePlaylist.shuffleMode;
+                        expander.repeatMode = sourcePlaylist.repeatMode;
+                        expander.ownerClassName = sourcePlaylist.ownerClassName;
                         playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                     }
                 }
@@ -249,7 +249,7 @@ public class Audioplayer_1585088825_a12f71b934_PlaylistManager extends IntentSer
             } else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.notifyPlaylistExpanded(sourcePlaylist);
+                AudioService.onPlaylistExpanded(sourcePlaylist);
 
                 if (playlist != null) {
                     Intent broadcastIntent = new Intent();
@@ -331,10 +331,10 @@ public class Audioplayer_1585088825_a12f71b934_PlaylistManager extends IntentSer
                     if (maxAgeMilliSecs > 0 && (elapsed < 0 || elapsed > maxAgeMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException x) {

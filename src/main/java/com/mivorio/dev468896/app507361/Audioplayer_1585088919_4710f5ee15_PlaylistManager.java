@@ -47,12 +47,12 @@ public class Audioplayer_1585088919_4710f5ee15_PlaylistManager extends IntentSer
         broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
-    static Playlist getLastPlaylist()
+    static Playlist getLoadedPlaylist()
     {
         return lastPlaylist;
     }
 
-    static void setLastPlaylist(Playlist playlist)
+    static void setLoadedPlaylist(Playlist playlist)
     {
         lastPlaylist = playlist;
     }
@@ -88,7 +88,7 @@ public class Audioplayer_1585088919_4710f5ee15_PlaylistManager extends IntentSer
             {
                 long now = System.currentTimeMillis();
                 loader.load(this, url);
-                if (loader.isCancelled() || loader.hasFailed())
+                if (loader.isCancelled() || loader.isFailed())
                 {
                     // bail early if cancelled or error
                 }
@@ -159,10 +159,10 @@ public class Audioplayer_1585088919_4710f5ee15_PlaylistManager extends IntentSer
 
                     // Copy the playlist's values into the expander
                     Playlist.PlaylistExpander expander = this.expander;
-                    expander.artist = playlist.artist;
-                    expander.album = playlist.album;
-                    expander.artwork = playlist.artwork;
-                    expander.genre = playlist.genre;
+                    expander.expandMode = playlist.expandMode;
+                    expander.shuffleMode = playlist.shuffleMode;
+                    expander.repeatMode = playlist.repeatMode;
+                    expander.ownerClassName = playlist.ownerClassName;
 
                     answer = expander.expand(files, titles, descriptions, trackTypes).build();
                 }
@@ -174,19 +174,19 @@ public class Audioplayer_1585088919_4710f5ee15_PlaylistManager extends IntentSer
 
     static boolean isExpanding(ContextWrapper wrapper)
     {
-        return readStatus(wrapper) == PlaylistStatus.EXPANDING;
+        return getStatus(wrapper) == PlaylistStatus.EXPANDING;
     }
     
     static boolean isLoadingOrExpanding(ContextWrapper wrapper)
     {
-        PlaylistStatus status = readStatus(wrapper);
+        PlaylistStatus status = getStatus(wrapper);
 
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
     
     static boolean isSavingOrExpanding(ContextWrapper wrapper)
     {
-        PlaylistStatus status = readStatus(wrapper);
+        PlaylistStatus status = getStatus(wrapper);
         
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
@@ -259,7 +259,7 @@ public class Audioplayer_1585088919_4710f5ee15_PlaylistManager extends IntentSer
      * Returns UNKNOWN when nothing has been stored yet. valueOf throws on any string that is not a
      * constant name, and saveStatus only ever writes name().
      */
-    static PlaylistStatus readStatus(ContextWrapper wrapper)
+    static PlaylistStatus getStatus(ContextWrapper wrapper)
     {
         PlaylistStatus  status  = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = wrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);

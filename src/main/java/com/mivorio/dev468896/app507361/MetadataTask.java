@@ -9,7 +9,7 @@ import android.os.AsyncTask;
  * first descriptor is read.
  */
 public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, TrackInfo>
-	implements BackgroundTask {
+	implements BaseInfoTask {
 	private TrackInfoCallback callback = null;
 
 	public MetadataTask(TrackInfoCallback action) {
@@ -55,7 +55,14 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, 
 			finally
 			{
 				// The retriever is released on every path, including a successful return.
-				retriever.release();
+				try
+				{
+					retriever.release();
+				}
+				catch (java.io.IOException e)
+				{
+					// Nothing is left to free.
+				}
 			}
 		}
 		// Any failure above also falls through to an empty TrackInfo.
@@ -74,7 +81,7 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, 
 		if (!isCancelled()) {
 			if (callback != null)
 			{
-				callback.onTrackInfoLoaded(result);
+				callback.onTrackInfo(result);
 			}
 		}
 	}

@@ -88,7 +88,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
 	{
 		if(playlist != null)
 		{
-			return playlist.getTrack(position);
+			return playlist.getItem(position);
 		}
 		return null;
 	}
@@ -104,7 +104,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
 	{
 		if(playlist != null)
 		{
-			return playlist.getTrackCount();
+			return playlist.size();
 		}
 		return 0;
 	}
@@ -122,7 +122,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
 		final TrackViewHolder viewHolder = (TrackViewHolder)holder;
 		if(playlist != null && viewHolder != null)
 		{
-			final AudioItem item = playlist.getTrack(position);
+			final AudioItem item = playlist.getItem(position);
 			if(item != null)
 			{
 				if(viewHolder.titleView != null)
@@ -182,13 +182,13 @@ public final class PlaylistAdapter extends RecyclerView.Adapter
 				{
 					// The marker follows playlist.state: Stopped shows stop, Paused shows pause,
 					// and any other state shows play.
-					if(playlist.isCurrentTrack(position))
+					if(playlist.isCurrentIndex(position))
 					{
-						if(playlist.state == AudioService.PlaybackState.Stopped)
+						if(playlist.playerState == AudioService.PlaybackState.Stopped)
 						{
 							viewHolder.playMarker.setImageResource(R.drawable.ic_stop_black_24dp);
 						}
-						else if(playlist.state == AudioService.PlaybackState.Paused)
+						else if(playlist.playerState == AudioService.PlaybackState.Paused)
 						{
 							viewHolder.playMarker.setImageResource(R.drawable.ic_pause_circle_outline_black_24dp);
 						}
