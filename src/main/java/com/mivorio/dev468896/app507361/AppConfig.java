@@ -1,6 +1,7 @@
 package com.mivorio.dev468896.app507361;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 
@@ -23,6 +24,13 @@ public final class AppConfig
             }
         }
         return -1;
+    }
+
+    /** The title of the screen at the index of R.array.activity_000_classes, or the app's name for -1. */
+    public static String getAppName(Context context, int index)
+    {
+        String[] titles = context.getResources().getStringArray(R.array.activity_000_titles);
+        return index >= 0 && index < titles.length ? titles[index] : context.getString(R.string.app_name);
     }
 
     public static boolean handleOptionsItem(Activity activity, MenuItem item)

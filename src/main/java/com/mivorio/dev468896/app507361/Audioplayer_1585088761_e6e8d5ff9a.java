@@ -232,7 +232,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                 if ((text != null) && (text.length() != 0)) {
                     // A stopped player keeps an empty title unless it already shows "no track".
                     if ((audioService != null)
-                            && (audioService.getState() == AudioService.PlaybackState.Stopped)
+                            && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
                             && (statusText != null)
                             && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
@@ -305,12 +305,12 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                     savePlaylist();
                     if (serviceReady) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
                     refreshPlaybackUi();
                     // A paused track on this list keeps its blinking time after the reload.
                     if ((audioService != null) && isServicePlayingPlaylist()
-                        && audioService.getState() == AudioService.PlaybackState.Paused) {
+                        && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         startTimeBlink();
                     }
                 }
@@ -340,7 +340,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                     updateModeIcons();
                     if (serviceReady) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 stopRefreshProgress();
@@ -385,7 +385,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
             serviceBound = true;
             refreshPlaybackUi();
             if ((audioService != null) && isServicePlayingPlaylist()
-                    && audioService.getState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 startTimeBlink();
             }
 
@@ -395,11 +395,11 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
             // that is not this one is left playing untouched.
             if ((playlist != null) && (audioService != null)) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                if ((servicePlaylist != null) && (servicePlaylist.getTrackCount() != 0)) {
+                if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -407,8 +407,8 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                 }
                 // The autoplay request runs only after the playlist hand-over above, and is
                 // cleared so it does not repeat on a later rebind.
@@ -466,7 +466,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getShuffleModeOrDefault();
         expander.repeatMode = getRepeatModeOrDefault();
-        expander.activityClassName = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager.setLoadedPlaylist(expander.build());
         // These are the same four arrays that onCreate passes to fromResources, so the expanded
         // list and the list built in place come from one source.
@@ -489,7 +489,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
     private void startRefreshProgress() {
         refreshInProgress = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             refreshInProgress = false;
         }
     }
@@ -497,7 +497,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
     private void stopRefreshProgress() {
         refreshInProgress = false;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
     }
 
@@ -633,10 +633,10 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
             Playlist servicePlaylist = audioService.getPlaylist();
             // A service with no playlist simply receives the new one below.
             if (servicePlaylist != null) {
-                Playlist.logSync();
+                Playlist.checkConsistency();
                 // If the service holds this screen's own object, its index is already right. If it
                 // holds an unrelated list, the method returns and the service keeps that list.
-                if (!servicePlaylist.sameAs((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -645,7 +645,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                     // when nothing is playing, and it is applied only if it is valid in the new
                     // list.
                     int index = servicePlaylist.getCurrentIndex();
-                    if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if ((index == -1) || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -662,10 +662,10 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                 }
                 // The new list takes over the service's playback state so the rows show the right
                 // marker.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -751,7 +751,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
     private ImageButton playButton;
     private ImageButton pauseButton;
 
-    private AudioDownloadListener cacheHelper;
+    private CacheItemCallbacks cacheHelper;
     private AudioCacheService audioCacheService;
     private boolean cacheServiceBound;
 
@@ -761,7 +761,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
      */
     private boolean isCachedFileAvailable(String fileName) {
         return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -893,7 +893,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
         }
         Intent intent = new Intent(this, SetRingtoneService.class);
         intent.putExtra("com.mivorio.dev468896.app507361.SetRingtoneService.AUDIO_ITEM", audioItem);
-        intent.putExtra("com.mivorio.dev468896.app507361.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+        intent.putExtra("com.mivorio.dev468896.app507361.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
         intent.putExtra("com.mivorio.dev468896.app507361.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
         startService(intent);
     }
@@ -972,8 +972,8 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
     private void showConfirmDialog(String question, DialogInterface.OnClickListener buttonListener,
                                    DialogInterface.OnCancelListener cancelListener) {
 
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        android.support.v7.app.c dialog = builder.b(question).a(buttonListener).b(buttonListener).a(cancelListener).b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        android.support.v7.app.AlertDialog dialog = builder.setMessage(question).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).setOnCancelListener(cancelListener).create();
         dialog.show();
     }
 
@@ -1203,8 +1203,8 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
         AudioItem selectedAudioItem = (adapter != null) ? (AudioItem)adapter.getItem(index) : null;
         if ((selectedAudioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setResumePlayback(false);
+            audioService.retryCount = 0;
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app507361.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1224,7 +1224,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
      * handler. The task and the pending item are cleared first, so a recreation afterwards does
      * not fetch again. Progress dialog 3 is then replaced by info dialog 2 with the scroll reset.
      */
-    private void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
 
         trackInfoTask = null;
         pendingTrackInfoItem = null;
@@ -1255,8 +1255,8 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
         String shoutcast;
         if ((metadata != null) && (metadata != StreamMetadata.empty())) {
             String newLine = System.getProperty("line.separator");
-            trackInfoTitle = (metadata.getStreamTitle().length() > 0)
-                    ? (item.title + newLine + newLine + metadata.getStreamTitle()) : item.title;
+            trackInfoTitle = (metadata.getSongTitle().length() > 0)
+                    ? (item.title + newLine + newLine + metadata.getSongTitle()) : item.title;
             shoutcast = getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                     + newLine + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners)
                     + newLine + getString(R.string.metadata_peak_listeners, metadata.peakListeners)
@@ -1277,6 +1277,22 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
      * True for any non-null address other than the last one that failed. Only that single address
      * is remembered.
      */
+    /** A finished lookup is no longer pending, so a recreation does not start it again. */
+    void clearTrackInfo() {
+        trackInfoTask = null;
+        pendingTrackInfoItem = null;
+    }
+
+    /** A new info dialog opens scrolled to the top. */
+    void refreshTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    /** The info dialog is built anew for the next track, with no views of the last one. */
+    void prepareTrackInfoDialog() {
+        removeDialog(2);
+    }
+
     private boolean isNewBadHtml(String htmlAddress) {
         return (htmlAddress != null) && !htmlAddress.equals(lastBadHtml);
     }
@@ -1307,35 +1323,35 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
             boolean result = false;
             if ((currentPlaylist != null) && (activity.audioCacheService != null)) {
                 // Wi-Fi and download permission are read once for the whole pass.
-                boolean isOnWifi = NetworkChecker.isOnWifi();
+                boolean isOnWifi = NetworkChecker.isAvailable();
                 boolean downloadAllowed = NetworkChecker.isDownloadAllowed();
                 if (activity.audioService != null) {
                     boolean isPlaylistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays another list, the rows are compared against
                     // AudioItem.empty() instead of the service's current item.
                     AudioItem audioServiceAudioItem = isPlaylistPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int trackCount = activity.playlist.getTrackCount();
+                    int trackCount = activity.playlist.size();
                     for (int i = 0; (i < trackCount) && !isCancelled(); i++) {
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String audioUri = audioItem.uri;
                             boolean isServiceItem = audioItem.matches(audioServiceAudioItem);
-                            if (activity.audioCacheService.contains(audioUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(audioUri);
+                            if (activity.audioCacheService.isTracked(audioUri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(audioUri);
                                 // An available entry stays available only on Wi-Fi with its file
                                 // present. A downloaded entry that is unavailable becomes
                                 // available again under the same condition, and otherwise drops
                                 // back to NONE.
-                                if (cacheItem.available) {
+                                if (cacheItem.cached) {
                                     if (!(isOnWifi && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.audioCacheService.setAvailable(audioUri, false);
+                                        activity.audioCacheService.setEntryFlag(audioUri, false);
                                         result = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (isOnWifi && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setAvailable(audioUri, true);
+                                        activity.audioCacheService.setEntryFlag(audioUri, true);
                                     } else {
-                                        activity.audioCacheService.setState(audioUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setEntryStatus(audioUri, CacheItem.CacheState.NONE);
                                     }
                                     result = true;
                                 }
@@ -1349,7 +1365,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                                     }
                                 } else if (((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING))
                                         && (!isPlaylistPlaying || !isServiceItem)) {
-                                    activity.audioCacheService.setState(audioUri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setEntryStatus(audioUri, CacheItem.CacheState.STOPPED);
                                     result = true;
                                 }
                             }
@@ -1370,32 +1386,32 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                                     }
                                     state = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.audioCacheService.setState(audioUri, state);
+                                activity.audioCacheService.setEntryStatus(audioUri, state);
                                 result = true;
                             }
                         }
                     }
                 } else {
-                    int trackCount = activity.playlist.getTrackCount();
+                    int trackCount = activity.playlist.size();
                     for (int i = 0; (i < trackCount) && !isCancelled(); i++) {
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String audioUri = audioItem.uri;
-                            if (activity.audioCacheService.contains(audioUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(audioUri);
-                                if (cacheItem.available) {
+                            if (activity.audioCacheService.isTracked(audioUri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(audioUri);
+                                if (cacheItem.cached) {
                                     if (isOnWifi && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setAvailable(audioUri, false);
+                                    activity.audioCacheService.setEntryFlag(audioUri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (isOnWifi && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setAvailable(audioUri, true);
+                                        activity.audioCacheService.setEntryFlag(audioUri, true);
                                     } else {
-                                        activity.audioCacheService.setState(audioUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setEntryStatus(audioUri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 result = true;
@@ -1508,7 +1524,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1603,23 +1619,23 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
     }
 
     @Override
-    public final void loadAds() {
-        super.loadAds();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void refreshAds() {
+        super.refreshAds();
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    protected final boolean hidesActionBar() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final boolean hidesStatusBar() {
+    protected final boolean isDetailActivity() {
         return false;
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -1634,7 +1650,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
     }
 
     @Override
-    protected final boolean checkAccess() {
+    protected final boolean isAccessAllowed() {
         return sharedHelper.check(this, "none");
     }
 
@@ -1856,7 +1872,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                 resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleModeOrDefault();
                 resourceExpander.repeatMode = getRepeatModeOrDefault();
-                resourceExpander.activityClassName = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
                 playlist = resourceExpander.build();
                 setupAdapter();
             }
@@ -1875,7 +1891,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1908,10 +1924,10 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener(){
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener(){
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int i) {
                                 // Closing or cancelling the info dialog clears the flag, so it is
@@ -1919,13 +1935,13 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener(){
+                        .setOnCancelListener(new DialogInterface.OnCancelListener(){
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             case 3:
                 ProgressDialog pd = new ProgressDialog(this);
@@ -2117,27 +2133,8 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                     if (thisItem.type.isLiveStream()) {
                         if (isNewBadHtml(thisItem.uri)) {
                             pendingTrackInfoItem = thisItem;
-                            final AudioItem pendingItem = thisItem;
-                            MetadataHandler metadataHandler = new MetadataHandler() {
-
-                                @Override
-                                public void onMetadataLoaded(AudioItem audioItem,
-                                                             StreamMetadata metadata) {
-                                    showTrackInfo(pendingItem, metadata);
-                                }
-
-                                @Override
-                                public void onTrackInfoLoaded(AudioItem item, String artist, String title) {
-                                }
-
-                                @Override
-                                public void onBadHtmlEncountered(AudioItem item, String htmlAddress) {
-                                    lastBadHtml = htmlAddress;
-                                    showTrackInfo(item, StreamMetadata.empty());
-                                }
-                            };
-                            trackInfoTask = new DataCallbacks(metadataHandler);
-                            ((DataCallbacks)trackInfoTask).execute(new String[]{thisItem.uri});
+                            trackInfoTask = new StreamMetadataTask(new TrackInfoDownloadCallback(this, thisItem));
+                            ((StreamMetadataTask)trackInfoTask).execute(new String[]{thisItem.uri});
                         } else {
                             // This address already failed; show the info without stream metadata.
                             showTrackInfo(thisItem, StreamMetadata.empty());
@@ -2145,28 +2142,11 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                     } else {
                         pendingTrackInfoItem = thisItem;
                         final AudioItem pendingItem = thisItem;
-                        MetadataHandler metadataHandler = new MetadataHandler() {
-
-                            @Override
-                            public void onMetadataLoaded(AudioItem item, StreamMetadata metadata) {
-                                showTrackInfo(pendingItem, metadata);
-                            }
-
-                            @Override
-                            public void onTrackInfoLoaded(AudioItem item, String artist, String title) {
-                            }
-
-                            @Override
-                            public void onBadHtmlEncountered(AudioItem item, String htmlAddress) {
-                                lastBadHtml = htmlAddress;
-                                showTrackInfo(item, StreamMetadata.empty());
-                            }
-                        };
                         if (pendingItem.isAsset()) {
-                            trackInfoTask = new MetadataTask(metadataHandler);
+                            trackInfoTask = new MetadataTask(new TrackInfoLoadedCallback(this, pendingItem));
                             try {
                                 String audioFilePath = pendingItem.uri;
-                                String audioFolderPath = playlist.audioFolder;
+                                String audioFolderPath = playlist.folder;
                                 // With folder "music" and uri "a.mp3" the asset path is
                                 // "music/a.mp3". A null or empty folder uses the uri as it is.
                                 if ((audioFolderPath != null) && !"".equals(audioFolderPath)) {
@@ -2175,39 +2155,24 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                                 ((MetadataTask)trackInfoTask).execute(new AssetFileDescriptor[]{getAssets().openFd(audioFilePath)});
                             } catch (IOException e) {
                                 // If the asset cannot be opened, the progress dialog is swapped
-                                // for the info dialog with only the title set.
+                                // for the info dialog with the item's own title and description.
                                 e.printStackTrace();
                                 trackInfoTask = null;
                                 pendingTrackInfoItem = null;
                                 if (handler != null) {
-                                    final AudioItem item = thisItem;
-                                    handler.post(new Runnable() {
-
-                                        @Override
-                                        public final void run() {
-                                            removeDialog(3);
-                                            trackInfoTitle = item.title;
-                                            showDialog(2);
-                                        }
-                                    });
+                                    handler.post(new TrackInfoFallbackRunnable(this, thisItem));
                                 }
                             }
                         } else {
-                            trackInfoTask = new StreamTrackInfoTask(metadataHandler);
+                            trackInfoTask = new StreamTrackInfoTask(new TrackInfoLoadedCallback(this, pendingItem));
                             ((StreamTrackInfoTask)trackInfoTask).execute(new String[]{pendingItem.uri});
                         }
                     }
                 } else {
                     // With no pending item, for example after a fetch finished or was cancelled,
-                    // the progress dialog is removed right away.
+                    // the progress dialog is removed right away and the failure told.
                     if (handler != null) {
-                        handler.post(new Runnable() {
-
-                            @Override
-                            public final void run() {
-                                removeDialog(3);
-                            }
-                        });
+                        handler.post(new TrackInfoErrorRunnable(this));
                     }
                 }
                 break;
@@ -2351,7 +2316,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                         if ((title != null) && !title.isEmpty()) {
                             playIntent.putExtra("com.mivorio.dev468896.app507361.extra.TITLE", title);
                         }
-                        Intent loadIntent = Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager.buildLoadIntent(this,
+                        Intent loadIntent = Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager.createLoadIntent(this,
                                 "Audioplayer_1585088761_e6e8d5ff9a_playlist.json");
                         playIntent.putExtra("com.mivorio.dev468896.app507361.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -2411,15 +2376,15 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
             case 16:
                 // Pause and stop act only on the current track of the list the service is playing.
                 if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -2431,15 +2396,15 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                     boolean changed = false;
                     boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (playlistPlaying) {
-                        audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getTrackUri(position), 0);
+                            audioCacheService.setEntryProgress(playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getTrackUri(position), 0);
+                        audioCacheService.setEntryProgress(playlist.getUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -2460,7 +2425,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                             deleteIntent.putExtra("com.mivorio.dev468896.app507361.extra.FROM_URI", audioItem.uri);
                             startService(deleteIntent);
                         } else {
-                            audioCacheService.delete(audioItem.uri);
+                            audioCacheService.deleteCache(audioItem.uri);
                         }
                     }
                 }
@@ -2566,7 +2531,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                         s = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if ((audioItem != null) && audioItem.hasShareableUri()) {
+                    if ((audioItem != null) && audioItem.isUrl()) {
                         if (s.length() > 0) {
                             s = s + " ";
                         }
@@ -2666,7 +2631,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                     }
                     title = details + ")";
                 }
-                if (audioItem.hasShareableUri()) {
+                if (audioItem.isUrl()) {
                     text = ((title.length() > 0) ? title + " " : title) + audioItem.uri;
                 } else {
                     text = title;
@@ -2880,7 +2845,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
+                audioService.retryCount = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev468896.app507361.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.mivorio.dev468896.app507361.extra.PLAYER_TYPE", 0);

@@ -1,6 +1,7 @@
 package com.mivorio.dev468896.app507361;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -70,6 +71,14 @@ public abstract class MivorioActivity extends AppCompatActivity
             return;
         }
         refreshAds();
+    }
+
+    /** The screen's views exist now: its colours are the theme's (white asks a screen for them). */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState)
+    {
+        super.onPostCreate(savedInstanceState);
+        applyColors(Color.WHITE, Color.WHITE);
     }
 
     /** Loads the screen's ads; screens call super first. */

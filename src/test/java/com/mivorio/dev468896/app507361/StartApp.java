@@ -3,7 +3,6 @@ package com.mivorio.dev468896.app507361;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +54,8 @@ public class StartApp
     {
         YouTubeStandIn youTube = YouTubeStandIn.start(0);
         System.setProperty(FeedLoader.API_ROOT_PROPERTY, youTube.apiRoot());
+        AudioHost.install(RuntimeEnvironment.getApplication());
+        AudioHost.bindPlayer(RuntimeEnvironment.getApplication());
         Activity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
         show(dashboard);
         String entry = System.getProperty("entry", "");
@@ -115,7 +118,43 @@ public class StartApp
                 layout(opened);
                 System.out.println("tap item " + tap);
                 items.findViewHolderForAdapterPosition(tap - 1).itemView.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                show(opened);
+            }
+            for (String press : System.getProperty("press", "").split(","))
+            {
+                if (!press.isEmpty())
+                {
+                    System.out.println("press " + press);
+                    int id = opened.getResources().getIdentifier(press, "id", opened.getPackageName());
+                    View target = opened.findViewById(id);
+                    if (target != null)
+                    {
+                        target.performClick();
+                    }
+                    else
+                    {
+                        opened.onOptionsItemSelected(new RoboMenuItem(id));
+                    }
+                    show(opened);
+                }
+            }
+            String context = System.getProperty("context", "");
+            if (!context.isEmpty())
+            {
+                // A long press on item N of the list, then the menu's item of group G.
+                String[] item = context.split(":");
+                System.out.println("context menu of item " + item[0] + ", group " + item[1]);
+                RoboMenuItem choice = new RoboMenuItem(Integer.parseInt(item[0]) - 1);
+                choice.setGroupId(Integer.parseInt(item[1]));
+                opened.onContextItemSelected(choice);
+                show(opened);
+                if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
+                {
+                    System.out.println("dialog:");
+                    print(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+                    texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dialogTexts);
+                    System.out.println("  " + String.join(" | ", dialogTexts));
+                }
             }
             String link = System.getProperty("link", "");
             WebView page = (WebView) opened.findViewById(R.id.webView1);
@@ -162,16 +201,10 @@ public class StartApp
     /** Runs the services that the app started, as the device would. */
     static void runServices() throws Exception
     {
-        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
-        {
-            Class<?> type = Class.forName(service.getComponent().getClassName());
-            System.out.println("service: " + type.getSimpleName() + " " + service.getExtras());
-            if (IntentService.class.isAssignableFrom(type))
-            {
-                Robolectric.buildIntentService(type.asSubclass(IntentService.class), service).create().handleIntent();
-            }
-        }
+        AudioHost.runStartedServices(RuntimeEnvironment.getApplication());
     }
+
+    static final List<String> dialogTexts = new ArrayList<>();
 
     static final java.util.Map<String, Integer> shown = new java.util.HashMap<>();
 
@@ -196,7 +229,7 @@ public class StartApp
     {
         // The host's main loop: run what is posted, run the services started, and give the app's
         // worker threads time.
-        for (int i = 0; i < 10; i++)
+        for (int i = 0; i < 20; i++)
         {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             runServices();
@@ -264,6 +297,12 @@ public class StartApp
                     System.out.println("  shows: " + String.join(" | ", texts));
                 }
             }
+        }
+        else if (view.getId() == R.id.music_controls)
+        {
+            List<String> texts = new ArrayList<>();
+            texts(view, texts);
+            System.out.println("  controls: " + String.join(" | ", texts));
         }
         else if (view instanceof WebView)
         {
