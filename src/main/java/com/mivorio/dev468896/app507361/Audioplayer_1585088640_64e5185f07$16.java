@@ -13,10 +13,10 @@ implements DataCallbacks.DataCallback
 	}
 	
 	@Override
-	public final void onDataLoaded(StreamMetadata paramStreamMetadata)
+	public final void onMetadata(StreamMetadata paramStreamMetadata)
 	{
 		// Passes the loaded metadata on together with the item this callback was created for.
-		Audioplayer_1585088640_64e5185f07.access$3200(this.outer, this.val$item, paramStreamMetadata);
+		this.outer.showTrackInfo(this.val$item, paramStreamMetadata);
 	}
 	
 	@Override
@@ -25,6 +25,9 @@ implements DataCallbacks.DataCallback
 		// Only codes -3 and -1 keep the message in lastBadHtml. Other error codes are ignored.
 		if ((paramInt == -3) || (paramInt == -1)) {
 			this.outer.lastBadHtml = paramString;
+			// The lookup failed: its progress goes and the failure is told.
+			this.outer.clearTrackInfo();
+			new Audioplayer_1585088640_64e5185f07$19(this.outer).run();
 		}
 	}
 }

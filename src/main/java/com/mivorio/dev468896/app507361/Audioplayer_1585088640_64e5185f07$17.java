@@ -17,7 +17,7 @@ implements TrackInfoCallback
 	{
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
 		this.outer.removeDialog(3);
-		Audioplayer_1585088640_64e5185f07.access$4900(this.outer);
+		this.outer.clearTrackInfo();
 		this.outer.trackInfoTitle = this.val$item.title;
 		// With no track info, artist, album and year are blanked so values from an earlier track
 		// do not show.
@@ -37,9 +37,9 @@ implements TrackInfoCallback
 		// not the stream.
 		this.outer.trackInfoShoutcast = "";
 		this.outer.trackInfoDescription = this.val$item.description;
-		Audioplayer_1585088640_64e5185f07.access$4700(this.outer);
+		this.outer.refreshTrackInfoViews();
 		this.outer.showingTrackInfo = true;
-		Audioplayer_1585088640_64e5185f07.access$5100(this.outer);
+		this.outer.prepareTrackInfoDialog();
 		this.outer.showDialog(2);
 	}
 }

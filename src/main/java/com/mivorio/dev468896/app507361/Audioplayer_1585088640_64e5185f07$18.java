@@ -16,8 +16,8 @@ implements Runnable
 	public final void run()
 	{
 		this.outer.removeDialog(3);
-		Audioplayer_1585088640_64e5185f07.access$4900(this.outer);
-		Audioplayer_1585088640_64e5185f07.access$5100(this.outer);
+		this.outer.clearTrackInfo();
+		this.outer.prepareTrackInfoDialog();
 		// Only the item's title and description are known here. Every other field is blanked so
 		// stale values from an earlier track cannot appear.
 		this.outer.trackInfoTitle = this.val$item.title;
@@ -26,7 +26,7 @@ implements Runnable
 		this.outer.trackInfoYear = "";
 		this.outer.trackInfoShoutcast = "";
 		this.outer.trackInfoDescription = this.val$item.description;
-		Audioplayer_1585088640_64e5185f07.access$4700(this.outer);
+		this.outer.refreshTrackInfoViews();
 		// showingTrackInfo is set before dialog 2 opens.
 		this.outer.showingTrackInfo = true;
 		this.outer.showDialog(2);

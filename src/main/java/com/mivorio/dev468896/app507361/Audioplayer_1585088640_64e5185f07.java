@@ -201,7 +201,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	 */
 	private void startRefreshing() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressOnReady = false;
 		}
 		else {
@@ -211,7 +211,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 		
 	private void stopRefreshing() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressOnReady = false;
 	}
@@ -226,7 +226,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 		if (seekBar != null) {
 			if ((audioService != null) && isServicePlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasMedia()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					// The title is overwritten only when none is set or it still shows no_track.
 					// This keeps text delivered by the NOW_PLAYING_TEXT_CHANGED and ERROR
@@ -338,9 +338,9 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 		if (item != null) {
 			String name = item.title;
 			if ((name != null) && (name.length() > 0)) {
-				String year = item.year;
+				String year = item.artist;
 				String album = item.album;
-				String track = item.track;
+				String track = item.year;
 				boolean hasYear = (year != null) && (year.length() > 0);
 				boolean hasAlbum = (album != null) && (album.length() > 0);
 				boolean hasTrack = (track != null) && (track.length() > 0);
@@ -366,7 +366,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 					}
 					name += ")";
 				}
-				if (item.hasWebUri()) {
+				if (item.isUrl()) {
 					if (name.length() > 0) name += " ";
 					name += item.uri;
 				}
@@ -394,6 +394,22 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 		startService(intent);
 	}
 	
+	/** A finished lookup is no longer pending, so a recreation does not start it again. */
+	void clearTrackInfo() {
+		trackInfoTask = null;
+		pendingTrack = null;
+	}
+
+	/** A new info dialog opens scrolled to the top. */
+	void refreshTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
+
+	/** The info dialog is built anew for the next track, with no views of the last one. */
+	void prepareTrackInfoDialog() {
+		removeDialog(2);
+	}
+
 	private boolean isNewHtml(String html) {
 		boolean newHtml = false;
 		if (html != null) {
@@ -423,7 +439,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	 * callbacks, so the work is posted to handler, which was created with the activity on the main
 	 * thread.
 	 */
-	private void showTrackInfo(final AudioItem track, final StreamMetadata metadata) {
+	void showTrackInfo(final AudioItem track, final StreamMetadata metadata) {
 		// Reset state
 		trackInfoTask = null;
 		pendingTrack = null;
@@ -436,16 +452,16 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 					final String lineSeparator;
 					// Stream metadata counts only when present and not the shared empty instance.
 					// The stream's song title goes below the item title after a blank line, and
-					// the status reads offline when streamStatus is 0.
+					// the status reads offline when status is 0.
 					if ((metadata != null) && (metadata != StreamMetadata.empty())) {
 						lineSeparator = System.getProperty("line.separator");
-						if (metadata.songTitle().length() > 0) {
-							trackInfoTitle = track.title + lineSeparator + lineSeparator + metadata.songTitle();
+						if (metadata.getSongTitle().length() > 0) {
+							trackInfoTitle = track.title + lineSeparator + lineSeparator + metadata.getSongTitle();
 						}
 						else {
 							trackInfoTitle = track.title;
 						}
-						trackInfoShoutcast = getString(metadata.streamStatus == 0 ? 
+						trackInfoShoutcast = getString(metadata.status == 0 ? 
 								R.string.metadata_status_offline : R.string.metadata_status_online) + lineSeparator +
 								getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + lineSeparator +
 								getString(R.string.metadata_peak_listeners, metadata.peakListeners) + lineSeparator +
@@ -480,7 +496,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	private void requestStoragePermission(int requestCode, int trackIndex) {
 		pendingRequestCode = requestCode;
 		pendingTrackIndex = trackIndex;
-		if (android.support.v4.content.c.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			// The system asks for a rationale only after an earlier denial. The user confirms
 			// first, and the request then reuses the parked code.
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -590,12 +606,12 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	 * dialog goes to cancelListener.
 	 */
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(listener)
-				.b(listener)
-				.a(cancelListener)
-				.b()
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 	
@@ -673,8 +689,8 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 		if (themeColor == -1) {
 			int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				Context themeContext = ThemeUtils.wrapTheme(this, themeId);
-				themeColor = ThemeUtils.getTextColor(themeContext);
+				Context themeContext = ThemeUtils.wrapContext(this, themeId);
+				themeColor = ThemeUtils.getPrimaryTextColor(themeContext);
 				shuffleColor = themeColor;
 			}
 		}
@@ -685,8 +701,8 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 		// Toolbar
 		int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (themeId != 0) {
-			Context themeContext = ThemeUtils.wrapTheme(this, themeId);
-			repeatColor = ThemeUtils.getSecondaryColor(themeContext, shuffleColor);
+			Context themeContext = ThemeUtils.wrapContext(this, themeId);
+			repeatColor = ThemeUtils.getSecondaryTextColor(themeContext, shuffleColor);
 		}
 		// Buttons
 		ImageView playView = (ImageView) findViewById(com.mivorio.dev468896.app507361.R.id.play);
@@ -758,7 +774,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.retryCount = 0;
-				audioService.setResumePending(false);
+				audioService.setAutoPlay(false);
 				final Intent intent = new Intent(audioService.getPlayAction(), null, 
 						this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev468896.app507361.extra.TRACK_INDEX", trackIndex);
@@ -814,11 +830,11 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 		final Intent intent = new Intent("com.mivorio.dev468896.app507361.Audioplayer_1585088640_64e5185f07.PlaylistManager.action.EXPAND", null, 
 				this.getApplicationContext(), Audioplayer_1585088640_64e5185f07_PlaylistManager.class);
 		final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-		builder.id = "Audioplayer_1585088640_64e5185f07/playlist_23";
+		builder.path = "Audioplayer_1585088640_64e5185f07/playlist_23";
 		builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		builder.shuffleMode = getEffectiveShuffleMode();
 		builder.repeatMode = getEffectiveRepeatMode();
-		builder.className = this.getClass().getName();
+		builder.ownerClassName = this.getClass().getName();
 		Audioplayer_1585088640_64e5185f07_PlaylistManager.setLoadedPlaylist(builder.build());
 		intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1585088640_64e5185f07_track_files);
 		intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1585088640_64e5185f07_track_titles);
@@ -884,8 +900,8 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 		if ((audioService != null) && (loaded != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (!servicePlaylist.isIdenticalTo(playlist)) {
+				Playlist.checkConsistency();
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					// A service playlist that is a different list altogether is left untouched.
 					// The early return also skips setPlaylist below.
 					if (!servicePlaylist.isSamePlaylist(loaded)) {
@@ -902,7 +918,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 							index = loaded.indexOf(currentItem);
 							if (index == -1) {
 								// Second lookup by uri when the item lookup finds nothing.
-								index = loaded.indexOf(currentItem.uri);
+								index = loaded.indexOfUri(currentItem.uri);
 							}
 						}
 						else {
@@ -915,7 +931,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 						loaded.setCurrentIndex(index);
 					}
 				}
-				loaded.playbackState = audioService.getState();
+				loaded.playerState = audioService.getPlaybackState();
 			}
 			// Also reached when the service had no playlist at all. retryCount restarts at 0 with
 			// every new list.
@@ -937,7 +953,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 			serviceBound = true;
 			refreshPlaybackUi();
 			if ((audioService != null) && isServicePlayingPlaylist()) {
-				AudioService.PlaybackState state = audioService.getState();
+				AudioService.PlaybackState state = audioService.getPlaybackState();
 				if (state == AudioService.PlaybackState.Paused) {
 					if (blinker != null) {
 						blinker.start();
@@ -953,13 +969,13 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 				if (serviceList == null || (serviceList.size() == 0)) {
 					audioService.setPlaylist(playlist);
 					audioService.retryCount = 0;
-					audioService.setResumePending(false);
+					audioService.setAutoPlay(false);
 				}
 				else {
 					if (playlist.isSamePlaylist(serviceList)) {
 						playlist = serviceList;
 						audioService.retryCount = 0;
-						audioService.setResumePending(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(serviceList);
@@ -1008,7 +1024,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 			// and the list is not redrawn.
 			if ((playlist != null) && (audioCacheService != null)) {
 				final boolean networkAvailable = NetworkChecker.isAvailable();
-				final boolean downloadAvailable = NetworkChecker.canDownload();
+				final boolean downloadAvailable = NetworkChecker.isDownloadAllowed();
 				if (audioService != null) {
 					final boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 					// When the service plays another list, currentTrack is false, so the
@@ -1023,7 +1039,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							final String filename = item.uri;
-							final boolean currentTrackItem = item.isSameTrack(currentAudioItem);
+							final boolean currentTrackItem = item.matches(currentAudioItem);
 							if (audioCacheService.isTracked(filename)) {
 								CacheItem cacheItem = audioCacheService.getCacheItem(filename);
 								if (cacheItem.cached) {
@@ -1062,7 +1078,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 								// Queued downloads start only when downloading is possible now and
 								// the item is cacheable and not a live stream.
 								if (downloadAvailable && (state == CacheItem.CacheState.QUEUED)) {
-									if (item.isCacheable() && !item.type.isLiveStream()) {
+									if (item.isDownloadable() && !item.type.isLiveStream()) {
 										audioCacheService.download(item.uri);
 									}
 								}
@@ -1284,7 +1300,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 					}
 					else {
 						// Check if stopped
-						if ((audioService != null) && (audioService.getState() == AudioService.PlaybackState.Stopped)
+						if ((audioService != null) && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
 								&& (trackTitle != null)
 								&& !trackTitle.equals(getString(com.mivorio.dev468896.app507361.R.string.no_track))) {
 							nowPlayingText = "";
@@ -1558,7 +1574,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 				if (editor != null) {
 					editor.putInt("listIndex", index);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.playerState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1568,7 +1584,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	}
 	
 	@Override
-	protected void applyToolbarColors(int primary, int onPrimary) {
+	protected void applyColors(int primary, int onPrimary) {
 		// -1 leaves the control bar background as it is.
 		if (primary != -1) {
 			backgroundColor = primary;
@@ -1581,12 +1597,12 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	}
 
 	@Override
-	protected boolean isFullScreen() {
+	protected boolean isHomeActivity() {
 		return false;
 	}
 
 	@Override
-	protected boolean keepsScreenOn() {
+	protected boolean isDetailActivity() {
 		return false;
 	}
 
@@ -1606,7 +1622,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	}
 
 	@Override
-	protected boolean checkAccess() {
+	protected boolean isAccessAllowed() {
 		return adChecker.check(this, "none");
 	}
 
@@ -1616,8 +1632,8 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	}
 	
 	@Override
-	public void reloadAds() {
-		super.reloadAds();
+	public void refreshAds() {
+		super.refreshAds();
 		AdLoader.loadContentAd(this, (LinearLayout) findViewById(com.mivorio.dev468896.app507361.R.id.contentAdLayout));
 	}
 
@@ -1854,7 +1870,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 								String publishText = buildNowPlayingText(audioItem);
 								if (publishText.length() == 0) {
 									publishText = getString(com.mivorio.dev468896.app507361.R.string.listening_to, 
-											AppConfig.getAppTitle(this, currentTrackIndex));
+											AppConfig.getAppName(this, currentTrackIndex));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1886,11 +1902,11 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 				case 11 : {
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(id);
-						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-							// Each PendingIntent gets its own request code from IdGenerator.
+						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+							// Each PendingIntent gets its own request code from RequestCodes.
 							// PendingIntents whose intents differ only in extras are otherwise
 							// treated as one and keep the first extras.
-							final int requestCode = IdGenerator.nextId();
+							final int requestCode = RequestCodes.next();
 							final Playlist aiPlaylist = playlist;
 							final String aiDescription = audioItem.title;
 							final String aiUrl = audioItem.uri;
@@ -1900,7 +1916,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 							actionIntent.putExtra("com.mivorio.dev468896.app507361.extra.PLAYER_TYPE", 0);
 							if (aiPlaylist != null) actionIntent.putExtra("com.mivorio.dev468896.app507361.extra.PLAYLIST_ID", aiPlaylist.id);
 							actionIntent.putExtra("com.mivorio.dev468896.app507361.extra.PLAYLIST_MANAGER_PREFIX", 
-									Audioplayer_1585088640_64e5185f07_PlaylistManager.getActionPrefix());
+									Audioplayer_1585088640_64e5185f07_PlaylistManager.getPrefix());
 							if ((aiDescription != null) && !aiDescription.isEmpty()) {
 								actionIntent.putExtra("com.mivorio.dev468896.app507361.extra.TITLE", aiDescription);
 							}
@@ -1910,7 +1926,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 							final Intent loadIntent = Audioplayer_1585088640_64e5185f07_PlaylistManager.createLoadIntent(
 									this, "Audioplayer_1585088640_64e5185f07_playlist.json");
 							actionIntent.putExtra("com.mivorio.dev468896.app507361.extra.PLAYLIST_LOAD_INTENT", 
-									PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+									PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 							final PendingIntent autoCachePendingIntent = PendingIntent.getService(this, requestCode, actionIntent, 0);
 							if (autoCachePendingIntent != null) {
 								if (audioCacheService != null) {
@@ -1950,7 +1966,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 				case 12 : {
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(id);
-						if ((audioItem != null) && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.uri);
 							}
@@ -1969,7 +1985,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 					if ((playlist != null) && (audioCacheService != null)) {
 						AudioItem audioItem = playlist.getItem(id);
 						if (audioItem != null) {
-							audioCacheService.stopDownload(audioItem.uri);
+							audioCacheService.cancelDownload(audioItem.uri);
 						}
 					}
 					break;
@@ -1988,7 +2004,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 						}
 						if (currentTrack) {
 							audioService.retryCount = 0;
-							audioService.setResumePending(false);
+							audioService.setAutoPlay(false);
 							final Intent intent = new Intent(audioService.getPauseAction(), null, 
 									this, audioService.getClass());
 							startService(intent);
@@ -2008,7 +2024,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 						}
 						if (currentTrack) {
 							audioService.retryCount = 0;
-							audioService.setResumePending(false);
+							audioService.setAutoPlay(false);
 							final Intent intent = new Intent(audioService.getStopAction(), null, 
 									this, audioService.getClass());
 							startService(intent);
@@ -2028,7 +2044,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 						// service.
 						if (currentTrack) {
 							audioService.retryCount = 0;
-							audioService.setResumePending(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
 								audioCacheService.setEntryProgress(playlist.getUri(id), 0);
@@ -2181,13 +2197,13 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 				// A list that needs no expansion is built synchronously from the resource arrays,
 				// with the same id as in expandPlaylist.
 				final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-				builder.id = "Audioplayer_1585088640_64e5185f07/playlist_23";
-				final Playlist.PlaylistExpander loaded = builder.loadFromResources(this, R.array.Audioplayer_1585088640_64e5185f07_track_files, R.array.Audioplayer_1585088640_64e5185f07_track_titles, 
+				builder.path = "Audioplayer_1585088640_64e5185f07/playlist_23";
+				final Playlist.PlaylistExpander loaded = builder.fromResources(this, R.array.Audioplayer_1585088640_64e5185f07_track_files, R.array.Audioplayer_1585088640_64e5185f07_track_titles, 
 						R.array.Audioplayer_1585088640_64e5185f07_track_descriptions, R.array.Audioplayer_1585088640_64e5185f07_track_types);
 				loaded.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				loaded.shuffleMode = getEffectiveShuffleMode();
 				loaded.repeatMode = getEffectiveRepeatMode();
-				loaded.className = this.getClass().getName();
+				loaded.ownerClassName = this.getClass().getName();
 				playlist = loaded.build();
 				refreshPlaylistView();
 			}
@@ -2224,20 +2240,20 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 		switch (id) {
 			case DIALOG_TRACK_INFO : {
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 			}
 			case DIALOG_GET_TRACK_INFO : {
@@ -2374,13 +2390,13 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 				String publishText = "";
 				// Share prefers the service's now-playing text and web uri. Without media it uses
 				// the playlist's current item, and with neither, the app title.
-				if ((audioService != null) && audioService.hasMedia()) {
+				if ((audioService != null) && audioService.isPrepared()) {
 					String trackName = audioService.getNowPlayingText();
 					if ((trackName != null) && (trackName.length() > 0) && !trackName.equals(getString(com.mivorio.dev468896.app507361.R.string.no_track))) {
 						publishText = getString(com.mivorio.dev468896.app507361.R.string.listening_to, trackName);
 					}
 					AudioItem audioItem = audioService.getCurrentItem();
-					if ((audioItem != null) && audioItem.hasWebUri()) {
+					if ((audioItem != null) && audioItem.isUrl()) {
 						if (publishText.length() > 0) publishText += " ";
 						publishText += audioItem.uri;
 					}
@@ -2393,7 +2409,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 				}
 				if (publishText.length() == 0) {
 					publishText = getString(com.mivorio.dev468896.app507361.R.string.listening_to, 
-						AppConfig.getAppTitle(this, currentTrackIndex));
+						AppConfig.getAppName(this, currentTrackIndex));
 				}
         		Intent intent = new Intent(Intent.ACTION_SEND);
         		intent.setType("text/plain");
@@ -2540,39 +2556,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 						// an empty info dialog at once.
 						if (isNewHtml(audioItem.uri)) {
 							pendingTrack = audioItem;
-							final BaseInfoTask.InfoTaskCallbacks callbacks = new BaseInfoTask.InfoTaskCallbacks() {
-								@Override
-								public void onTaskFinished(final StreamMetadata metadata,
-										final String html, 
-										final boolean cancelled) {
-									pendingTrack = null;
-									trackInfoTask = null;
-									if (handler != null) {
-										handler.post(new Runnable() {
-											@Override
-											public void run() {
-												removeDialog(DIALOG_GET_TRACK_INFO);
-												if (!cancelled) {
-													if (metadata != null) {
-														showTrackInfo(audioItem, metadata);
-													}
-													else {
-														showTrackInfo(audioItem, StreamMetadata.empty());
-														if ((html != null) && (html.length() > 0)) {
-															// When no metadata came back, the returned html is
-															// kept in lastBadHtml, and onSaveInstanceState
-															// preserves it.
-															lastBadHtml = html;
-														}
-													}
-												}
-											}
-										});
-									}
-								}
-							};
-						
-							HtmlInfoTask htmlTask = new HtmlInfoTask(callbacks);
+							StreamMetadataTask htmlTask = new StreamMetadataTask(new Audioplayer_1585088640_64e5185f07$16(this, audioItem));
 							trackInfoTask = htmlTask;
 							htmlTask.execute(new String[]{audioItem.uri});
 						}
@@ -2582,35 +2566,9 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 					}
 					else {
 						pendingTrack = audioItem;
-						final BaseInfoTask.InfoTaskCallbacks callbacks = new BaseInfoTask.InfoTaskCallbacks() {
-							@Override
-							public void onTaskFinished(final StreamMetadata metadata,
-									final String html, 
-									final boolean cancelled) {
-								// Reset state
-								pendingTrack = null;
-								trackInfoTask = null;
-								if (handler != null) {
-									handler.post(new Runnable() {
-										@Override
-										public void run() {
-											removeDialog(DIALOG_GET_TRACK_INFO);
-											if (!cancelled) {
-												if (metadata != null) {
-													showTrackInfo(audioItem, metadata);
-												}
-												else {
-													showTrackInfo(audioItem, StreamMetadata.empty());
-												}
-											}
-										}
-									});
-								}
-							}
-						};
 						if (audioItem.isAsset()) {
 							MetadataTask metadataTask;
-							metadataTask = new MetadataTask(callbacks);
+							metadataTask = new MetadataTask(new Audioplayer_1585088640_64e5185f07$17(this, audioItem));
 							trackInfoTask = metadataTask;
 							try {
 								String filename = audioItem.uri;
@@ -2628,31 +2586,21 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 								trackInfoTask = null;
 								pendingTrack = null;
 								if (handler != null) {
-									handler.post(new Runnable() {
-										@Override
-										public void run() {
-											removeDialog(DIALOG_GET_TRACK_INFO);
-											showToast(getString(R.string.error_getting_track_info, audioItem.title));
-										}
-									});
+									handler.post(new Audioplayer_1585088640_64e5185f07$18(this, audioItem));
 								}
 							}
 						}
 						else {
-							StreamTrackInfoTask streamTask = new StreamTrackInfoTask(callbacks);
+							StreamTrackInfoTask streamTask = new StreamTrackInfoTask(new Audioplayer_1585088640_64e5185f07$17(this, audioItem));
 							trackInfoTask = streamTask;
 							streamTask.execute(new String[]{audioItem.uri});
 						}
 					}
 				}
 				else {
+					// With nothing to look up, the progress dialog goes and the failure is told.
 					if (handler != null) {
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								showToast(getString(R.string.problem_getting_track_info));
-							}
-						});
+						handler.post(new Audioplayer_1585088640_64e5185f07$19(this));
 					}
 				}
 				break;
@@ -2755,7 +2703,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 		// EXPANDED re-expands and skips the load. SAVED reloads a file up to 24 hours old.
 		if (playlistExpandable) {
 			AdLoader.reset();
-			PlaylistStatus status = Audioplayer_1585088640_64e5185f07_PlaylistManager.readStatus(this);
+			PlaylistStatus status = Audioplayer_1585088640_64e5185f07_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -2960,7 +2908,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 					}
 					refreshPlaybackUi();
 					if ((audioService != null) && isServicePlayingPlaylist()) {
-						AudioService.PlaybackState state = audioService.getState();
+						AudioService.PlaybackState state = audioService.getPlaybackState();
 						if (state == AudioService.PlaybackState.Paused) {
 							if (blinker != null) {
 								blinker.start();
