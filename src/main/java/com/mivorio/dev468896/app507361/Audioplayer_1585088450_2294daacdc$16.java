@@ -16,7 +16,7 @@ final class Audioplayer_1585088450_2294daacdc$16 implements DataCallbacks.DataCa
 	@Override
 	public final void onMetadata(StreamMetadata paramStreamMetadata)
 	{
-		Audioplayer_1585088450_2294daacdc.access$3200(this.this$0, this.val$a, paramStreamMetadata);
+		this.this$0.showTrackInfo(this.val$a, paramStreamMetadata);
 	}
 
 	@Override
@@ -24,6 +24,11 @@ final class Audioplayer_1585088450_2294daacdc$16 implements DataCallbacks.DataCa
 	{
 		// Only codes -3 and -1 keep the message as lastBadHtml. Any other error code is ignored.
 		if ((paramInt == -3) || (paramInt == -1))
+		{
 			this.this$0.lastBadHtml = paramString;
+			// The lookup failed: its progress goes and the failure is told.
+			this.this$0.clearTrackInfo();
+			new Audioplayer_1585088450_2294daacdc$19(this.this$0).run();
+		}
 	}
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1585088450_2294daacdc$17 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo paramTrackInfo)
 	{
 		this.this$0.removeDialog(3);
-		Audioplayer_1585088450_2294daacdc.access$4900(this.this$0);
+		this.this$0.clearTrackInfo();
 		this.this$0.trackInfoTitle = this.val$a.title;
 		// Without track info, artist, album and year become empty, so nothing from the previous
 		// track remains.
@@ -36,9 +36,9 @@ final class Audioplayer_1585088450_2294daacdc$17 implements TrackInfoCallback {
 		}
 		this.this$0.trackInfoShoutcast = "";
 		this.this$0.trackInfoDescription = this.val$a.description;
-		Audioplayer_1585088450_2294daacdc.access$4700(this.this$0);
+		this.this$0.refreshTrackInfoViews();
 		this.this$0.showingTrackInfo = true;
-		Audioplayer_1585088450_2294daacdc.access$5100(this.this$0);
+		this.this$0.prepareTrackInfoDialog();
 		this.this$0.showDialog(2);
 	}
 }

@@ -18,15 +18,15 @@ final class Audioplayer_1585088450_2294daacdc$18
 		// Shows dialog 2 with only the item's title and description, clearing artist, album, year
 		// and shoutcast.
 		this.this$0.removeDialog(3);
-		Audioplayer_1585088450_2294daacdc.access$4900(this.this$0);
-		Audioplayer_1585088450_2294daacdc.access$5100(this.this$0);
+		this.this$0.clearTrackInfo();
+		this.this$0.prepareTrackInfoDialog();
 		this.this$0.trackInfoTitle = this.val$a.title;
 		this.this$0.trackInfoArtist = "";
 		this.this$0.trackInfoAlbum = "";
 		this.this$0.trackInfoYear = "";
 		this.this$0.trackInfoShoutcast = "";
 		this.this$0.trackInfoDescription = this.val$a.description;
-		Audioplayer_1585088450_2294daacdc.access$4700(this.this$0);
+		this.this$0.refreshTrackInfoViews();
 		this.this$0.showingTrackInfo = true;
 		this.this$0.showDialog(2);
 	}

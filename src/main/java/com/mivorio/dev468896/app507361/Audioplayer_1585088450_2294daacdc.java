@@ -111,15 +111,15 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                 startBlinking();
             }
 
-            // If the service already holds a non-empty playlist that isSameAs ours, the service's
+            // If the service already holds a non-empty playlist that isSamePlaylist as ours, the service's
             // instance is adopted so its order and position win. An empty or absent service
             // playlist is replaced by ours. A different non-empty playlist is left untouched.
             if (playlist != null && audioService != null) {
                 Playlist served = audioService.getPlaylist();
                 if (served != null && served.size() != 0) {
-                    if (playlist.isSameAs(served)) {
+                    if (playlist.isSamePlaylist(served)) {
                         playlist = served;
-                        audioService.startIndex = 0;
+                        audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -128,7 +128,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                 }
 
@@ -214,7 +214,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     // A position of -1 means none is known yet. The label then falls back to 0:00.
                     if (pos != -1) {
                         seekBar.setProgress(pos);
@@ -236,7 +236,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
      * playlist alone.
      */
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -262,7 +262,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     private void startRefreshProgress() {
         boolean pending;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             pending = false;
         } else {
             // The refresh action is not available yet; start once the menu is built
@@ -275,7 +275,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
 
     private void stopRefreshProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // Cleared even without a menu item, so a menu built later does not start progress that is
         // no longer wanted.
@@ -300,7 +300,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
                         setStatusText(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     String text;
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -369,7 +369,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                 null, this, Audioplayer_1585088450_2294daacdc_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1585088450_2294daacdc_playlist.json");
-        Audioplayer_1585088450_2294daacdc_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1585088450_2294daacdc_PlaylistManager.setLoadedPlaylist(playlist);
         startService(intent);
     }
 
@@ -446,7 +446,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
      * Clears the pending lookup first, so onSaveInstanceState no longer saves it. The dialog swap
      * is posted to the handler, which was created with the activity on the main thread.
      */
-    private void showShoutcastInfo(final AudioItem item, final ShoutcastInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamMetadata info) {
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -467,16 +467,16 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         }
     }
 
-    private void fillTrackInfo(AudioItem item, ShoutcastInfo info) {
+    private void fillTrackInfo(AudioItem item, StreamMetadata info) {
         String text;
         // The empty sentinel is compared by identity, so only that exact instance counts as "no
         // info". With a song title present, the heading becomes the item title, a blank line, then
         // the song title.
-        if (info != null && info != ShoutcastInfo.empty()) {
+        if (info != null && info != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
             trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + separator + separator + info.getSongTitle() : item.title;
             text = new StringBuilder()
-                    .append(getString(info.online != 0
+                    .append(getString(info.status != 0
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -545,7 +545,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         }
         if (served != null) {
             served.shuffleMode = mode;
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !served.sharesOrderWith(playlist) : true)) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !served.hasSameOrder(playlist) : true)) {
                 served.shuffle();
             }
         }
@@ -580,7 +580,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     break;
                 case ALL_TRACKS:
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     color = accentColor;
                     break;
                 default:
@@ -618,7 +618,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -655,13 +655,29 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
      */
     private boolean isCachedFilePresent(String path) {
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getCachedFilePath(path)).exists();
+                && new File(cacheService.getFilePath(path)).exists();
     }
 
     /**
      * False for a null uri and for the uri recorded in lastBadHtml. That uri skips the Shoutcast
      * lookup. The field is volatile so a write from another thread is seen here.
      */
+    /** A finished lookup is no longer pending, so a recreation does not start it again. */
+    void clearTrackInfo() {
+        infoTask = null;
+        pendingItem = null;
+    }
+
+    /** A new info dialog opens scrolled to the top. */
+    void refreshTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    /** The info dialog is built anew for the next track, with no views of the last one. */
+    void prepareTrackInfoDialog() {
+        removeDialog(2);
+    }
+
     private boolean differsFromLastBadHtml(String uri) {
         return uri != null && !uri.equals(lastBadHtml);
     }
@@ -680,7 +696,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         this.pendingRequestCode = requestCode;
         this.pendingPosition = position;
         // A result other than 0 (PERMISSION_GRANTED) means storage writing is not allowed yet.
-        if (android.support.v4.content.c.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionDialog(getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
@@ -735,14 +751,14 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.prepare();
+                Playlist.checkConsistency();
                 // Both callers assign the field before calling, so at this point playlist and
                 // newPlaylist are the same object. The test asks whether the service still holds
                 // something other than the new list.
                 if (!current.isEqualTo(playlist)) {
                     // The service is playing an unrelated playlist, so it is left alone entirely:
                     // no state copy and no hand-over.
-                    if (!current.isSameAs(newPlaylist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's current track is kept. Its index is used when it still points
@@ -750,7 +766,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     // list by identity, then by uri. Example: item at index 5 in the old list, now
                     // at index 2, gives 2.
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.same(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -770,7 +786,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                 newPlaylist.playerState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startIndex = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -857,7 +873,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev468896.app507361.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.mivorio.dev468896.app507361.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                    intent.putExtra("com.mivorio.dev468896.app507361.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     intent.putExtra("com.mivorio.dev468896.app507361.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                     return;
@@ -885,9 +901,9 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         // white, so white itself can never be passed as an explicit colour. If the theme attribute
         // is missing, accentColor keeps its previous value (initially 0xdfffffff).
         if (color == -1) {
-            int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, themeId));
+                color = ThemeUtils.getPrimaryTextColor(ThemeUtils.wrapContext(this, themeId));
                 accentColor = color;
             }
         } else {
@@ -896,9 +912,9 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         // dimColor falls back to the accent colour. When the toolbar theme resolves, it becomes
         // that theme's secondary text colour derived from the accent.
         dimColor = accentColor;
-        int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            dimColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, themeId), accentColor);
+            dimColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.wrapContext(this, themeId), accentColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -961,7 +977,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.retryCount = 0;
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev468896.app507361.extra.TRACK_INDEX", index);
@@ -1037,13 +1053,13 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev468896.app507361.Audioplayer_1585088450_2294daacdc.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1585088450_2294daacdc_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.name = "Audioplayer_1585088450_2294daacdc/playlist_22";
-        builder.loadMode = Playlist.LoadMode.AUTOMATIC;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.path = "Audioplayer_1585088450_2294daacdc/playlist_22";
+        builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
         builder.ownerClassName = getClass().getName();
-        Audioplayer_1585088450_2294daacdc_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1585088450_2294daacdc_PlaylistManager.setLoadedPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1585088450_2294daacdc_track_files);
         intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.TITLES_RES_ID",
@@ -1080,7 +1096,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean active = playlist.isSameAs(audioService.getPlaylist());
+                boolean active = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||. Playback starts only when the player is stopped, or
                 // paused on a different playlist. It never interrupts active playback or resumes
                 // this list's own paused track.
@@ -1094,7 +1110,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean active = playlist.isSameAs(audioService.getPlaylist());
+                boolean active = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !active) {
                     playTrack(0);
                 }
@@ -1200,7 +1216,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     }
 
     @Override
-    protected final void applyThemeColors(int background, int foreground) {
+    protected final void applyColors(int background, int foreground) {
         // Background -1 means "keep the current background". As with the accent colour, that rules
         // out pure white.
         if (background != -1) {
@@ -1219,7 +1235,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
      * Track info is offered only for a non-null item.
      */
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1244,12 +1260,12 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     }
 
     @Override
-    protected final boolean isDrawerEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final boolean isUpNavigationEnabled() {
+    protected final boolean isDetailActivity() {
         return false;
     }
 
@@ -1269,8 +1285,8 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     }
 
     @Override
-    protected final boolean isAdAllowed() {
-        return sAdChecker.isAllowed(this, "none");
+    protected final boolean isAccessAllowed() {
+        return sAdChecker.check(this, "none");
     }
 
     @Override
@@ -1279,9 +1295,9 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void refreshAds() {
+        super.refreshAds();
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1315,7 +1331,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     // Play always hands the local playlist to the service and starts at the
                     // current index, or 0 with no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.retryCount = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev468896.app507361.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev468896.app507361.extra.PLAYER_TYPE", 0);
@@ -1353,7 +1369,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     return;
                 }
                 if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.TrackAdvance.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1433,7 +1449,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                                 if (audioItem != null) {
                                     String text = buildShareText(audioItem);
                                     String shareText = text.length() == 0
-                                            ? getString(R.string.listening_to, ActivityNames.get(this, currentIndex)) : text;
+                                            ? getString(R.string.listening_to, AppConfig.getAppName(this, currentIndex)) : text;
                                     intent = new Intent("android.intent.action.SEND");
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1452,7 +1468,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                         // Download the track and start playing it once it is cached
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(itemId);
-                            if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 // Each download gets fresh request codes. With flags 0, a
                                 // PendingIntent whose request code and intent match an existing
                                 // one (extras are not compared) reuses that one with its old
@@ -1504,7 +1520,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     case 12:
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(itemId);
-                            if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 if (cacheService == null) {
                                     Intent downloadIntent = new Intent("com.mivorio.dev468896.app507361.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1536,16 +1552,16 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                         // Pause and stop act only when the chosen row is the current track of the
                         // playlist the service holds.
                         if (audioService != null && playlist != null
-                                && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                            audioService.startIndex = 0;
+                                && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                            audioService.retryCount = 0;
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                         break;
                     case 17:
                         if (audioService != null && playlist != null
-                                && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                            audioService.startIndex = 0;
+                                && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                            audioService.retryCount = 0;
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
@@ -1557,16 +1573,16 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                             // A playing row is also sought back to 0 in the player. Any other row
                             // only has its stored position reset, which needs the cache service.
                             // The list redraws only when something was reset.
-                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                                audioService.startIndex = 0;
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                                audioService.retryCount = 0;
                                 audioService.setAutoPlay(false);
                                 audioService.seekTo(0);
                                 if (cacheService != null) {
-                                    cacheService.setPosition(playlist.getUri(itemId), 0);
+                                    cacheService.setEntryProgress(playlist.getUri(itemId), 0);
                                 }
                                 reset = true;
                             } else if (cacheService != null) {
-                                cacheService.setPosition(playlist.getUri(itemId), 0);
+                                cacheService.setEntryProgress(playlist.getUri(itemId), 0);
                                 reset = true;
                             }
                             if (reset) {
@@ -1587,7 +1603,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                                     deleteIntent.putExtra("com.mivorio.dev468896.app507361.extra.FROM_URI", audioItem.uri);
                                     startService(deleteIntent);
                                 } else {
-                                    cacheService.deleteDownload(audioItem.uri);
+                                    cacheService.deleteCache(audioItem.uri);
                                 }
                             }
                         }
@@ -1612,7 +1628,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleResource(R.string.Audioplayer_1585088450_2294daacdc_activity_title);
+        setActivityTitle(R.string.Audioplayer_1585088450_2294daacdc_activity_title);
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
@@ -1696,21 +1712,21 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         // is one day, or 0 while a dialog is being restored. Other playlists are built from the
         // resource arrays at once. With an active manager, the playlist arrives later through the
         // receiver registered in onStart.
-        if (!Audioplayer_1585088450_2294daacdc_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1585088450_2294daacdc_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1585088450_2294daacdc_track_types,
                     R.array.Audioplayer_1585088450_2294daacdc_track_files);
             if (playlistExpandable) {
                 refreshNeeded = true;
                 loadPlaylist(!showingTrackInfo && !restoringDialog ? 86400000L : 0L);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.name = "Audioplayer_1585088450_2294daacdc/playlist_22";
-                Playlist.Builder resourceBuilder = builder.fromResources(this,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.path = "Audioplayer_1585088450_2294daacdc/playlist_22";
+                Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
                         R.array.Audioplayer_1585088450_2294daacdc_track_files,
                         R.array.Audioplayer_1585088450_2294daacdc_track_titles,
                         R.array.Audioplayer_1585088450_2294daacdc_track_descriptions,
                         R.array.Audioplayer_1585088450_2294daacdc_track_types);
-                resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
+                resourceBuilder.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
                 resourceBuilder.ownerClassName = getClass().getName();
@@ -1730,7 +1746,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         setVolumeControlStream(3);
-        AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         // "window" is Context.WINDOW_SERVICE.
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1750,17 +1766,17 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface d, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface d) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 {
@@ -1816,7 +1832,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
             refreshItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.onCreateMenu(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
     }
 
     @Override
@@ -1896,7 +1912,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                         text = buildShareText(playlist.getCurrentItem());
                     }
                     String shareText = text.length() == 0
-                            ? getString(R.string.listening_to, ActivityNames.get(this, currentIndex)) : text;
+                            ? getString(R.string.listening_to, AppConfig.getAppName(this, currentIndex)) : text;
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
                     intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2095,53 +2111,21 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     // shows empty info.
                     if (differsFromLastBadHtml(item.uri)) {
                         this.pendingItem = item;
-                        ShoutcastInfoTask.Listener listener = new ShoutcastInfoTask.Listener() {
-                            @Override
-                            public void onShoutcastInfo(ShoutcastInfo info) {
-                                showShoutcastInfo(item, info);
-                            }
-                        };
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+                        StreamMetadataTask task = new StreamMetadataTask(new Audioplayer_1585088450_2294daacdc$16(this, item));
                         infoTask = task;
                         task.execute(new String[]{item.uri});
                         return;
                     }
-                    showShoutcastInfo(item, ShoutcastInfo.empty());
+                    showTrackInfo(item, StreamMetadata.empty());
                     return;
                 }
                 this.pendingItem = item;
-                TrackMetadataListener listener = new TrackMetadataListener() {
-                    @Override
-                    public void onMetadata(final String title, final String album, final String artist, final String year) {
-                        infoTask = null;
-                        pendingItem = null;
-                        if (handler != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    removeDialog(3);
-                                    // A null or empty title falls back to the playlist item's
-                                    // title.
-                                    trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-                                    trackInfoAlbum = album;
-                                    trackInfoArtist = artist;
-                                    trackInfoYear = year;
-                                    trackInfoShoutcast = "";
-                                    trackInfoDescription = item.description;
-                                    trackInfoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(2);
-                                }
-                            });
-                        }
-                    }
-                };
                 if (item.isAsset()) {
-                    AssetMetadataTask task = new AssetMetadataTask(listener);
+                    MetadataTask task = new MetadataTask(new Audioplayer_1585088450_2294daacdc$17(this, item));
                     infoTask = task;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.assetFolder;
+                        String folder = playlist.folder;
                         // Asset paths are relative to the playlist's asset folder when one is set:
                         // "folder/uri".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2152,34 +2136,20 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                         infoTask = null;
                         this.pendingItem = null;
                         if (handler != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    removeDialog(3);
-                                    fillTrackInfo(item, null);
-                                    trackInfoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(2);
-                                }
-                            });
+                            handler.post(new Audioplayer_1585088450_2294daacdc$18(this, item));
                         }
                         return;
                     }
                 }
-                UrlMetadataTask task = new UrlMetadataTask(listener);
+                StreamTrackInfoTask task = new StreamTrackInfoTask(new Audioplayer_1585088450_2294daacdc$17(this, item));
                 infoTask = task;
                 task.execute(new String[]{item.uri});
                 return;
             }
             // With no pending item there is nothing to look up. Removal is posted so it runs after
-            // showDialog(3) has finished showing the dialog.
+            // showDialog(3) has finished showing the dialog, and the failure is told.
             if (handler != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        removeDialog(3);
-                    }
-                });
+                handler.post(new Audioplayer_1585088450_2294daacdc$19(this));
             }
         }
     }
@@ -2259,7 +2229,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         // On return to the activity, an EXPANDED status triggers a fresh expansion. A SAVED status
         // reloads the file if it is at most one day old.
         if (playlistExpandable) {
-            AdHelper.reset();
+            AdLoader.reset();
             PlaylistStatus status = Audioplayer_1585088450_2294daacdc_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2373,7 +2343,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     public void onStop() {
         super.onStop();
         // A save already in progress is not started twice.
-        if (playlistExpandable && !Audioplayer_1585088450_2294daacdc_PlaylistManager.isSaveInProgress(this)) {
+        if (playlistExpandable && !Audioplayer_1585088450_2294daacdc_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -2424,14 +2394,14 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
             if ("com.mivorio.dev468896.app507361.Audioplayer_1585088450_2294daacdc.PlaylistManager.broadcast.PLAYLIST_LOADED"
                     .equals(action)) {
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameAs(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     reassign = false;
                 }
                 // Modes are read before the local playlist is replaced, because getRepeatMode and
                 // getShuffleMode can fall back to the current playlist's fields.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loaded = Audioplayer_1585088450_2294daacdc_PlaylistManager.getPlaylist();
+                Playlist loaded = Audioplayer_1585088450_2294daacdc_PlaylistManager.getLoadedPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.repeatMode = repeatMode;
@@ -2442,7 +2412,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     savePlaylist();
                     if (reassign) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.retryCount = 0;
                     }
                     updateControls();
                     if (audioService != null && isPlaylistActive()
@@ -2461,12 +2431,12 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
             if ("com.mivorio.dev468896.app507361.Audioplayer_1585088450_2294daacdc.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameAs(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     reassign = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist expanded = Audioplayer_1585088450_2294daacdc_PlaylistManager.getPlaylist();
+                Playlist expanded = Audioplayer_1585088450_2294daacdc_PlaylistManager.getLoadedPlaylist();
                 // Unlike the LOADED case, this does not save again. The expansion request already
                 // asked the manager to save.
                 if (expanded != null) {
@@ -2478,7 +2448,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     updateModeIndicators();
                     if (reassign) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 stopRefreshProgress();
@@ -2612,10 +2582,10 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
             Playlist current = activity.playlist;
             boolean changed = false;
             if (current != null && activity.cacheService != null) {
-                boolean storageReady = CachePolicy.isStorageReady();
-                boolean downloadAllowed = CachePolicy.isDownloadAllowed();
+                boolean storageReady = NetworkChecker.isAvailable();
+                boolean downloadAllowed = NetworkChecker.isDownloadAllowed();
                 if (activity.audioService != null) {
-                    boolean active = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean active = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When this playlist is not playing, items are compared against an empty item.
                     AudioItem playing = active ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
@@ -2625,46 +2595,46 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                         if (item != null) {
                             String uri = item.uri;
                             boolean isPlayingItem = item.matches(playing);
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getItem(uri);
+                            if (activity.cacheService.isTracked(uri)) {
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 if (cacheItem.cached) {
                                     // A cached flag is cleared when storage is not ready or the
                                     // file is gone.
-                                    if (!(storageReady && activity.isCachedFilePresent(cacheItem.filePath))) {
-                                        activity.cacheService.setCached(uri, false);
+                                    if (!(storageReady && activity.isCachedFilePresent(cacheItem.fileName))) {
+                                        activity.cacheService.setEntryFlag(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
-                                    if (storageReady && activity.isCachedFilePresent(cacheItem.filePath)) {
-                                        activity.cacheService.setCached(uri, true);
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (storageReady && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                        activity.cacheService.setEntryFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.cacheService.setEntryStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheState status = cacheItem.state;
                                 // Queued items start downloading only when downloading is allowed,
                                 // and only for remote non-stream items.
-                                if (downloadAllowed && status == CacheItem.Status.QUEUED) {
-                                    if (item.isRemote() && !item.type.isLiveStream()) {
+                                if (downloadAllowed && status == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.cacheService.download(item.uri);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
+                                } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING)
                                         && (!active || !isPlayingItem)) {
-                                    activity.cacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                    activity.cacheService.setEntryStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             if (active && isPlayingItem) {
                                 AudioCacheService service;
-                                CacheItem.Status newStatus;
+                                CacheItem.CacheState newStatus;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
                                         service = activity.cacheService;
-                                        newStatus = CacheItem.Status.STREAMING;
+                                        newStatus = CacheItem.CacheState.STREAMING;
                                     } else {
                                         service = activity.cacheService;
-                                        newStatus = CacheItem.Status.PLAYING;
+                                        newStatus = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     // A current item that is neither playing nor paused keeps its
@@ -2673,9 +2643,9 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                                         continue;
                                     }
                                     service = activity.cacheService;
-                                    newStatus = CacheItem.Status.PAUSED;
+                                    newStatus = CacheItem.CacheState.PAUSED;
                                 }
-                                service.setStatus(uri, newStatus);
+                                service.setEntryStatus(uri, newStatus);
                                 changed = true;
                             }
                         }
@@ -2687,21 +2657,21 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getItem(uri);
+                            if (activity.cacheService.isTracked(uri)) {
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 if (cacheItem.cached) {
-                                    if (storageReady && activity.isCachedFilePresent(cacheItem.filePath)) {
+                                    if (storageReady && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setEntryFlag(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageReady && activity.isCachedFilePresent(cacheItem.filePath)) {
-                                        activity.cacheService.setCached(uri, true);
+                                    if (storageReady && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                        activity.cacheService.setEntryFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.cacheService.setEntryStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
