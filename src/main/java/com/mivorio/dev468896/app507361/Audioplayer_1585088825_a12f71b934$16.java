@@ -1,6 +1,6 @@
 package com.mivorio.dev468896.app507361;
 
-final class Audioplayer_1585088825_a12f71b934$16 implements Downloader.Callback
+final class Audioplayer_1585088825_a12f71b934$16 implements DataCallbacks.DataCallback
 {
 	final Audioplayer_1585088825_a12f71b934 outer;
  final AudioItem item;
@@ -12,20 +12,22 @@ final class Audioplayer_1585088825_a12f71b934$16 implements Downloader.Callback
 	}
 
 	@Override
-	public final void onDownloaded(DownloadResult result)
+	public final void onMetadata(StreamMetadata result)
 	{
-	    // On success, the result goes on to fetchTrackInfo for the same item.
-	    outer.fetchTrackInfo(item, result);
+	    // On success, the result goes on to showTrackInfo for the same item.
+	    outer.showTrackInfo(item, result);
 	}
 
     @Override
     public final void onError(String errorMsg, int errorCode)
     {
-        // Only codes -3 and -1 keep the message in lastBadHtml. Other errors are dropped with no
-        // change to the UI.
+        // Only codes -3 and -1 keep the message in lastBadHtml; the lookup's progress then goes
+        // and the failure is told. Other errors (a cancel) are dropped with no change to the UI.
         if (errorCode==-3 || errorCode==-1)
         {
             outer.lastBadHtml = errorMsg;
+            outer.clearTrackInfo();
+            new Audioplayer_1585088825_a12f71b934$19(outer).run();
         }
     }
 }

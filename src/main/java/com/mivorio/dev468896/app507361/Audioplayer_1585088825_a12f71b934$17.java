@@ -34,9 +34,9 @@ final class Audioplayer_1585088825_a12f71b934$17 implements TrackInfoCallback
         outer.trackInfoShoutcast = ""; //$NON-NLS-1$
         outer.trackInfoDescription = item.description;
         // Runs only after every field is set, so it sees the final values.
-        outer.cleanTrackInfo();
+        outer.refreshTrackInfoViews();
         outer.showingTrackInfo = true;
-        outer.injectAd();
+        outer.prepareTrackInfoDialog();
         // Dialog 3 is removed first, then dialog 2 shows the fields set above.
         outer.showDialog(2);
     }

@@ -18,14 +18,14 @@ final class Audioplayer_1585088825_a12f71b934$18 implements Runnable
         // before dialog 3 is replaced by dialog 2.
         outer.removeDialog(3);
         outer.clearTrackInfo();
-        outer.injectAd();
+        outer.prepareTrackInfoDialog();
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = ""; //$NON-NLS-1$
         outer.trackInfoAlbum = ""; //$NON-NLS-1$
         outer.trackInfoYear = ""; //$NON-NLS-1$
         outer.trackInfoShoutcast = ""; //$NON-NLS-1$
         outer.trackInfoDescription = item.description;
-        outer.cleanTrackInfo();
+        outer.refreshTrackInfoViews();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

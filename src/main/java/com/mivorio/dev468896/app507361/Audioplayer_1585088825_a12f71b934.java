@@ -55,7 +55,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.OnItemContextMenuListener, PlaylistAdapter.OnItemClickListener {
-    private static MivorioActivity.AdChecker adChecker = new MivorioActivity.AdChecker();
+    private static MivorioActivity.AccessChecker adChecker = new MivorioActivity.AccessChecker();
     private Playlist playlist;
     private int pendingItemIndex = -1;
     int currentIndex = -1;
@@ -157,17 +157,17 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final boolean isRootActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected final boolean usesNavigationDrawer() {
+    protected final boolean isDetailActivity() {
         return false;
     }
 
@@ -186,7 +186,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
     private void startProgressAnimation() {
         boolean pending;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             pending = false;
         } else {
             pending = true;
@@ -197,7 +197,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
 
     private void stopProgressAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
 
         this.startProgressWhenReady = false;
@@ -209,7 +209,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
         if (this.seekBar != null) {
             if (this.audioService != null && this.isServicePlaylistActive()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.hasCurrentTrack()) {
+                if (this.audioService.isPrepared()) {
                     // The seek bar's maximum is the service's duration, and seekTo gets the raw
                     // progress, so both use the same unit.
                     this.seekBar.setMax(this.audioService.getDuration());
@@ -287,7 +287,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
     private void savePlaylistToFile() {
         Intent intent = new Intent("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.action.SAVE", (Uri) null, (Context) this, Audioplayer_1585088825_a12f71b934_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.FILENAME", "Audioplayer_1585088825_a12f71b934_playlist.json");
-        Audioplayer_1585088825_a12f71b934_PlaylistManager.setPlaylist(this.playlist);
+        Audioplayer_1585088825_a12f71b934_PlaylistManager.setLoadedPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -371,19 +371,19 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                     titleText = title;
                 }
 
-                if (audioItem.isRemote()) {
+                if (audioItem.isDownloadable()) {
                     if (titleText.length() > 0) {
                         titleText = titleText + ' ';
                     }
 
-                    titleText = titleText + audioItem.source;
+                    titleText = titleText + audioItem.uri;
                 }
             } else {
                 // An item with no title falls back to its source. With neither, an empty string
                 // goes into the listening_to text.
-                title = audioItem.source;
+                title = audioItem.uri;
                 if (title != null && title.length() > 0) {
-                    titleText = audioItem.source;
+                    titleText = audioItem.uri;
                 }
             }
         }
@@ -444,7 +444,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
 
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = shuffleMode;
-            if (shuffleMode == ShuffleMode.SHUFFLE && (this.playlist == null || !servicePlaylist.isSameInstance(this.playlist))) {
+            if (shuffleMode == ShuffleMode.SHUFFLE && (this.playlist == null || !servicePlaylist.hasSameOrder(this.playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -472,7 +472,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
      * onSaveInstanceState and restarted after recreation. The dialog swap is posted to the UI
      * handler's thread.
      */
-    private void showTrackInfoDialog(final AudioItem item, final StreamMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
         this.metadataTask = null;
         this.gettingTrackItem = null;
         if (this.uiHandler != null) {
@@ -486,11 +486,27 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                     Audioplayer_1585088825_a12f71b934.this.trackInfoScrollY = 0;
                     Audioplayer_1585088825_a12f71b934.this.showingTrackInfo = true;
                     Audioplayer_1585088825_a12f71b934.this.showDialog(2);
-                    Audioplayer_1585088825_a12f71b934.this.differsFromLastBad(item.source);
+                    Audioplayer_1585088825_a12f71b934.this.differsFromLastBad(item.uri);
                 }
             });
         }
 
+    }
+
+    /** A finished lookup is no longer pending, so a recreation does not start it again. */
+    void clearTrackInfo() {
+        this.metadataTask = null;
+        this.gettingTrackItem = null;
+    }
+
+    /** A new info dialog opens scrolled to the top. */
+    void refreshTrackInfoViews() {
+        this.trackInfoScrollY = 0;
+    }
+
+    /** The info dialog is built anew for the next track, with no views of the last one. */
+    void prepareTrackInfoDialog() {
+        this.removeDialog(2);
     }
 
     private boolean differsFromLastBad(String source) {
@@ -530,7 +546,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                     break;
                 case ALL_TRACKS:
                     imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     colorFilter = this.activeColor;
                     break;
                 default:
@@ -580,18 +596,18 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
      */
     private void applyThemeColors(int activeColor) {
         if (activeColor == -1) {
-            int themeId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                this.activeColor = ThemeUtils.getTextColor(ThemeUtils.getTheme(this, themeId));
+                this.activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.wrapContext(this, themeId));
             }
         } else {
             this.activeColor = activeColor;
         }
 
         this.inactiveColor = this.activeColor;
-        int themeId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            this.inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getTheme(this, themeId), this.activeColor);
+            this.inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.wrapContext(this, themeId), this.activeColor);
         }
 
         ImageView playIcon = (ImageView) this.findViewById(R.id.play);
@@ -977,11 +993,11 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
     }
 
     private void showConfirmDialog(String message, final DialogInterface.OnClickListener clickListener, final DialogInterface.OnCancelListener cancelListener) {
-        (new android.support.v7.app.c.a(this)).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     @Override
-    protected final String getSectionKey() {
+    protected final String getActivityType() {
         return "Audio";
     }
 
@@ -1047,7 +1063,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return this.getString(R.string.Audioplayer_1585088825_a12f71b934_activity_title);
     }
 
@@ -1076,7 +1092,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfSource(currentItem.source);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         }
                     }
@@ -1112,7 +1128,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
         expander.shuffleMode = this.getSavedShuffleMode();
         expander.repeatMode = this.getSavedRepeatMode();
         expander.ownerClassName = this.getClass().getName();
-        Audioplayer_1585088825_a12f71b934_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1585088825_a12f71b934_PlaylistManager.setLoadedPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1585088825_a12f71b934_track_files);
         intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1585088825_a12f71b934_track_titles);
         intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1585088825_a12f71b934_track_descriptions);
@@ -1219,7 +1235,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
         this.pendingAutoPlay = false;
         // If the playlist manager is already working, no new load starts. Only the refresh-action
         // flag and the spinner are restored.
-        if (!Audioplayer_1585088825_a12f71b934_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1585088825_a12f71b934_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1585088825_a12f71b934_track_types, R.array.Audioplayer_1585088825_a12f71b934_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1231,7 +1247,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                 expander.path = "Audioplayer_1585088825_a12f71b934/playlist_26";
                 // Playlists that are not expandable are built right away from the track resource
                 // arrays, with no background load.
-                Playlist.PlaylistExpander loadedExpander = expander.loadTracks(this, R.array.Audioplayer_1585088825_a12f71b934_track_files, R.array.Audioplayer_1585088825_a12f71b934_track_titles, R.array.Audioplayer_1585088825_a12f71b934_track_descriptions, R.array.Audioplayer_1585088825_a12f71b934_track_types);
+                Playlist.PlaylistExpander loadedExpander = expander.fromResources(this, R.array.Audioplayer_1585088825_a12f71b934_track_files, R.array.Audioplayer_1585088825_a12f71b934_track_titles, R.array.Audioplayer_1585088825_a12f71b934_track_descriptions, R.array.Audioplayer_1585088825_a12f71b934_track_types);
                 loadedExpander.expandMode = ExpandMode.AUTOMATIC;
                 loadedExpander.shuffleMode = this.getSavedShuffleMode();
                 loadedExpander.repeatMode = this.getSavedRepeatMode();
@@ -1254,7 +1270,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
         }
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdBanner.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
@@ -1295,8 +1311,8 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
     }
 
     @Override
-    protected final boolean shouldShowAds() {
-        return adChecker.isEnabled(this, "none");
+    protected final boolean isAccessAllowed() {
+        return adChecker.check(this, "none");
     }
 
     @Override
@@ -1305,9 +1321,9 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
     }
 
     @Override
-    public final void initAds() {
-        super.initAds();
-        AdBanner.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+    public final void refreshAds() {
+        super.refreshAds();
+        AdLoader.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1479,7 +1495,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
 
                 RepeatMode repeatMode = Audioplayer_1585088825_a12f71b934.this.getSavedRepeatMode();
                 ShuffleMode shuffleMode = Audioplayer_1585088825_a12f71b934.this.getSavedShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1585088825_a12f71b934_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1585088825_a12f71b934_PlaylistManager.getLoadedPlaylist();
                 if (loadedPlaylist != null) {
                     Audioplayer_1585088825_a12f71b934.this.playlist = loadedPlaylist;
                     Audioplayer_1585088825_a12f71b934.this.playlist.repeatMode = repeatMode;
@@ -1519,7 +1535,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
 
                 RepeatMode repeatMode = Audioplayer_1585088825_a12f71b934.this.getSavedRepeatMode();
                 ShuffleMode shuffleMode = Audioplayer_1585088825_a12f71b934.this.getSavedShuffleMode();
-                Playlist expandedPlaylist = Audioplayer_1585088825_a12f71b934_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Audioplayer_1585088825_a12f71b934_PlaylistManager.getLoadedPlaylist();
                 if (expandedPlaylist != null) {
                     Audioplayer_1585088825_a12f71b934.this.playlist = expandedPlaylist;
                     Audioplayer_1585088825_a12f71b934.this.playlist.repeatMode = repeatMode;
@@ -1596,8 +1612,8 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
 
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
-                            String audioSource = item.source;
-                            boolean isCurrentTrack = item.isSameAs(currentItem);
+                            String audioSource = item.uri;
+                            boolean isCurrentTrack = item.matches(currentItem);
                             if (this.activity.audioCacheService.isTracked(audioSource)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(audioSource);
                                 // A cache entry marked cached loses that flag when the network
@@ -1623,7 +1639,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                                 // and never for live streams or items that cannot be downloaded.
                                 if (autoFetch && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        this.activity.audioCacheService.download(item.source);
+                                        this.activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isPlaylistActive || !isCurrentTrack)) {
                                     this.activity.audioCacheService.setEntryStatus(audioSource, CacheItem.CacheState.STOPPED);
@@ -1663,7 +1679,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
 
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
-                            String audioSource = item.source;
+                            String audioSource = item.uri;
                             if (this.activity.audioCacheService.isTracked(audioSource)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(audioSource);
                                 if (cacheItem.cached) {
@@ -1860,7 +1876,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                             if (audioItem != null) {
                                 text = this.buildNowPlayingText(audioItem);
                                 if (text.length() == 0) {
-                                    text = this.getString(R.string.listening_to, new Object[]{AppConfig.getDisplayName(this, this.currentIndex)});
+                                    text = this.getString(R.string.listening_to, new Object[]{AppConfig.getAppName(this, this.currentIndex)});
                                 }
 
                                 sharingIntent = new Intent("android.intent.action.SEND");
@@ -1895,7 +1911,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                             // PendingIntent and the playlist-load PendingIntent from matching each
                             // other. Otherwise the system could hand back one existing
                             // PendingIntent for both.
-                            int requestCode = IdGenerator.next();
+                            int requestCode = RequestCodes.next();
                             Playlist prevPlaylist = this.playlist;
                             text = audioItem.title;
                             Intent svc = new Intent("com.mivorio.dev468896.app507361.audio.action.PLAY", null, this, AudioService.class);
@@ -1914,7 +1930,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                             // The play intent carries a PendingIntent that reloads this activity's
                             // saved playlist file, plus the playlist id and manager prefix.
                             // Playback can then resume after the download without this activity.
-                            svc.putExtra("com.mivorio.dev468896.app507361.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                            svc.putExtra("com.mivorio.dev468896.app507361.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                             PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, svc, 0);
                             if (pendingIntent != null) {
                                 if (this.audioCacheService != null) {
@@ -1922,10 +1938,10 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                                     // directly. Otherwise the same request goes out as a DOWNLOAD
                                     // intent with AUTOPLAY set and the play PendingIntent
                                     // attached.
-                                    this.audioCacheService.startDownload(audioItem.source, false, true, pendingIntent);
+                                    this.audioCacheService.startDownload(audioItem.uri, false, true, pendingIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev468896.app507361.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.mivorio.dev468896.app507361.extra.FROM_URI", audioItem.source);
+                                    downloadIntent.putExtra("com.mivorio.dev468896.app507361.extra.FROM_URI", audioItem.uri);
                                     downloadIntent.putExtra("com.mivorio.dev468896.app507361.extra.AUTOPLAY", true);
                                     downloadIntent.putExtra("com.mivorio.dev468896.app507361.extra.AUTOPLAY_INTENT", pendingIntent);
                                     this.startService(downloadIntent);
@@ -1944,10 +1960,10 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                         AudioItem audioItem = this.playlist.getItem(trackIndex);
                         if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(audioItem.source);
+                                this.audioCacheService.download(audioItem.uri);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev468896.app507361.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev468896.app507361.extra.FROM_URI", audioItem.source);
+                                downloadIntent.putExtra("com.mivorio.dev468896.app507361.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.mivorio.dev468896.app507361.extra.AUTOPLAY", false);
                                 this.startService(downloadIntent);
                             }
@@ -1958,7 +1974,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                     if (this.playlist != null && this.audioCacheService != null) {
                         AudioItem audioItem = this.playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            this.audioCacheService.cancelDownload(audioItem.source);
+                            this.audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -1997,11 +2013,11 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                             this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setEntryProgress(this.playlist.getSourceAt(trackIndex), 0);
+                                this.audioCacheService.setEntryProgress(this.playlist.getUri(trackIndex), 0);
                             }
                             refreshCurrent = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setEntryProgress(this.playlist.getSourceAt(trackIndex), 0);
+                            this.audioCacheService.setEntryProgress(this.playlist.getUri(trackIndex), 0);
                             refreshCurrent = true;
                         }
 
@@ -2018,10 +2034,10 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                         AudioItem audioItem = this.playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteCache(audioItem.source);
+                                this.audioCacheService.deleteCache(audioItem.uri);
                             } else {
                                 Intent intCachedelete = new Intent("com.mivorio.dev468896.app507361.AudioCache.action.DELETE", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
-                                intCachedelete.putExtra("com.mivorio.dev468896.app507361.extra.FROM_URI", audioItem.source);
+                                intCachedelete.putExtra("com.mivorio.dev468896.app507361.extra.FROM_URI", audioItem.uri);
                                 this.startService(intCachedelete);
                             }
                         }
@@ -2044,17 +2060,17 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                 // Dialog id 2 is the track-info view. Closing it by button or by cancel clears
                 // showingTrackInfo, which decides whether the dialog is reopened and its scroll
                 // saved after recreation.
-                dialog = (new android.support.v7.app.c.a(this)).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = (new android.support.v7.app.AlertDialog.Builder(this)).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         Audioplayer_1585088825_a12f71b934.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Audioplayer_1585088825_a12f71b934.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog pd = new ProgressDialog(this);
@@ -2112,7 +2128,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
             menu.removeItem(R.id.refresh);
         }
 
-        return super.setupOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2155,19 +2171,19 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                 // The share text comes from the service's current track first. If the service has
                 // none, the local playlist's current item is used, and the display-name fallback
                 // applies when both give nothing.
-                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+                if (this.audioService != null && this.audioService.isPrepared()) {
                     title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         shareText = this.getString(R.string.listening_to, title);
                     }
 
                     AudioItem audioItem = this.audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isRemote()) {
+                    if (audioItem != null && audioItem.isDownloadable()) {
                         if (shareText.length() > 0) {
                             shareText = shareText + " ";
                         }
 
-                        shareText = shareText + audioItem.source;
+                        shareText = shareText + audioItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     title = this.buildNowPlayingText(this.playlist.getCurrentItem());
@@ -2175,7 +2191,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                 }
 
                 if (shareText.length() == 0) {
-                    shareText = this.getString(R.string.listening_to, new Object[]{AppConfig.getDisplayName(this, this.currentIndex)});
+                    shareText = this.getString(R.string.listening_to, new Object[]{AppConfig.getAppName(this, this.currentIndex)});
                 }
 
                 sharingIntent = new Intent("android.intent.action.SEND");
@@ -2406,44 +2422,25 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                 if (trackItem.type.isLiveStream()) {
                     // A live-stream source equal to lastBadHtml is not queried again. The dialog
                     // opens at once with empty metadata.
-                    if (this.differsFromLastBad(trackItem.source)) {
+                    if (this.differsFromLastBad(trackItem.uri)) {
                         this.gettingTrackItem = trackItem;
-                        DataCallbacks streamCallbacks = new DataCallbacks() {
-                            @Override
-                            public final void done(StreamMetadata metadata) {
-                                Audioplayer_1585088825_a12f71b934.this.showTrackInfoDialog(trackItem, metadata);
-                            }
-                        };
-                        StreamMetadataTask streamTask = new StreamMetadataTask(streamCallbacks);
+                        StreamMetadataTask streamTask = new StreamMetadataTask(new Audioplayer_1585088825_a12f71b934$16(this, trackItem));
                         this.metadataTask = streamTask;
-                        streamTask.execute(new String[]{trackItem.source});
+                        streamTask.execute(new String[]{trackItem.uri});
                         return;
                     }
 
-                    this.showTrackInfoDialog(trackItem, StreamMetadata.empty());
+                    this.showTrackInfo(trackItem, StreamMetadata.empty());
                     return;
                 }
 
                 this.gettingTrackItem = trackItem;
-                CancellableCallbacks fileCallbacks = new CancellableCallbacks() {
-                    @Override
-                    public final void done(String result) {
-                        Audioplayer_1585088825_a12f71b934.this.showTrackInfoDialog(trackItem, null);
-                    }
-
-                    @Override
-                    public final void cancelled() {
-                        Audioplayer_1585088825_a12f71b934.this.metadataTask = null;
-                        Audioplayer_1585088825_a12f71b934.this.gettingTrackItem = null;
-                        Audioplayer_1585088825_a12f71b934.this.removeDialog(3);
-                    }
-                };
                 if (trackItem.isAsset()) {
-                    MetadataTask assetTask = new MetadataTask(fileCallbacks);
+                    MetadataTask assetTask = new MetadataTask(new Audioplayer_1585088825_a12f71b934$17(this, trackItem));
                     this.metadataTask = assetTask;
 
                     try {
-                        String sourceUrl = trackItem.source;
+                        String sourceUrl = trackItem.uri;
                         // Asset paths are relative to the playlist folder when one is set. For
                         // example, folder "f" and source "t.mp3" give "f/t.mp3".
                         if (this.playlist.folder != null && !"".equals(this.playlist.folder)) {
@@ -2457,32 +2454,20 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                         this.metadataTask = null;
                         this.gettingTrackItem = null;
                         if (this.uiHandler != null) {
-                            this.uiHandler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    Audioplayer_1585088825_a12f71b934.this.removeDialog(3);
-                                    Audioplayer_1585088825_a12f71b934.this.showTrackInfoDialog(trackItem, null);
-                                }
-                            });
+                            this.uiHandler.post(new Audioplayer_1585088825_a12f71b934$18(this, trackItem));
                         }
                     }
                     return;
                 }
 
-                StreamTrackInfoTask infoTask = new StreamTrackInfoTask(fileCallbacks);
+                StreamTrackInfoTask infoTask = new StreamTrackInfoTask(new Audioplayer_1585088825_a12f71b934$17(this, trackItem));
                 this.metadataTask = infoTask;
-                infoTask.execute(new String[]{trackItem.source});
+                infoTask.execute(new String[]{trackItem.uri});
                 return;
             }
 
             if (this.uiHandler != null) {
-                this.uiHandler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        Audioplayer_1585088825_a12f71b934.this.removeDialog(3);
-                        Toast.makeText(Audioplayer_1585088825_a12f71b934.this, com.mivorio.dev468896.app507361.R.string.error_getting_track_info, Toast.LENGTH_LONG).show();
-                    }
-                });
+                this.uiHandler.post(new Audioplayer_1585088825_a12f71b934$19(this));
             }
         }
     }
@@ -2536,7 +2521,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
         // Only expandable playlists are refreshed on restart. An EXPANDED status starts a new
         // expansion, and a SAVED status reloads the file with a 24-hour (86400000 ms) maximum age.
         if (this.playlistExpandable) {
-            AdBanner.refresh();
+            AdLoader.reset();
             PlaylistStatus playlistStatus = Audioplayer_1585088825_a12f71b934_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 this.launchPlaylistExpand();
@@ -2657,7 +2642,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
         // The playlist is saved on stop unless the manager is already saving, which avoids two
         // SAVE requests at once.
         if (this.playlistExpandable) {
-            if (!Audioplayer_1585088825_a12f71b934_PlaylistManager.isSaving(this)) {
+            if (!Audioplayer_1585088825_a12f71b934_PlaylistManager.isSavingOrExpanding(this)) {
                 this.savePlaylistToFile();
             }
         }
