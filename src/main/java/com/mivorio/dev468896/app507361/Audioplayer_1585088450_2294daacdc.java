@@ -2290,6 +2290,12 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     @Override
     public void onStart() {
         super.onStart();
+        // The audio cache keeps the tracks downloaded from the web; its connection sets the
+        // shared cache file and merges this player's old one.
+        if (!cacheBound) {
+            bindService(new Intent("com.mivorio.dev468896.app507361.AudioCache.action.START", null, this, AudioCacheService.class),
+                    cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         playerType = PodcastPreferences.getPlayerType(this);
         // bindRequested prevents a second bind while the first is still pending. Flag 1 is
         // BIND_AUTO_CREATE.
@@ -2342,6 +2348,10 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     @Override
     public void onStop() {
         super.onStop();
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         // A save already in progress is not started twice.
         if (playlistExpandable && !Audioplayer_1585088450_2294daacdc_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();

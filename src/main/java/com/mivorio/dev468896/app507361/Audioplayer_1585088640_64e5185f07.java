@@ -2761,6 +2761,12 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	@Override
 	public void onStart() {
 		super.onStart();
+		// The audio cache keeps the tracks downloaded from the web; its connection sets the
+		// shared cache file and merges this player's old one.
+		if (!cacheBound) {
+			bindService(new Intent("com.mivorio.dev468896.app507361.AudioCache.action.START", null, this, AudioCacheService.class),
+					cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// determine player type
 		this.playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -2816,6 +2822,10 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	@Override
 	public void onStop() {
 		super.onStop();
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 		// Saves the list only when nothing is already being saved or expanded.
 		if (playlistExpandable
 				&& !Audioplayer_1585088640_64e5185f07_PlaylistManager.isSavingOrExpanding(this)) {

@@ -2682,6 +2682,12 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
     public void onStart() {
 
         super.onStart();
+        // The audio cache keeps the tracks downloaded from the web; its connection sets the
+        // shared cache file and merges this player's old one.
+        if (!cacheServiceBound) {
+            bindService(new Intent("com.mivorio.dev468896.app507361.AudioCache.action.START", null, this, AudioCacheService.class),
+                    cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         playerType = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !serviceBindPending) {
@@ -2783,6 +2789,10 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
     public void onStop() {
 
         super.onStop();
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
 
         // The list is saved only when the manager is not already saving or expanding.
         if (playlistExpandable && !Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager.isSavingOrExpanding(this)) {

@@ -2583,6 +2583,12 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
     @Override
     public void onStart() {
         super.onStart();
+        // The audio cache keeps the tracks downloaded from the web; its connection sets the
+        // shared cache file and merges this player's old one.
+        if (!cacheBound) {
+            bindService(new Intent("com.mivorio.dev468896.app507361.AudioCache.action.START", null, this, AudioCacheService.class),
+                    cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         this.playerType = PodcastPreferences.getPlayerType(this);
         Intent playerIntent;
         // serviceBinding keeps onStart from binding twice while a connection is still pending.
@@ -2639,6 +2645,10 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
     @Override
     public void onStop() {
         super.onStop();
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         // The playlist is saved on stop unless the manager is already saving, which avoids two
         // SAVE requests at once.
         if (this.playlistExpandable) {

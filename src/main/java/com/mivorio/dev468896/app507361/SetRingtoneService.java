@@ -5,20 +5,20 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * Sets a track as the ringtone, notification sound or alarm sound: copies it to the device's
- * sound folder of that kind, registers it with the media store and sets it with RingtoneManager.
+ * Sets a track as the ringtone, notification sound or alarm sound: registers a copy of it with the
+ * media store, in the device's sound folder of that kind, and sets it with RingtoneManager.
  */
 public class SetRingtoneService extends IntentService
 {
@@ -40,30 +40,41 @@ public class SetRingtoneService extends IntentService
         {
             String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
                     : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;
-            File target = new File(Environment.getExternalStoragePublicDirectory(directory),
-                    item.uri.substring(item.uri.lastIndexOf('/') + 1));
-            target.getParentFile().mkdirs();
+            String name = item.uri.substring(item.uri.lastIndexOf('/') + 1);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.TITLE, item.title);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, name.endsWith(".wav") ? "audio/wav" : name.endsWith(".mp3") ? "audio/mpeg" : "audio/ogg");
+            values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+            values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+            values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+            values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+            File target = new File(Environment.getExternalStoragePublicDirectory(directory), name);
+            Uri sound;
+            if (Build.VERSION.SDK_INT >= 29)
+            {
+                // The media store keeps the file in the shared folder of the sound's kind.
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+                sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            else
+            {
+                target.getParentFile().mkdirs();
+                values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
+                sound = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(target.getAbsolutePath()), values);
+            }
+            if (sound == null)
+            {
+                throw new IOException(target.getPath());
+            }
             try (InputStream in = item.isAsset() ? getAssets().open(folder + "/" + item.uri) : new URL(item.uri).openStream();
-                 OutputStream out = new FileOutputStream(target))
+                 OutputStream out = getContentResolver().openOutputStream(sound))
             {
                 byte[] chunk = new byte[8192];
                 for (int n; (n = in.read(chunk)) != -1; )
                 {
                     out.write(chunk, 0, n);
                 }
-            }
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, item.title);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, target.getName().endsWith(".mp3") ? "audio/mpeg" : "audio/ogg");
-            values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-            values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-            values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-            Uri sound = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(target.getAbsolutePath()), values);
-            if (sound == null)
-            {
-                throw new IOException(target.getPath());
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
             broadcasts.sendBroadcast(new Intent(PREFIX + "RINGTONE_SET").addCategory(Intent.CATEGORY_DEFAULT)

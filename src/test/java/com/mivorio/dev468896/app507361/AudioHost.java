@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +20,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,6 +43,8 @@ final class AudioHost
     /** Starts the stand-in, points the players' setting at it and tells the shadows the tracks. */
     static AudioStandIn install(Context context) throws IOException
     {
+        // The device's shared storage is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AudioStandIn standIn = AudioStandIn.start(0);
         System.setProperty(Playlist.AUDIO_HOST_PROPERTY, standIn.address());
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
@@ -77,12 +81,20 @@ final class AudioHost
     /** The services that run, as the device keeps them between their start commands. */
     static final Map<Class<?>, Service> running = new HashMap<>();
 
-    /** Creates the player's service for the screens that bind it, as the device would on a bind. */
+    /**
+     * Creates the player's service and the audio cache for the screens that bind them, as the
+     * device would on a bind.
+     */
     static AudioService bindPlayer(Application app)
     {
         AudioService service = Robolectric.buildService(AudioService.class).create().get();
         running.put(AudioService.class, service);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        running.put(AudioCacheService.class, cache);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.mivorio.dev468896.app507361.AudioCache.action.START", null, app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
         return service;
     }
 
@@ -92,6 +104,7 @@ final class AudioHost
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
         {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
+            System.out.println("service: " + type.getSimpleName() + (intent.getAction() != null ? " " + intent.getAction() : ""));
             if (IntentService.class.isAssignableFrom(type))
             {
                 Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent();

@@ -3,9 +3,13 @@ package com.mivorio.dev468896.app507361;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -56,6 +60,8 @@ public class StartApp
         System.setProperty(FeedLoader.API_ROOT_PROPERTY, youTube.apiRoot());
         AudioHost.install(RuntimeEnvironment.getApplication());
         AudioHost.bindPlayer(RuntimeEnvironment.getApplication());
+        // The device's user has already let the app use storage.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
         show(dashboard);
         String entry = System.getProperty("entry", "");
@@ -138,9 +144,12 @@ public class StartApp
                     show(opened);
                 }
             }
-            String context = System.getProperty("context", "");
-            if (!context.isEmpty())
+            for (String context : System.getProperty("context", "").split(","))
             {
+                if (context.isEmpty())
+                {
+                    continue;
+                }
                 // A long press on item N of the list, then the menu's item of group G.
                 String[] item = context.split(":");
                 System.out.println("context menu of item " + item[0] + ", group " + item[1]);
@@ -148,12 +157,18 @@ public class StartApp
                 choice.setGroupId(Integer.parseInt(item[1]));
                 opened.onContextItemSelected(choice);
                 show(opened);
+                for (int type : new int[] {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM})
+                {
+                    if (RingtoneManager.getActualDefaultRingtoneUri(opened, type) != null)
+                    {
+                        System.out.println("  default sound " + type + ": " + RingtoneManager.getActualDefaultRingtoneUri(opened, type));
+                    }
+                }
                 if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
                 {
-                    System.out.println("dialog:");
-                    print(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+                    List<String> dialogTexts = new ArrayList<>();
                     texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dialogTexts);
-                    System.out.println("  " + String.join(" | ", dialogTexts));
+                    System.out.println("dialog: " + String.join(" | ", dialogTexts));
                 }
             }
             String link = System.getProperty("link", "");
@@ -204,8 +219,6 @@ public class StartApp
         AudioHost.runStartedServices(RuntimeEnvironment.getApplication());
     }
 
-    static final List<String> dialogTexts = new ArrayList<>();
-
     static final java.util.Map<String, Integer> shown = new java.util.HashMap<>();
 
     static <T extends View> T find(View view, Class<T> type)
@@ -239,6 +252,17 @@ public class StartApp
         View decor = layout(activity);
         System.out.println("screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
         print(decor);
+        File cache = new File(new AudioCacheMap().getDirectory());
+        if (cache.isDirectory())
+        {
+            System.out.println("  audio cache: " + String.join(", ", cache.list()));
+        }
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification shown : notifications.getActiveNotifications())
+        {
+            System.out.println("  notification: " + shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         String name = activity.getClass().getSimpleName();
