@@ -56,6 +56,8 @@ public class AudioService extends Service
     private MediaPlayer player;
     private PlaybackState state = PlaybackState.Stopped;
     private boolean prepared;
+    /** The track that the player holds. */
+    private AudioItem loaded;
     private boolean autoPlay;
     private boolean resumeOnFocus;
     private String pendingPlaylistId;
@@ -324,7 +326,7 @@ public class AudioService extends Service
             error(getString(R.string.error_no_playlist));
             return;
         }
-        if (index == playlist.getCurrentIndex() && prepared && state == PlaybackState.Paused)
+        if (prepared && state == PlaybackState.Paused && loaded == playlist.getItem(index))
         {
             start();
             return;
@@ -332,6 +334,7 @@ public class AudioService extends Service
         playlist.setCurrentIndex(index);
         AudioItem item = playlist.getCurrentItem();
         release();
+        loaded = item;
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnPreparedListener(this);

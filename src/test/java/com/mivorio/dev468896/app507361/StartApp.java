@@ -169,6 +169,9 @@ public class StartApp
                     List<String> dialogTexts = new ArrayList<>();
                     texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dialogTexts);
                     System.out.println("dialog: " + String.join(" | ", dialogTexts));
+                    // The user closes it. Android prepares a managed dialog each time it shows;
+                    // Robolectric only when it creates one, so the track-info dialog (2) goes.
+                    opened.removeDialog(2);
                 }
             }
             String link = System.getProperty("link", "");

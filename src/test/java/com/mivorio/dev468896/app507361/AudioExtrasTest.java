@@ -1,0 +1,152 @@
+package com.mivorio.dev468896.app507361;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Track info, set as ringtone, and the audio cache of the players. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioExtrasTest extends AudioTestBase
+{
+    void context(Activity screen, int item, int group) throws Exception
+    {
+        RoboMenuItem choice = new RoboMenuItem(item);
+        choice.setGroupId(group);
+        screen.onContextItemSelected(choice);
+        run(1500);
+    }
+
+    static String dialogText()
+    {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
+        return String.join("|", texts);
+    }
+
+    static void collect(android.view.View view, List<String> texts)
+    {
+        if (view.getVisibility() != android.view.View.VISIBLE)
+        {
+            return;
+        }
+        if (view instanceof TextView)
+        {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
+        {
+            collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    @Test
+    public void trackInfoOfAnAssetAndOfAStream() throws Exception
+    {
+        Activity screen = open(PLAYERS[1]);
+        context(screen, 0, 6);
+        assertTrue(dialogText(), dialogText().contains("Station ID|Artist|Tone Generator|Album|Placeholder Tones|Year|2026"));
+        // The user closes the dialog. Android prepares a managed dialog each time it shows;
+        // Robolectric only when it creates one, so the closed dialog is removed here.
+        screen.removeDialog(2);
+        context(screen, 2, 6);
+        assertTrue(dialogText(), dialogText().contains("Online\nListeners: 0 (0 unique)\nPeak listeners: 0\nMaximum listeners: 100\nBitrate: 128 kbit/s"));
+    }
+
+    @Test
+    public void badStatusPageIsToldAndNotAskedAgain() throws Exception
+    {
+        Activity screen = open(PLAYERS[2]);
+        standIn.stop();
+        context(screen, 1, 6);
+        assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+        Audioplayer_1585088761_e6e8d5ff9a player = (Audioplayer_1585088761_e6e8d5ff9a) screen;
+        assertEquals(Playlist.toConfiguredHost("http://radio.example.net:8000/live"), player.lastBadHtml);
+        ShadowToast.reset();
+        context(screen, 1, 6);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(dialogText(), dialogText().startsWith("Live stream|Description|The show on the air"));
+    }
+
+    @Test
+    public void setAsSoundsAndTheRefusals() throws Exception
+    {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity screen = open(PLAYERS[3]);
+        context(screen, 1, 2);
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
+        context(screen, 2, 3);
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+
+        Activity radio = open(PLAYERS[1]);
+        context(radio, 2, 1);
+        assertEquals(app.getString(R.string.unable_to_set_live_stream, app.getString(R.string.ringtone)), ShadowToast.getTextOfLatestToast());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        context(radio, 0, 1);
+        assertEquals(app.getString(R.string.unable_to_set_ringtone_on_wifi), ShadowToast.getTextOfLatestToast());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        context(radio, 0, 2);
+        assertEquals(app.getString(R.string.unable_to_set_no_external_storage, app.getString(R.string.notification_sound)),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cacheDownloadsAndDeletes() throws Exception
+    {
+        Activity screen = open(PLAYERS[3]);
+        AudioCacheService cache = (AudioCacheService) AudioHost.running.get(AudioCacheService.class);
+        String uri = Playlist.toConfiguredHost("http://music.example.net/tracks/rain.wav");
+        RoboMenuItem download = new RoboMenuItem(3);
+        download.setGroupId(12);
+        screen.onContextItemSelected(download);
+        assertEquals(app.getString(R.string.status_downloading),
+                shadowOf(cache).getLastForegroundNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE));
+        run(1500);
+        assertTrue(cache.isCached(uri));
+        File file = new File(cache.getFilePath(uri));
+        assertTrue(file.length() > 40000);
+        assertTrue(shadowOf(cache).isForegroundStopped());
+        context(screen, 3, 19);
+        assertFalse(file.exists());
+        assertFalse(cache.isCached(uri));
+    }
+
+    @Test
+    public void cacheKeepsItsCapacity()
+    {
+        List<String> removed = new ArrayList<>();
+        AudioCacheMap map = new AudioCacheMap(2, (key, path, deleted) -> removed.add(key + (deleted ? " deleted" : "")));
+        for (String key : new String[] {"http://h/a", "http://h/b", "http://h/c"})
+        {
+            map.setPath(key, map.createPendingPath(key));
+            map.setFlag(key, true);
+        }
+        assertEquals("[http://h/a]", removed.toString());
+        assertFalse(map.contains("http://h/a"));
+        assertTrue(map.isCached("http://h/c"));
+    }
+}
