@@ -1,6 +1,6 @@
 package com.mivorio.dev468896.app507361;
 
-final class AudioplayerDownloadCallback implements StreamMetadataRetriever.DataCallback {
+final class AudioplayerDownloadCallback implements DataCallbacks.DataCallback {
 	final Audioplayer_1585088708_7409ee6cff audioplayer;
 	final AudioItem item;
 
@@ -12,15 +12,18 @@ final class AudioplayerDownloadCallback implements StreamMetadataRetriever.DataC
 
 	@Override
 	public final void onMetadata(StreamMetadata m) {
-		Audioplayer_1585088708_7409ee6cff.access$3200(audioplayer, item, m);
+		audioplayer.showTrackInfo(item, m);
 	}
 
 	@Override
 	public final void onError(String s, int code) {
-		// Only codes -1 and -3 record the message in streamErrorMessage. Every other error code is
+		// Only codes -1 and -3 record the message in lastBadHtml. Every other error code is
 		// ignored here.
 		if (code == -1 || code == -3) {
-			audioplayer.streamErrorMessage = s;
+			audioplayer.lastBadHtml = s;
+			// The lookup failed: its progress goes and the failure is told.
+			audioplayer.clearTrackInfo();
+			new AudioplayerTrackInfoErrorRunnable(audioplayer).run();
 		}
 	}
 }

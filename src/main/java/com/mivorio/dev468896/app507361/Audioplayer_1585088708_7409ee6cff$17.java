@@ -13,23 +13,23 @@ final class AudioplayerTrackInfoLoadedCallback implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo track) {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
         audioplayer.removeDialog(3);
-        Audioplayer_1585088708_7409ee6cff.access$4900(audioplayer);
-        audioplayer.infoTitle = item.title;
+        audioplayer.clearTrackInfo();
+        audioplayer.trackInfoTitle = item.title;
         if (track != null) {
-            audioplayer.infoArtist = track.artist;
-            audioplayer.infoAlbum = track.album;
-            audioplayer.infoGenre = track.genre;
+            audioplayer.trackInfoArtist = track.artist;
+            audioplayer.trackInfoAlbum = track.album;
+            audioplayer.trackInfoYear = track.year;
         } else {
-            audioplayer.infoArtist = "";
-            audioplayer.infoAlbum = "";
-            audioplayer.infoGenre = "";
+            audioplayer.trackInfoArtist = "";
+            audioplayer.trackInfoAlbum = "";
+            audioplayer.trackInfoYear = "";
         }
         // The comment is always blank on this path.
-        audioplayer.infoComment = "";
-        audioplayer.infoLocation = item.location;
-        Audioplayer_1585088708_7409ee6cff.access$4700(audioplayer);
-        audioplayer.infoDialogRequested = true;
-        Audioplayer_1585088708_7409ee6cff.access$5100(audioplayer);
+        audioplayer.trackInfoShoutcast = "";
+        audioplayer.trackInfoDescription = item.description;
+        audioplayer.refreshTrackInfoViews();
+        audioplayer.showingTrackInfo = true;
+        audioplayer.prepareTrackInfoDialog();
         audioplayer.showDialog(2);
     }
 }

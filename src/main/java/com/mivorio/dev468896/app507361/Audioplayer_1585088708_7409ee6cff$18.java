@@ -1,7 +1,7 @@
 package com.mivorio.dev468896.app507361;
 
 /**
- * Shows dialog 2 with only the item's title and location. Artist, album, genre and comment are
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and stream status are
  * always empty strings, whatever the item holds.
  */
 final class AudioplayerTrackInfoFallbackRunnable implements Runnable {
@@ -16,16 +16,16 @@ final class AudioplayerTrackInfoFallbackRunnable implements Runnable {
     @Override
     public final void run() {
         audioplayer.removeDialog(3);
-        Audioplayer_1585088708_7409ee6cff.access$4900(audioplayer);
-        Audioplayer_1585088708_7409ee6cff.access$5100(audioplayer);
-        audioplayer.infoTitle = item.title;
-        audioplayer.infoArtist = "";
-        audioplayer.infoAlbum = "";
-        audioplayer.infoGenre = "";
-        audioplayer.infoComment = "";
-        audioplayer.infoLocation = item.location;
-        Audioplayer_1585088708_7409ee6cff.access$4700(audioplayer);
-        audioplayer.infoDialogRequested = true;
+        audioplayer.clearTrackInfo();
+        audioplayer.prepareTrackInfoDialog();
+        audioplayer.trackInfoTitle = item.title;
+        audioplayer.trackInfoArtist = "";
+        audioplayer.trackInfoAlbum = "";
+        audioplayer.trackInfoYear = "";
+        audioplayer.trackInfoShoutcast = "";
+        audioplayer.trackInfoDescription = item.description;
+        audioplayer.refreshTrackInfoViews();
+        audioplayer.showingTrackInfo = true;
         audioplayer.showDialog(2);
     }
 }

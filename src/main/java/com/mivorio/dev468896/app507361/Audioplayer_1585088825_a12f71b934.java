@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -56,6 +57,89 @@ import java.io.IOException;
 
 public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.OnItemContextMenuListener, PlaylistAdapter.OnItemClickListener {
     private static MivorioActivity.AccessChecker adChecker = new MivorioActivity.AccessChecker();
+
+    /*
+     * The player's own things: its playlist manager, resources, files and track-info helpers.
+     * The audio players that share this screen's code answer them with their own.
+     */
+
+    String playerId() {
+        return "Audioplayer_1585088825_a12f71b934";
+    }
+
+    String playlistPath() {
+        return "Audioplayer_1585088825_a12f71b934/playlist_26";
+    }
+
+    int titleResId() {
+        return R.string.Audioplayer_1585088825_a12f71b934_activity_title;
+    }
+
+    int rowLayout() {
+        return R.layout.audio_list_row_audioplayer_1585088825_a12f71b934;
+    }
+
+    /** The player's array of track files, titles, descriptions or types. */
+    int trackArray(String kind) {
+        return getResources().getIdentifier(playerId() + "_track_" + kind, "array", getPackageName());
+    }
+
+    /** An action or broadcast of the player's playlist manager. */
+    String managerName(String name) {
+        return "com.mivorio.dev468896.app507361." + playerId() + ".PlaylistManager." + name;
+    }
+
+    Class<?> managerClass() {
+        return Audioplayer_1585088825_a12f71b934_PlaylistManager.class;
+    }
+
+    void managerSetLoadedPlaylist(Playlist playlist) {
+        Audioplayer_1585088825_a12f71b934_PlaylistManager.setLoadedPlaylist(playlist);
+    }
+
+    Playlist managerGetLoadedPlaylist() {
+        return Audioplayer_1585088825_a12f71b934_PlaylistManager.getLoadedPlaylist();
+    }
+
+    boolean managerIsLoadingOrExpanding(ContextWrapper context) {
+        return Audioplayer_1585088825_a12f71b934_PlaylistManager.isLoadingOrExpanding(context);
+    }
+
+    boolean managerIsExpanding(ContextWrapper context) {
+        return Audioplayer_1585088825_a12f71b934_PlaylistManager.isExpanding(context);
+    }
+
+    boolean managerIsSavingOrExpanding(ContextWrapper context) {
+        return Audioplayer_1585088825_a12f71b934_PlaylistManager.isSavingOrExpanding(context);
+    }
+
+    PlaylistStatus managerGetStatus(ContextWrapper context) {
+        return Audioplayer_1585088825_a12f71b934_PlaylistManager.getStatus(context);
+    }
+
+    String managerGetPrefix() {
+        return Audioplayer_1585088825_a12f71b934_PlaylistManager.getPrefix();
+    }
+
+    Intent managerCreateLoadIntent(Context context, String fileName) {
+        return Audioplayer_1585088825_a12f71b934_PlaylistManager.createLoadIntent(context, fileName);
+    }
+
+    DataCallbacks.DataCallback streamCallback(AudioItem item) {
+        return new Audioplayer_1585088825_a12f71b934$16(this, item);
+    }
+
+    TrackInfoCallback trackInfoCallback(AudioItem item) {
+        return new Audioplayer_1585088825_a12f71b934$17(this, item);
+    }
+
+    Runnable trackInfoFallback(AudioItem item) {
+        return new Audioplayer_1585088825_a12f71b934$18(this, item);
+    }
+
+    Runnable trackInfoFailure() {
+        return new Audioplayer_1585088825_a12f71b934$19(this);
+    }
     private Playlist playlist;
     private int pendingItemIndex = -1;
     int currentIndex = -1;
@@ -285,9 +369,9 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
      * The manager reads it from there, not from the intent.
      */
     private void savePlaylistToFile() {
-        Intent intent = new Intent("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.action.SAVE", (Uri) null, (Context) this, Audioplayer_1585088825_a12f71b934_PlaylistManager.class);
-        intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.FILENAME", "Audioplayer_1585088825_a12f71b934_playlist.json");
-        Audioplayer_1585088825_a12f71b934_PlaylistManager.setLoadedPlaylist(this.playlist);
+        Intent intent = new Intent(managerName("action.SAVE"), (Uri) null, (Context) this, managerClass());
+        intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.FILENAME", playerId() + "_playlist.json");
+        managerSetLoadedPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -309,7 +393,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
         if (index >= 0) {
             this.playTrackAt(index);
             getAnalyticsEventName();
-            this.getString(R.string.Audioplayer_1585088825_a12f71b934_activity_title);
+            this.getString(titleResId());
         }
 
     }
@@ -395,8 +479,8 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
      * maxAge is in milliseconds and goes to the manager with the load request.
      */
     private void requestPlaylistLoad(long maxAge) {
-        Intent intent = new Intent("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.action.LOAD", (Uri) null, (Context) this, Audioplayer_1585088825_a12f71b934_PlaylistManager.class);
-        intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.FILENAME", "Audioplayer_1585088825_a12f71b934_playlist.json");
+        Intent intent = new Intent(managerName("action.LOAD"), (Uri) null, (Context) this, managerClass());
+        intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.FILENAME", playerId() + "_playlist.json");
         intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         this.startService(intent);
     }
@@ -770,7 +854,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
         }
 
         if (this.recyclerView.getAdapter() == null) {
-            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, R.layout.audio_list_row_audioplayer_1585088825_a12f71b934));
+            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, rowLayout()));
         } else {
             PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
             if (playlistAdapter != null) {
@@ -1064,7 +1148,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
 
     @Override
     protected final String getActivityTitle() {
-        return this.getString(R.string.Audioplayer_1585088825_a12f71b934_activity_title);
+        return this.getString(titleResId());
     }
 
     private void mergeServicePlaylist(Playlist newPlaylist) {
@@ -1121,19 +1205,19 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
      * PLAYLIST_EXPANDED or ERROR_EXPANDING.
      */
     private void launchPlaylistExpand() {
-        Intent intent = new Intent("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.action.EXPAND", (Uri) null, this.getApplicationContext(), Audioplayer_1585088825_a12f71b934_PlaylistManager.class);
+        Intent intent = new Intent(managerName("action.EXPAND"), (Uri) null, this.getApplicationContext(), managerClass());
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1585088825_a12f71b934/playlist_26";
+        expander.path = playlistPath();
         expander.expandMode = ExpandMode.AUTOMATIC;
         expander.shuffleMode = this.getSavedShuffleMode();
         expander.repeatMode = this.getSavedRepeatMode();
         expander.ownerClassName = this.getClass().getName();
-        Audioplayer_1585088825_a12f71b934_PlaylistManager.setLoadedPlaylist(expander.build());
-        intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1585088825_a12f71b934_track_files);
-        intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1585088825_a12f71b934_track_titles);
-        intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1585088825_a12f71b934_track_descriptions);
-        intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1585088825_a12f71b934_track_types);
-        intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.FILENAME", "Audioplayer_1585088825_a12f71b934_playlist.json");
+        managerSetLoadedPlaylist(expander.build());
+        intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.FILES_RES_ID", trackArray("files"));
+        intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.TITLES_RES_ID", trackArray("titles"));
+        intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.DESCRIPTIONS_RES_ID", trackArray("descriptions"));
+        intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.TRACK_TYPES_RES_ID", trackArray("types"));
+        intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.FILENAME", playerId() + "_playlist.json");
         intent.putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         this.startService(intent);
         this.startProgressAnimation();
@@ -1144,7 +1228,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
         super.onCreate(savedInstanceState);
 
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setActivityTitle(R.string.Audioplayer_1585088825_a12f71b934_activity_title);
+        this.setActivityTitle(titleResId());
         boolean hadSavedState = false;
 
         final ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -1235,8 +1319,8 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
         this.pendingAutoPlay = false;
         // If the playlist manager is already working, no new load starts. Only the refresh-action
         // flag and the spinner are restored.
-        if (!Audioplayer_1585088825_a12f71b934_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1585088825_a12f71b934_track_types, R.array.Audioplayer_1585088825_a12f71b934_track_files);
+        if (!managerIsLoadingOrExpanding(this)) {
+            this.playlistExpandable = Playlist.isExpandable(this, trackArray("types"), trackArray("files"));
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // 86400000 ms is 24 hours. When track info was showing or a fetch was pending, 0
@@ -1244,10 +1328,10 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                 this.requestPlaylistLoad(!this.showingTrackInfo && !hadSavedState ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1585088825_a12f71b934/playlist_26";
+                expander.path = playlistPath();
                 // Playlists that are not expandable are built right away from the track resource
                 // arrays, with no background load.
-                Playlist.PlaylistExpander loadedExpander = expander.fromResources(this, R.array.Audioplayer_1585088825_a12f71b934_track_files, R.array.Audioplayer_1585088825_a12f71b934_track_titles, R.array.Audioplayer_1585088825_a12f71b934_track_descriptions, R.array.Audioplayer_1585088825_a12f71b934_track_types);
+                Playlist.PlaylistExpander loadedExpander = expander.fromResources(this, trackArray("files"), trackArray("titles"), trackArray("descriptions"), trackArray("types"));
                 loadedExpander.expandMode = ExpandMode.AUTOMATIC;
                 loadedExpander.shuffleMode = this.getSavedShuffleMode();
                 loadedExpander.repeatMode = this.getSavedRepeatMode();
@@ -1259,12 +1343,12 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
             // On recreation these flags come from the saved state. They are only recomputed on a
             // fresh start.
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1585088825_a12f71b934_track_types, R.array.Audioplayer_1585088825_a12f71b934_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, trackArray("types"), trackArray("files"));
                 this.needRefreshAction = this.playlistExpandable;
             }
 
             // An expansion still running in the manager gets its spinner back after recreation.
-            if (Audioplayer_1585088825_a12f71b934_PlaylistManager.isExpanding(this)) {
+            if (managerIsExpanding(this)) {
                 this.startProgressAnimation();
             }
         }
@@ -1366,7 +1450,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                     svc.putExtra("com.mivorio.dev468896.app507361.extra.PLAYER_TYPE", 0);
                     this.startService(svc);
                     getAnalyticsEventName();
-                    this.getString(R.string.Audioplayer_1585088825_a12f71b934_activity_title);
+                    this.getString(titleResId());
                 }
             } else if (vid == R.id.pause) {
                 if (this.audioService != null) {
@@ -1481,7 +1565,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            if (managerName("broadcast.PLAYLIST_LOADED").equals(action)) {
                 boolean updateService;
                 // This check must run before the local playlist is replaced below, because it
                 // compares the service's playlist with the playlist the activity showed up to now.
@@ -1495,7 +1579,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
 
                 RepeatMode repeatMode = Audioplayer_1585088825_a12f71b934.this.getSavedRepeatMode();
                 ShuffleMode shuffleMode = Audioplayer_1585088825_a12f71b934.this.getSavedShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1585088825_a12f71b934_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = managerGetLoadedPlaylist();
                 if (loadedPlaylist != null) {
                     Audioplayer_1585088825_a12f71b934.this.playlist = loadedPlaylist;
                     Audioplayer_1585088825_a12f71b934.this.playlist.repeatMode = repeatMode;
@@ -1520,10 +1604,10 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                         }
                     }
                 }
-            } else if ("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+            } else if (managerName("broadcast.PLAYLIST_NOT_LOADED").equals(action)) {
                 // When no saved playlist could be loaded, it is rebuilt by expansion.
                 Audioplayer_1585088825_a12f71b934.this.launchPlaylistExpand();
-            } else if ("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+            } else if (managerName("broadcast.PLAYLIST_EXPANDED").equals(action)) {
                 boolean updateService;
                 // This is the same ordering rule as for PLAYLIST_LOADED. The decision is taken
                 // against the old local playlist, before the expanded one replaces it.
@@ -1535,7 +1619,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
 
                 RepeatMode repeatMode = Audioplayer_1585088825_a12f71b934.this.getSavedRepeatMode();
                 ShuffleMode shuffleMode = Audioplayer_1585088825_a12f71b934.this.getSavedShuffleMode();
-                Playlist expandedPlaylist = Audioplayer_1585088825_a12f71b934_PlaylistManager.getLoadedPlaylist();
+                Playlist expandedPlaylist = managerGetLoadedPlaylist();
                 if (expandedPlaylist != null) {
                     Audioplayer_1585088825_a12f71b934.this.playlist = expandedPlaylist;
                     Audioplayer_1585088825_a12f71b934.this.playlist.repeatMode = repeatMode;
@@ -1552,7 +1636,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
 
                 // The spinner stops even when the manager returned no playlist.
                 Audioplayer_1585088825_a12f71b934.this.stopProgressAnimation();
-            } else if (!"com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.broadcast.ERROR".equals(action)) {
+            } else if (!managerName("broadcast.PLAYLIST_SAVED").equals(action) && managerName("broadcast.ERROR").equals(action)) {
                 String status = intent.getStringExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.STATUS");
                 if (status != null) {
                     // valueOf throws IllegalArgumentException for a status name that is not a
@@ -1921,12 +2005,12 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                                 svc.putExtra("com.mivorio.dev468896.app507361.extra.PLAYLIST_ID", prevPlaylist.id);
                             }
 
-                            svc.putExtra("com.mivorio.dev468896.app507361.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1585088825_a12f71b934_PlaylistManager.getPrefix());
+                            svc.putExtra("com.mivorio.dev468896.app507361.extra.PLAYLIST_MANAGER_PREFIX", managerGetPrefix());
                             if (text != null && !text.isEmpty()) {
                                 svc.putExtra("com.mivorio.dev468896.app507361.extra.TITLE", text);
                             }
 
-                            Intent loadIntent = Audioplayer_1585088825_a12f71b934_PlaylistManager.createLoadIntent(this, "Audioplayer_1585088825_a12f71b934_playlist.json");
+                            Intent loadIntent = managerCreateLoadIntent(this, playerId() + "_playlist.json");
                             // The play intent carries a PendingIntent that reloads this activity's
                             // saved playlist file, plus the playlist id and manager prefix.
                             // Playback can then resume after the download without this activity.
@@ -1948,7 +2032,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                                 }
 
                                 getAnalyticsEventName();
-                                this.getString(R.string.Audioplayer_1585088825_a12f71b934_activity_title);
+                                this.getString(titleResId());
                             } else {
                                 Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
@@ -1982,7 +2066,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                 case 15:
                     this.playTrackAt(trackIndex);
                     getAnalyticsEventName();
-                    this.getString(R.string.Audioplayer_1585088825_a12f71b934_activity_title);
+                    this.getString(titleResId());
                     break;
                 case 16:
                     // Pause and stop act only when the chosen row is the current track of the
@@ -2151,7 +2235,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                 this.saveScrollPosition();
                 this.launchPlaylistExpand();
                 getAnalyticsEventName();
-                this.getString(R.string.Audioplayer_1585088825_a12f71b934_activity_title);
+                this.getString(titleResId());
                 handled = true;
                 break;
             case com.mivorio.dev468896.app507361.R.id.goto_current_track:
@@ -2424,7 +2508,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                     // opens at once with empty metadata.
                     if (this.differsFromLastBad(trackItem.uri)) {
                         this.gettingTrackItem = trackItem;
-                        StreamMetadataTask streamTask = new StreamMetadataTask(new Audioplayer_1585088825_a12f71b934$16(this, trackItem));
+                        StreamMetadataTask streamTask = new StreamMetadataTask(streamCallback(trackItem));
                         this.metadataTask = streamTask;
                         streamTask.execute(new String[]{trackItem.uri});
                         return;
@@ -2436,7 +2520,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
 
                 this.gettingTrackItem = trackItem;
                 if (trackItem.isAsset()) {
-                    MetadataTask assetTask = new MetadataTask(new Audioplayer_1585088825_a12f71b934$17(this, trackItem));
+                    MetadataTask assetTask = new MetadataTask(trackInfoCallback(trackItem));
                     this.metadataTask = assetTask;
 
                     try {
@@ -2454,20 +2538,20 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                         this.metadataTask = null;
                         this.gettingTrackItem = null;
                         if (this.uiHandler != null) {
-                            this.uiHandler.post(new Audioplayer_1585088825_a12f71b934$18(this, trackItem));
+                            this.uiHandler.post(trackInfoFallback(trackItem));
                         }
                     }
                     return;
                 }
 
-                StreamTrackInfoTask infoTask = new StreamTrackInfoTask(new Audioplayer_1585088825_a12f71b934$17(this, trackItem));
+                StreamTrackInfoTask infoTask = new StreamTrackInfoTask(trackInfoCallback(trackItem));
                 this.metadataTask = infoTask;
                 infoTask.execute(new String[]{trackItem.uri});
                 return;
             }
 
             if (this.uiHandler != null) {
-                this.uiHandler.post(new Audioplayer_1585088825_a12f71b934$19(this));
+                this.uiHandler.post(trackInfoFailure());
             }
         }
     }
@@ -2522,7 +2606,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
         // expansion, and a SAVED status reloads the file with a 24-hour (86400000 ms) maximum age.
         if (this.playlistExpandable) {
             AdLoader.reset();
-            PlaylistStatus playlistStatus = Audioplayer_1585088825_a12f71b934_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = managerGetStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 this.launchPlaylistExpand();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -2627,11 +2711,11 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
         }
 
         if (this.playlistManagerReceiver == null) {
-            filter = new IntentFilter("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.broadcast.ERROR");
+            filter = new IntentFilter(managerName("broadcast.PLAYLIST_LOADED"));
+            filter.addAction(managerName("broadcast.PLAYLIST_NOT_LOADED"));
+            filter.addAction(managerName("broadcast.PLAYLIST_SAVED"));
+            filter.addAction(managerName("broadcast.PLAYLIST_EXPANDED"));
+            filter.addAction(managerName("broadcast.ERROR"));
             filter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
@@ -2652,7 +2736,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
         // The playlist is saved on stop unless the manager is already saving, which avoids two
         // SAVE requests at once.
         if (this.playlistExpandable) {
-            if (!Audioplayer_1585088825_a12f71b934_PlaylistManager.isSavingOrExpanding(this)) {
+            if (!managerIsSavingOrExpanding(this)) {
                 this.savePlaylistToFile();
             }
         }
@@ -2797,7 +2881,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
-            audioCacheService.mergeAndDelete("Audioplayer_1585088825_a12f71b934_cache.dat");
+            audioCacheService.mergeAndDelete(playerId() + "_cache.dat");
         }
 
         @Override

@@ -33,9 +33,9 @@ final class ShowTrackInfoCallback implements TrackInfoCallback {
         // Always blanked on this path.
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.updateTrackInfoViews();
+        owner.refreshTrackInfoViews();
         owner.showingTrackInfo = true;
-        owner.hideTrackInfoViews();
+        owner.prepareTrackInfoDialog();
         owner.showDialog(2);
     }
 }

@@ -19,14 +19,14 @@ final class ResetTrackInfoRunnable implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown.
         owner.removeDialog(3);
         owner.clearTrackInfo();
-        owner.hideTrackInfoViews();
+        owner.prepareTrackInfoDialog();
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.updateTrackInfoViews();
+        owner.refreshTrackInfoViews();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

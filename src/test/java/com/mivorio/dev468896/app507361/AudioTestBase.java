@@ -34,7 +34,8 @@ import standin.AudioStandIn;
 abstract class AudioTestBase
 {
     static final String[] PLAYERS = {"Audioplayer_1585088450_2294daacdc", "Audioplayer_1585088640_64e5185f07",
-            "Audioplayer_1585088761_e6e8d5ff9a", "Audioplayer_1585088825_a12f71b934"};
+            "Audioplayer_1585088761_e6e8d5ff9a", "Audioplayer_1585088825_a12f71b934", "Audioplayer_1585088708_7409ee6cff",
+            "Audioplayer_1585088919_4710f5ee15"};
 
     Application app;
     AudioStandIn standIn;
@@ -53,6 +54,7 @@ abstract class AudioTestBase
     public void stopStandIn()
     {
         standIn.stop();
+        System.clearProperty(Playlist.AUDIO_HOST_PROPERTY);
     }
 
     /** Runs the main looper for the given time, with the services the app starts. */
