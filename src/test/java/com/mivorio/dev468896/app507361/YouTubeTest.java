@@ -45,12 +45,9 @@ public class YouTubeTest
     }
 
     /** Runs the services the app started, as the device would, and delivers their broadcasts. */
-    private static void runServices()
+    private static void runServices() throws ClassNotFoundException
     {
-        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
-        {
-            Robolectric.buildIntentService(YouTubeService.class, service).create().handleIntent();
-        }
+        AudioHost.runStartedServices(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -67,7 +64,7 @@ public class YouTubeTest
         return ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString();
     }
 
-    private static <T extends YouTubeActivityBase> T open(Class<T> screen)
+    private static <T extends YouTubeActivityBase> T open(Class<T> screen) throws ClassNotFoundException
     {
         // The screen's controller lives as long as the app's process, here as long as the tests.
         for (java.lang.reflect.Field field : screen.getDeclaredFields())
@@ -83,7 +80,7 @@ public class YouTubeTest
     }
 
     @Test
-    public void everyFeedListsItsFirstPage()
+    public void everyFeedListsItsFirstPage() throws Exception
     {
         String[][] feeds = {
                 {"Youtube_1585031871_f618e2a263", "Nature clip 1"}, {"Youtube_1585032108_25a4b6e232", "Featured show 1"},
@@ -99,7 +96,7 @@ public class YouTubeTest
     }
 
     @Test
-    public void pullsReloadAndAppendAndTapOpensVideo()
+    public void pullsReloadAndAppendAndTapOpensVideo() throws Exception
     {
         Youtube_1585032108_25a4b6e232 screen = open(Youtube_1585032108_25a4b6e232.class);
         BottomSwipeRefreshLayout bottom = (BottomSwipeRefreshLayout) screen.findViewById(R.id.bottom_swipe_container);
