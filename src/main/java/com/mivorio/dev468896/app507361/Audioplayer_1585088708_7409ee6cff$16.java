@@ -17,10 +17,10 @@ final class AudioplayerDownloadCallback implements DataCallbacks.DataCallback {
 
 	@Override
 	public final void onError(String s, int code) {
-		// Only codes -1 and -3 record the message in lastBadHtml. Every other error code is
+		// Only codes -1 and -3 record the message in streamErrorMessage. Every other error code is
 		// ignored here.
 		if (code == -1 || code == -3) {
-			audioplayer.lastBadHtml = s;
+			audioplayer.streamErrorMessage = s;
 			// The lookup failed: its progress goes and the failure is told.
 			audioplayer.clearTrackInfo();
 			new AudioplayerTrackInfoErrorRunnable(audioplayer).run();

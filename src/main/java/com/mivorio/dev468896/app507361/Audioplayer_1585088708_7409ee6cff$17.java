@@ -14,21 +14,21 @@ final class AudioplayerTrackInfoLoadedCallback implements TrackInfoCallback {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
         audioplayer.removeDialog(3);
         audioplayer.clearTrackInfo();
-        audioplayer.trackInfoTitle = item.title;
+        audioplayer.infoTitle = item.title;
         if (track != null) {
-            audioplayer.trackInfoArtist = track.artist;
-            audioplayer.trackInfoAlbum = track.album;
-            audioplayer.trackInfoYear = track.year;
+            audioplayer.infoArtist = track.artist;
+            audioplayer.infoAlbum = track.album;
+            audioplayer.infoGenre = track.genre;
         } else {
-            audioplayer.trackInfoArtist = "";
-            audioplayer.trackInfoAlbum = "";
-            audioplayer.trackInfoYear = "";
+            audioplayer.infoArtist = "";
+            audioplayer.infoAlbum = "";
+            audioplayer.infoGenre = "";
         }
         // The comment is always blank on this path.
-        audioplayer.trackInfoShoutcast = "";
-        audioplayer.trackInfoDescription = item.description;
+        audioplayer.infoComment = "";
+        audioplayer.infoLocation = item.uri;
         audioplayer.refreshTrackInfoViews();
-        audioplayer.showingTrackInfo = true;
+        audioplayer.infoDialogRequested = true;
         audioplayer.prepareTrackInfoDialog();
         audioplayer.showDialog(2);
     }

@@ -1,7 +1,7 @@
 package com.mivorio.dev468896.app507361;
 
 /**
- * Shows dialog 2 with only the item's title and description. Artist, album, year and stream status are
+ * Shows dialog 2 with only the item's title and location. Artist, album, genre and comment are
  * always empty strings, whatever the item holds.
  */
 final class AudioplayerTrackInfoFallbackRunnable implements Runnable {
@@ -18,14 +18,14 @@ final class AudioplayerTrackInfoFallbackRunnable implements Runnable {
         audioplayer.removeDialog(3);
         audioplayer.clearTrackInfo();
         audioplayer.prepareTrackInfoDialog();
-        audioplayer.trackInfoTitle = item.title;
-        audioplayer.trackInfoArtist = "";
-        audioplayer.trackInfoAlbum = "";
-        audioplayer.trackInfoYear = "";
-        audioplayer.trackInfoShoutcast = "";
-        audioplayer.trackInfoDescription = item.description;
+        audioplayer.infoTitle = item.title;
+        audioplayer.infoArtist = "";
+        audioplayer.infoAlbum = "";
+        audioplayer.infoGenre = "";
+        audioplayer.infoComment = "";
+        audioplayer.infoLocation = item.uri;
         audioplayer.refreshTrackInfoViews();
-        audioplayer.showingTrackInfo = true;
+        audioplayer.infoDialogRequested = true;
         audioplayer.showDialog(2);
     }
 }

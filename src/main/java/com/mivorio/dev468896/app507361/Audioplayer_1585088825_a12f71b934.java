@@ -593,7 +593,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
         this.removeDialog(2);
     }
 
-    private boolean differsFromLastBad(String source) {
+    boolean differsFromLastBad(String source) {
         return source != null && !source.equals(this.lastBadHtml);
     }
 
@@ -930,7 +930,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
 
     }
 
-    private void applyTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void applyTrackInfo(AudioItem item, StreamMetadata metadata) {
         String meta;
         // This is an identity comparison with the shared empty instance. A different metadata
         // object with no data still takes the first branch.
@@ -2871,7 +2871,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
      */
     volatile String lastBadHtml;
     boolean showingTrackInfo;
-    private View trackInfoView;
+    View trackInfoView;
 
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override

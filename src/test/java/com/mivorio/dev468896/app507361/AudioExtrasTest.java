@@ -77,6 +77,29 @@ public class AudioExtrasTest extends AudioTestBase
     }
 
     @Test
+    public void trackInfoThroughTheHelpersOfTheLastTwoPlayers() throws Exception
+    {
+        // …088708's dialog names genre, comment and location; …088919's is that of its siblings.
+        Activity screen = open(PLAYERS[4]);
+        context(screen, 0, 6);
+        assertTrue(dialogText(), dialogText().startsWith("Episode intro|Artist|Tone Generator|Album|Placeholder Tones|Genre|Podcast|Location|episode_intro.ogg"));
+        screen.removeDialog(2);
+        context(screen, 3, 6);
+        assertTrue(dialogText(), dialogText().contains("Live Tone|Comment|Online\n"));
+        assertTrue(dialogText(), dialogText().contains("|Location|" + Playlist.toConfiguredHost("http://radio.example.net:8000/live") + "|"));
+        context(open(PLAYERS[5]), 0, 6);
+        assertTrue(dialogText(), dialogText().startsWith("Morning|Artist|Tone Generator|Album|Placeholder Tones|Year|2026|Description|"));
+        // A stream whose status page failed is kept in …088708's own field and not asked again.
+        standIn.stop();
+        screen.removeDialog(2);
+        context(screen, 3, 6);
+        assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        context(screen, 3, 6);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void badStatusPageIsToldAndNotAskedAgain() throws Exception
     {
         Activity screen = open(PLAYERS[2]);

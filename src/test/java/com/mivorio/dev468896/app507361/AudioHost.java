@@ -131,9 +131,10 @@ final class AudioHost
         {
             file = in.readAllBytes();
         }
-        String[][] tags = {{"TITLE=", null}, {"ARTIST=", null}, {"ALBUM=", null}, {"DATE=", null}};
+        String[][] tags = {{"TITLE=", null}, {"ARTIST=", null}, {"ALBUM=", null}, {"DATE=", null}, {"GENRE=", null}};
         int[] keys = {MediaMetadataRetriever.METADATA_KEY_TITLE, MediaMetadataRetriever.METADATA_KEY_ARTIST,
-                MediaMetadataRetriever.METADATA_KEY_ALBUM, MediaMetadataRetriever.METADATA_KEY_YEAR};
+                MediaMetadataRetriever.METADATA_KEY_ALBUM, MediaMetadataRetriever.METADATA_KEY_YEAR,
+                MediaMetadataRetriever.METADATA_KEY_GENRE};
         String text = new String(file, StandardCharsets.ISO_8859_1);
         for (int i = 0; i < tags.length; i++)
         {

@@ -39,7 +39,7 @@ public class AudioPlayerTest extends AudioTestBase
     @Test
     public void everyPlayerListsItsTracksAndControls() throws Exception
     {
-        int[] tracks = {3, 3, 4, 4, 3, 3};
+        int[] tracks = {3, 3, 4, 4, 4, 4};
         for (int i = 0; i < PLAYERS.length; i++)
         {
             Activity screen = open(PLAYERS[i]);
