@@ -658,10 +658,6 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                 && new File(cacheService.getFilePath(path)).exists();
     }
 
-    /**
-     * False for a null uri and for the uri recorded in lastBadHtml. That uri skips the Shoutcast
-     * lookup. The field is volatile so a write from another thread is seen here.
-     */
     /** A finished lookup is no longer pending, so a recreation does not start it again. */
     void clearTrackInfo() {
         infoTask = null;
@@ -678,6 +674,10 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         removeDialog(2);
     }
 
+    /**
+     * False for a null uri and for the uri recorded in lastBadHtml. That uri skips the Shoutcast
+     * lookup. The field is volatile so a write from another thread is seen here.
+     */
     private boolean differsFromLastBadHtml(String uri) {
         return uri != null && !uri.equals(lastBadHtml);
     }

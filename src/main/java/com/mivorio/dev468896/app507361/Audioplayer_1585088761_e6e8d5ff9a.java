@@ -1273,10 +1273,6 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
         trackInfoDescription = item.description;
     }
 
-    /**
-     * True for any non-null address other than the last one that failed. Only that single address
-     * is remembered.
-     */
     /** A finished lookup is no longer pending, so a recreation does not start it again. */
     void clearTrackInfo() {
         trackInfoTask = null;
@@ -1293,6 +1289,10 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
         removeDialog(2);
     }
 
+    /**
+     * True for any non-null address other than the last one that failed. Only that single address
+     * is remembered.
+     */
     private boolean isNewBadHtml(String htmlAddress) {
         return (htmlAddress != null) && !htmlAddress.equals(lastBadHtml);
     }
