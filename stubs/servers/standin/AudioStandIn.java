@@ -18,8 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the audio players' outside hosts, on this machine: a live stream (/live) with its
  * Shoutcast-style status page (/7.html: current listeners, on the air, peak, maximum, unique
  * listeners, bitrate, song), an M3U playlist (/podcast.m3u) and the audio files it and the players
- * name (/tracks/...). The audio is a generated tone, 8 kHz 16-bit mono WAV (128 kbit/s); an
- * address ending in .html answers a web page.
+ * name (/tracks/...). The audio is a generated tone, 8 kHz 16-bit mono WAV (128 kbit/s).
  */
 public final class AudioStandIn
 {
@@ -76,10 +75,6 @@ public final class AudioStandIn
         {
             send(exchange, 200, "audio/x-mpegurl", ("#EXTM3U\n#EXTINF:5,Episode 1\n/tracks/episode1.wav\n"
                     + "#EXTINF:5,Episode 2\n/tracks/episode2.wav\n").getBytes(StandardCharsets.UTF_8));
-        }
-        else if (path.startsWith("/tracks/") && path.endsWith(".html"))
-        {
-            send(exchange, 200, "text/html", "<html><body>Not audio</body></html>".getBytes(StandardCharsets.UTF_8));
         }
         else if (path.startsWith("/tracks/"))
         {

@@ -2,7 +2,6 @@ package com.mivorio.dev468896.app507361;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 
 /**
@@ -33,17 +32,9 @@ public final class AppConfig
         return index >= 0 && index < titles.length ? titles[index] : context.getString(R.string.app_name);
     }
 
+    /** The dashboard's own options items; it holds none, so none is handled here. */
     public static boolean handleOptionsItem(Activity activity, MenuItem item)
     {
-        if (item.getItemId() == R.id.about)
-        {
-            new AlertDialog.Builder(activity)
-                    .setTitle(R.string.app_name)
-                    .setMessage(R.string.about_text)
-                    .setPositiveButton(android.R.string.ok, null)
-                    .show();
-            return true;
-        }
         return false;
     }
 }

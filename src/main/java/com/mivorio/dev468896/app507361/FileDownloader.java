@@ -78,10 +78,6 @@ public class FileDownloader extends IntentService
                 {
                     throw new IOException(getString(R.string.unacceptable_download_type, type));
                 }
-                if (target.exists() && !intent.getBooleanExtra(PREFIX + "extra.OVERWRITE", false))
-                {
-                    target.delete();
-                }
                 broadcast("DOWNLOADING", intent);
                 long total = connection.getContentLength();
                 long done = 0;

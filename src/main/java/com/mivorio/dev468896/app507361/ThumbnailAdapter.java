@@ -20,6 +20,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Hold
     private final Context context;
     private final float aspectRatio;
     private Cursor cursor;
+    private RecyclerView list;
 
     public ThumbnailAdapter(Context context, String aspectRatio)
     {
@@ -63,18 +64,24 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Hold
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        Holder holder = new Holder(LayoutInflater.from(context).inflate(R.layout.youtube_thumbnail, parent, false));
-        int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
-        if (width > 0)
-        {
-            holder.thumbnail.getLayoutParams().height = Math.round(width * aspectRatio);
-        }
-        return holder;
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.youtube_thumbnail, parent, false));
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView)
+    {
+        list = recyclerView;
     }
 
     @Override
     public void onBindViewHolder(Holder holder, int position)
     {
+        // Every row gets its height from the width that the list lays its rows out in.
+        int width = list == null ? 0 : list.getLayoutManager().getWidth() - list.getPaddingLeft() - list.getPaddingRight();
+        if (width > 0)
+        {
+            holder.thumbnail.getLayoutParams().height = Math.round(width * aspectRatio);
+        }
         cursor.moveToPosition(position);
         holder.videoId = cursor.getString(cursor.getColumnIndexOrThrow(FeedContract.Items.VIDEO_ID));
         holder.title.setText(cursor.getString(cursor.getColumnIndexOrThrow(FeedContract.Items.TITLE)));

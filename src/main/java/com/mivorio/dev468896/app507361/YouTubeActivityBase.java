@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 /**
  * A screen that lists the videos of one YouTube feed. YouTubeService loads the feed into
@@ -109,16 +108,5 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity
         ((ThumbnailAdapter) recyclerView.getAdapter()).swapCursor(getContentResolver().query(
                 FeedContract.Items.CONTENT_URI, null, FeedContract.Items.CHANNEL_ID + " = ?",
                 new String[] {String.valueOf(getChannelId())}, FeedContract.Items.POSITION));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item)
-    {
-        if (item.getItemId() == R.id.refresh)
-        {
-            refresh();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,24 +42,8 @@ public class AudioExtrasTest extends AudioTestBase
     {
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<String> texts = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
+        StartApp.texts(dialog.getWindow().getDecorView(), texts);
         return String.join("|", texts);
-    }
-
-    static void collect(android.view.View view, List<String> texts)
-    {
-        if (view.getVisibility() != android.view.View.VISIBLE)
-        {
-            return;
-        }
-        if (view instanceof TextView)
-        {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
-        {
-            collect(((android.view.ViewGroup) view).getChildAt(i), texts);
-        }
     }
 
     @Test

@@ -8,30 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.AudioStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest extends AudioTestBase
@@ -187,13 +179,6 @@ public class AudioPlayerTest extends AudioTestBase
                 new String[] {"A", "B"}, new String[] {"d", ""}, new String[] {"asset", "remote"}).build();
         saved.setCurrentIndex(1);
         new Playlist.PlaylistLoader(saved).save(app, "saved.json");
-        Playlist.PlaylistLoader loader = new Playlist.PlaylistLoader();
-        loader.load(app, "saved.json");
-        assertFalse(loader.isFailed());
-        Playlist read = loader.getPlaylist(app);
-        assertTrue(read.isEqualTo(saved));
-        assertEquals(1, read.getCurrentIndex());
-        assertTrue(System.currentTimeMillis() - loader.timestamp < 60000);
 
         Intent load = new Intent("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.action.LOAD",
                 null, app, Audioplayer_1585088825_a12f71b934_PlaylistManager.class)

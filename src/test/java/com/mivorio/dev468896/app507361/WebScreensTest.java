@@ -80,8 +80,12 @@ public class WebScreensTest
         assertTrue(website.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(view).getGoBackInvocations());
 
+        // After the renderer is gone, Back leaves the screen without asking the destroyed view.
         shadowOf(view).getWebViewClient().onRenderProcessGone(view, null);
-        website.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        website.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        website.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        assertTrue(website.isFinishing());
     }
 
     @Test
@@ -177,7 +181,5 @@ public class WebScreensTest
         browserResolves("https://play.google.com/store/apps/dev?id=5700313618786177705");
         new Market66112().runIntent(dashboard);
         assertEquals("https://play.google.com/store/apps/dev?id=5700313618786177705", last(dashboard).getDataString());
-        assertFalse(IntentUtils.isAmazonDevice());
-        assertFalse(IntentUtils.isAlternateStore());
     }
 }

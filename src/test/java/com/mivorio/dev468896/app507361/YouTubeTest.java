@@ -1,17 +1,18 @@
 package com.mivorio.dev468896.app507361;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.BottomSwipeRefreshLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,14 +57,6 @@ public class YouTubeTest
         return (RecyclerView) screen.findViewById(R.id.recycler);
     }
 
-    private static String title(YouTubeActivityBase screen, int position)
-    {
-        RecyclerView list = list(screen);
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, position);
-        return ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString();
-    }
-
     private static <T extends YouTubeActivityBase> T open(Class<T> screen) throws ClassNotFoundException
     {
         // The screen's controller lives as long as the app's process, here as long as the tests.
@@ -91,7 +84,7 @@ public class YouTubeTest
             YouTubeActivityBase screen = open(ReflectionHelpers.loadClass(getClass().getClassLoader(),
                     getClass().getPackage().getName() + "." + feed[0]).asSubclass(YouTubeActivityBase.class));
             assertEquals(feed[0], 5, list(screen).getAdapter().getItemCount());
-            assertEquals(feed[0], feed[1], title(screen, 0));
+            assertEquals(feed[0], feed[1], AudioTestBase.titleAt(screen, 0));
         }
     }
 
@@ -99,12 +92,14 @@ public class YouTubeTest
     public void pullsReloadAndAppendAndTapOpensVideo() throws Exception
     {
         Youtube_1585032108_25a4b6e232 screen = open(Youtube_1585032108_25a4b6e232.class);
-        BottomSwipeRefreshLayout bottom = (BottomSwipeRefreshLayout) screen.findViewById(R.id.bottom_swipe_container);
-        bottom.setRefreshing(true);
-        ((BottomSwipeRefreshLayout.a) ReflectionHelpers.getField(bottom, "listener")).a();
+        // A finger drags the list up past its end.
+        list(screen).scrollToPosition(4);
+        StartApp.layout(screen);
+        StartApp.drag(screen, 700, 100);
+        assertTrue(((BottomSwipeRefreshLayout) screen.findViewById(R.id.bottom_swipe_container)).b);
         runServices();
         assertEquals(6, list(screen).getAdapter().getItemCount());
-        assertEquals("Featured show 6", title(screen, 5));
+        assertEquals("Featured show 6", AudioTestBase.titleAt(screen, 5));
 
         SwipeRefreshLayout top = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_container);
         top.setRefreshing(true);
@@ -129,8 +124,11 @@ public class YouTubeTest
 
     private static int rows()
     {
-        return RuntimeEnvironment.getApplication().getContentResolver().query(FeedContract.Items.CONTENT_URI, null,
-                "channel_id = 77", null, null).getCount();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(FeedContract.Items.CONTENT_URI, null,
+                FeedContract.Items.CHANNEL_ID + " = ?", new String[] {"77"}, null))
+        {
+            return cursor.getCount();
+        }
     }
 
     @Test
