@@ -25,6 +25,8 @@ public final class AudioStandIn
     private static final int RATE = 8000;
     private static final int MAX_LISTENERS = 100;
     private static final String SONG = "Tone Generator - Live Tone";
+    /** The podcast's episode files, which its M3U playlist lists. */
+    static final String[] EPISODES = {"/tracks/episode1.wav", "/tracks/episode2.wav"};
 
     private final HttpServer server;
     private final AtomicInteger listeners = new AtomicInteger();
@@ -73,8 +75,12 @@ public final class AudioStandIn
         }
         else if (path.equals("/podcast.m3u"))
         {
-            send(exchange, 200, "audio/x-mpegurl", ("#EXTM3U\n#EXTINF:5,Episode 1\n/tracks/episode1.wav\n"
-                    + "#EXTINF:5,Episode 2\n/tracks/episode2.wav\n").getBytes(StandardCharsets.UTF_8));
+            StringBuilder m3u = new StringBuilder("#EXTM3U\n");
+            for (int i = 0; i < EPISODES.length; i++)
+            {
+                m3u.append("#EXTINF:5,Episode ").append(i + 1).append('\n').append(EPISODES[i]).append('\n');
+            }
+            send(exchange, 200, "audio/x-mpegurl", m3u.toString().getBytes(StandardCharsets.UTF_8));
         }
         else if (path.startsWith("/tracks/"))
         {

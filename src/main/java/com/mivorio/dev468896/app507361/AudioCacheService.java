@@ -287,7 +287,7 @@ public class AudioCacheService extends Service implements CacheItemCallbacks {
 					return true;
 				}
 			}
-			if (!NetworkChecker.isAvailable()) {
+			if (!NetworkChecker.isOnline()) {
 				return false;
 			}
 			// The entry is marked QUEUED and given its pending path before the downloader starts,
@@ -365,7 +365,7 @@ public class AudioCacheService extends Service implements CacheItemCallbacks {
 		if (currentCache == null || fromUri == null || fromUri.length() <= 0) {
 			return false;
 		}
-		if (!NetworkChecker.isAvailable()) {
+		if (!NetworkChecker.isOnline()) {
 			return false;
 		}
 		if (!currentCache.isCached(fromUri)) {

@@ -44,6 +44,8 @@ public class AudioItem implements Parcelable
     public String artist;
     public String album;
     public String year;
+    /** The track's number on its album. */
+    public String track;
     /** The asset's file name in the playlist's folder, or the web address. */
     public String uri;
     public Type type;
@@ -107,6 +109,7 @@ public class AudioItem implements Parcelable
         out.writeString(artist);
         out.writeString(album);
         out.writeString(year);
+        out.writeString(track);
         out.writeString(uri);
         out.writeString(type.name());
     }
@@ -120,6 +123,7 @@ public class AudioItem implements Parcelable
             item.artist = in.readString();
             item.album = in.readString();
             item.year = in.readString();
+            item.track = in.readString();
             item.uri = in.readString();
             item.type = Type.valueOf(in.readString());
             return item;

@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -57,6 +58,8 @@ public class AudioService extends Service
     private boolean prepared;
     /** The track that the player holds. */
     private AudioItem loaded;
+    /** Whether the loaded track comes over the network. */
+    private boolean streaming;
     private boolean autoPlay;
     private boolean resumeOnFocus;
     private String pendingPlaylistId;
@@ -273,11 +276,10 @@ public class AudioService extends Service
         return state == PlaybackState.Stopped;
     }
 
-    /** Whether a live stream plays. */
+    /** Whether the track that plays comes over the network, not from an asset or the audio cache. */
     public boolean isStreaming()
     {
-        AudioItem item = getCurrentItem();
-        return isPlaying() && item != null && item.type.isLiveStream();
+        return isPlaying() && streaming;
     }
 
     /** Whether a track is loaded, so that its position and length are known. */
@@ -335,6 +337,7 @@ public class AudioService extends Service
         release();
         loaded = item;
         player = new MediaPlayer();
+        streaming = false;
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
@@ -349,7 +352,11 @@ public class AudioService extends Service
             }
             else
             {
-                player.setDataSource(item.uri);
+                // A track that the audio cache holds plays from its file.
+                AudioCacheMap cache = AudioCacheService.getCache("audio_cache.dat");
+                String cached = cache != null && cache.isCached(item.uri) ? cache.getFilePath(item.uri) : null;
+                streaming = cached == null || !new File(cached).exists();
+                player.setDataSource(streaming ? item.uri : cached);
             }
             setState(PlaybackState.Preparing);
             broadcasts.sendBroadcast(broadcast(BROADCAST_TRACK_CHANGED));

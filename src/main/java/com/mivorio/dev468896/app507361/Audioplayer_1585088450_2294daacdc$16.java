@@ -24,11 +24,6 @@ final class Audioplayer_1585088450_2294daacdc$16 implements DataCallbacks.DataCa
 	{
 		// Only codes -3 and -1 keep the message as lastBadHtml. Any other error code is ignored.
 		if ((paramInt == -3) || (paramInt == -1))
-		{
 			this.this$0.lastBadHtml = paramString;
-			// The lookup failed: its progress goes and the failure is told.
-			this.this$0.clearTrackInfo();
-			new Audioplayer_1585088450_2294daacdc$19(this.this$0).run();
-		}
 	}
 }

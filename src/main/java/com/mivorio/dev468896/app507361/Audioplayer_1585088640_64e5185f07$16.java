@@ -25,9 +25,6 @@ implements DataCallbacks.DataCallback
 		// Only codes -3 and -1 keep the message in lastBadHtml. Other error codes are ignored.
 		if ((paramInt == -3) || (paramInt == -1)) {
 			this.outer.lastBadHtml = paramString;
-			// The lookup failed: its progress goes and the failure is told.
-			this.outer.clearTrackInfo();
-			new Audioplayer_1585088640_64e5185f07$19(this.outer).run();
 		}
 	}
 }

@@ -338,9 +338,9 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 		if (item != null) {
 			String name = item.title;
 			if ((name != null) && (name.length() > 0)) {
-				String year = item.artist;
+				String year = item.year;
 				String album = item.album;
-				String track = item.year;
+				String track = item.track;
 				boolean hasYear = (year != null) && (year.length() > 0);
 				boolean hasAlbum = (album != null) && (album.length() > 0);
 				boolean hasTrack = (track != null) && (track.length() > 0);

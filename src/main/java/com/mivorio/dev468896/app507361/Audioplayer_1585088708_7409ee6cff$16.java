@@ -21,9 +21,6 @@ final class AudioplayerDownloadCallback implements DataCallbacks.DataCallback {
 		// ignored here.
 		if (code == -1 || code == -3) {
 			audioplayer.streamErrorMessage = s;
-			// The lookup failed: its progress goes and the failure is told.
-			audioplayer.clearTrackInfo();
-			new AudioplayerTrackInfoErrorRunnable(audioplayer).run();
 		}
 	}
 }

@@ -1323,7 +1323,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
             boolean result = false;
             if ((currentPlaylist != null) && (activity.audioCacheService != null)) {
                 // Wi-Fi and download permission are read once for the whole pass.
-                boolean isOnWifi = NetworkChecker.isAvailable();
+                boolean isOnWifi = NetworkChecker.isOnWifi();
                 boolean downloadAllowed = NetworkChecker.isDownloadAllowed();
                 if (activity.audioService != null) {
                     boolean isPlaylistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());

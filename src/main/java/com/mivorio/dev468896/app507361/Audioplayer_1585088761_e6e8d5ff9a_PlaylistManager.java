@@ -334,7 +334,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
     		{
     			long dateNow = System.currentTimeMillis();
     			fileLoader.load(this, listUrl);
-    			// A cancelled or already loaded loader leaves result null. The caller then reports
+    			// A cancelled or failed load leaves result null. The caller then reports
     			// cancellation or sends NOT_LOADED.
     			if (fileLoader.isCancelled() || fileLoader.isFailed())
     			{

@@ -21,13 +21,11 @@ final class Audioplayer_1585088825_a12f71b934$16 implements DataCallbacks.DataCa
     @Override
     public final void onError(String errorMsg, int errorCode)
     {
-        // Only codes -3 and -1 keep the message in lastBadHtml; the lookup's progress then goes
-        // and the failure is told. Other errors (a cancel) are dropped with no change to the UI.
+        // Only codes -3 and -1 keep the message in lastBadHtml. Other errors are dropped with no
+        // change to the UI.
         if (errorCode==-3 || errorCode==-1)
         {
             outer.lastBadHtml = errorMsg;
-            outer.clearTrackInfo();
-            new Audioplayer_1585088825_a12f71b934$19(outer).run();
         }
     }
 }

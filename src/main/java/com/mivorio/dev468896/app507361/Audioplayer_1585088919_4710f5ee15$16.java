@@ -21,11 +21,7 @@ final class TrackMetadataCallback implements DataCallbacks.DataCallback {
     @Override
     public final void onError(String s, int i) {
         // Only codes -3 and -1 keep the text in lastBadHtml. All other error codes are ignored.
-        if (i == -3 || i == -1) {
+        if (i == -3 || i == -1)
             owner.lastBadHtml = s;
-            // The lookup failed: its progress goes and the failure is told.
-            owner.clearTrackInfo();
-            new UnableToGetTrackInfoRunnable(owner).run();
-        }
     }
 }

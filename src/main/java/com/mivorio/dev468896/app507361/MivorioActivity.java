@@ -55,6 +55,7 @@ public abstract class MivorioActivity extends AppCompatActivity
     {
         setTheme(getThemeStyle());
         super.onCreate(savedInstanceState);
+        NetworkChecker.context = getApplicationContext();
         setContentLayout();
         setTitle(getActivityTitle());
         ActionBar actionBar = getSupportActionBar();

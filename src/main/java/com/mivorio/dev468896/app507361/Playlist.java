@@ -143,21 +143,10 @@ public class Playlist
         return other != null && id != null && id.equals(other.id);
     }
 
-    /** The same list with the same tracks. */
+    /** This very list object, not a copy of it. */
     public boolean isEqualTo(Playlist other)
     {
-        if (!isSamePlaylist(other) || other.size() != size())
-        {
-            return false;
-        }
-        for (int i = 0; i < size(); i++)
-        {
-            if (!items.get(i).matches(other.items.get(i)))
-            {
-                return false;
-            }
-        }
-        return true;
+        return other == this;
     }
 
     public boolean hasSameOrder(Playlist other)
@@ -279,7 +268,7 @@ public class Playlist
         for (AudioItem item : items)
         {
             tracks.put(new JSONObject().put("title", item.title).put("description", item.description)
-                    .put("artist", item.artist).put("album", item.album).put("year", item.year)
+                    .put("artist", item.artist).put("album", item.album).put("year", item.year).put("track", item.track)
                     .put("uri", item.uri).put("type", item.type.name()));
         }
         return new JSONObject().put("id", id).put("name", name).put("folder", folder)
@@ -300,6 +289,7 @@ public class Playlist
             item.artist = track.optString("artist", null);
             item.album = track.optString("album", null);
             item.year = track.optString("year", null);
+            item.track = track.optString("track", null);
             items.add(item);
         }
         Playlist playlist = new Playlist(json.getString("id"), json.optString("name"), items);

@@ -68,7 +68,9 @@ public final class StreamMetadataTask extends AsyncTask<String, Void, StreamMeta
         }
         else
         {
+            // The error is recorded, then the dialog opens with empty metadata.
             callback.onError(streamUri, errorCode);
+            callback.onMetadata(StreamMetadata.empty());
         }
     }
 

@@ -24,9 +24,6 @@ final class TrackInfoDownloadCallback implements DataCallbacks.DataCallback {
     if (status_value == -3 ||
         status_value == -1) {
       activity.lastBadHtml = lastBadHtml_value;
-      // The lookup failed: its progress goes and the failure is told.
-      activity.clearTrackInfo();
-      new TrackInfoErrorRunnable(activity).run();
     }
   }
 }

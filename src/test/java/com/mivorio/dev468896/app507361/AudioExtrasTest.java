@@ -32,10 +32,15 @@ public class AudioExtrasTest extends AudioTestBase
 {
     void context(Activity screen, int item, int group) throws Exception
     {
+        choose(screen, item, group);
+        run(1500);
+    }
+
+    static void choose(Activity screen, int item, int group)
+    {
         RoboMenuItem choice = new RoboMenuItem(item);
         choice.setGroupId(group);
         screen.onContextItemSelected(choice);
-        run(1500);
     }
 
     static String dialogText()
@@ -72,29 +77,27 @@ public class AudioExtrasTest extends AudioTestBase
         assertTrue(dialogText(), dialogText().contains("|Location|" + Playlist.toConfiguredHost("http://radio.example.net:8000/live") + "|"));
         context(open(PLAYERS[5]), 0, 6);
         assertTrue(dialogText(), dialogText().startsWith("Morning|Artist|Tone Generator|Album|Placeholder Tones|Year|2026|Description|"));
-        // A stream whose status page failed is kept in …088708's own field and not asked again.
+        // A stream whose status page failed opens the dialog empty; the failure is kept in
+        // …088708's own field, so that the page is not asked again.
         standIn.stop();
         screen.removeDialog(2);
         context(screen, 3, 6);
-        assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        context(screen, 3, 6);
+        assertTrue(dialogText(), dialogText().startsWith("Live show|Location|"));
+        assertEquals(Playlist.toConfiguredHost("http://radio.example.net:8000/live"),
+                ((Audioplayer_1585088708_7409ee6cff) screen).streamErrorMessage);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void badStatusPageIsToldAndNotAskedAgain() throws Exception
+    public void badStatusPageOpensTheEmptyDialog() throws Exception
     {
         Activity screen = open(PLAYERS[2]);
         standIn.stop();
         context(screen, 1, 6);
-        assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
-        Audioplayer_1585088761_e6e8d5ff9a player = (Audioplayer_1585088761_e6e8d5ff9a) screen;
-        assertEquals(Playlist.toConfiguredHost("http://radio.example.net:8000/live"), player.lastBadHtml);
-        ShadowToast.reset();
-        context(screen, 1, 6);
-        assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(dialogText(), dialogText().startsWith("Live stream|Description|The show on the air"));
+        assertEquals(Playlist.toConfiguredHost("http://radio.example.net:8000/live"),
+                ((Audioplayer_1585088761_e6e8d5ff9a) screen).lastBadHtml);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -104,7 +107,8 @@ public class AudioExtrasTest extends AudioTestBase
         Activity screen = open(PLAYERS[3]);
         context(screen, 1, 2);
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
-        context(screen, 2, 3);
+        // A web WAV track as the alarm sound.
+        context(screen, 3, 3);
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
 
         Activity radio = open(PLAYERS[1]);
@@ -136,6 +140,12 @@ public class AudioExtrasTest extends AudioTestBase
         File file = new File(cache.getFilePath(uri));
         assertTrue(file.length() > 40000);
         assertTrue(shadowOf(cache).isForegroundStopped());
+        // The cached track plays from its file, with the web out of reach.
+        standIn.stop();
+        tap(screen, 3);
+        run(1500);
+        assertTrue(service.isPlaying());
+        assertFalse(service.isStreaming());
         context(screen, 3, 19);
         assertFalse(file.exists());
         assertFalse(cache.isCached(uri));

@@ -10,72 +10,140 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
-import org.robolectric.Robolectric;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AudioStandIn;
 
 /**
- * The device's part for the audio players under Robolectric: its media player and tag reader are
- * shadows that know only the tracks they are told about. This tells them each track of the
- * players' arrays (and of the stand-in's playlist): its length, and an asset's tags as its file
- * holds them. Assets are known by their offset in the app's package.
+ * The device's part for the audio players under Robolectric: its network (Wi-Fi), its storage
+ * (mounted), and its media player and tag reader, which are shadows that know only the tracks
+ * they are told about. The player learns a track's length from its file when the app sets it: an
+ * asset, a file of the audio cache or an address on the web, which must answer as a device's
+ * player would need it to; the tag reader learns each asset's tags as its file holds them. Assets
+ * are known by their offset in the app's package.
  */
 final class AudioHost
 {
+    /** The length of a track whose format Java can't read. */
     static final int TRACK_MS = 5000;
-    static final int STREAM_MS = 60000;
 
     private AudioHost() {}
 
     /** Starts the stand-in, points the players' setting at it and tells the shadows the tracks. */
     static AudioStandIn install(Context context) throws IOException
     {
-        // The device's shared storage is mounted.
+        // The device's shared storage is mounted, and it is on Wi-Fi.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
         AudioStandIn standIn = AudioStandIn.start(0);
         System.setProperty(Playlist.AUDIO_HOST_PROPERTY, standIn.address());
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        String[] players = context.getResources().getStringArray(R.array.activity_000_classes);
-        for (String player : players)
+        Map<String, byte[]> assets = new HashMap<>();
+        for (String player : context.getResources().getStringArray(R.array.activity_000_classes))
         {
-            int files = context.getResources().getIdentifier(player + "_track_files", "array", context.getPackageName());
-            if (player.startsWith("Audioplayer_") && files != 0)
+            if (player.startsWith("Audioplayer_"))
             {
-                String folder = player + "/" + context.getAssets().list(player)[0].split("/")[0];
-                for (String file : context.getResources().getStringArray(files))
-                {
-                    if (file.startsWith("http"))
-                    {
-                        String uri = Playlist.toConfiguredHost(file);
-                        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri),
-                                new ShadowMediaPlayer.MediaInfo(uri.endsWith("/live") ? STREAM_MS : TRACK_MS, 0));
-                    }
-                    else
-                    {
-                        asset(context, folder + "/" + file);
-                    }
-                }
+                assets(context, player, assets);
             }
         }
-        for (String episode : new String[] {"/tracks/episode1.wav", "/tracks/episode2.wav"})
-        {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(standIn.address() + episode),
-                    new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
-        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> media(ReflectionHelpers.getField(source, "dataSource"), assets));
         return standIn;
+    }
+
+    /**
+     * What the device's player finds at a data source: the track's length, or, where the address
+     * can't be reached or answers an error, a failure at once.
+     */
+    static ShadowMediaPlayer.MediaInfo media(String source, Map<String, byte[]> assets)
+    {
+        try
+        {
+            byte[] file = assets.get(source);
+            if (file == null && source.startsWith("http"))
+            {
+                HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
+                connection.setConnectTimeout(3000);
+                connection.setReadTimeout(3000);
+                try (InputStream in = connection.getInputStream())
+                {
+                    // A stream goes on for ever: its header is enough.
+                    file = in.readNBytes(4096);
+                }
+                finally
+                {
+                    connection.disconnect();
+                }
+            }
+            else if (file == null)
+            {
+                file = Files.readAllBytes(Paths.get(source));
+            }
+            return new ShadowMediaPlayer.MediaInfo(length(file), 0);
+        }
+        catch (IOException e)
+        {
+            ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0);
+            failing.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return failing;
+        }
+    }
+
+    /** A WAV's or an Ogg Vorbis file's length in milliseconds, as its header and last page give it. */
+    static int length(byte[] file)
+    {
+        try
+        {
+            AudioFileFormat format = AudioSystem.getAudioFileFormat(new ByteArrayInputStream(file));
+            if (format.getFrameLength() > 0)
+            {
+                return (int) (format.getFrameLength() * 1000L / (long) format.getFormat().getFrameRate());
+            }
+        }
+        catch (UnsupportedAudioFileException | IOException e)
+        {
+            // Not a WAV: Ogg, or a format that Java can't read.
+        }
+        String text = new String(file, StandardCharsets.ISO_8859_1);
+        int header = text.indexOf("\u0001vorbis");
+        int page = text.lastIndexOf("OggS");
+        if (header >= 0 && page >= 0 && page + 14 <= file.length)
+        {
+            long samples = ByteBuffer.wrap(file, page + 6, 8).order(ByteOrder.LITTLE_ENDIAN).getLong();
+            int rate = ByteBuffer.wrap(file, header + 12, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            return (int) (samples * 1000 / rate);
+        }
+        return TRACK_MS;
     }
 
     /** The services that run, as the device keeps them between their start commands. */
@@ -120,31 +188,49 @@ final class AudioHost
         }
     }
 
-    private static void asset(Context context, String path) throws IOException
+    /** Each audio file under the folder: its bytes by its data source, and its Vorbis comments as tags. */
+    private static void assets(Context context, String path, Map<String, byte[]> assets) throws IOException
     {
+        String[] children = context.getAssets().list(path);
+        if (children.length > 0)
+        {
+            for (String child : children)
+            {
+                assets(context, path + "/" + child, assets);
+            }
+            return;
+        }
         AssetFileDescriptor asset = context.getAssets().openFd(path);
         DataSource source = DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
         asset.close();
-        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
         byte[] file;
         try (InputStream in = context.getAssets().open(path))
         {
             file = in.readAllBytes();
         }
-        String[][] tags = {{"TITLE=", null}, {"ARTIST=", null}, {"ALBUM=", null}, {"DATE=", null}, {"GENRE=", null}};
-        int[] keys = {MediaMetadataRetriever.METADATA_KEY_TITLE, MediaMetadataRetriever.METADATA_KEY_ARTIST,
-                MediaMetadataRetriever.METADATA_KEY_ALBUM, MediaMetadataRetriever.METADATA_KEY_YEAR,
-                MediaMetadataRetriever.METADATA_KEY_GENRE};
-        String text = new String(file, StandardCharsets.ISO_8859_1);
-        for (int i = 0; i < tags.length; i++)
+        assets.put(ReflectionHelpers.getField(source, "dataSource"), file);
+        // The comment header: "\u0003vorbis", the vendor, then the count of comments and each
+        // comment as its length (4 bytes, little-endian) and KEY=value, the key in any case.
+        int at = new String(file, StandardCharsets.ISO_8859_1).indexOf("\u0003vorbis");
+        if (at < 0)
         {
-            // A Vorbis comment is its length (4 bytes, little-endian) and then KEY=value.
-            int at = text.indexOf(tags[i][0]);
-            if (at >= 4)
+            return;
+        }
+        ByteBuffer header = ByteBuffer.wrap(file).order(ByteOrder.LITTLE_ENDIAN);
+        header.position(at + 7);
+        header.position(header.position() + 4 + header.getInt());
+        Map<String, Integer> keys = Map.of("TITLE", MediaMetadataRetriever.METADATA_KEY_TITLE,
+                "ARTIST", MediaMetadataRetriever.METADATA_KEY_ARTIST, "ALBUM", MediaMetadataRetriever.METADATA_KEY_ALBUM,
+                "DATE", MediaMetadataRetriever.METADATA_KEY_YEAR, "GENRE", MediaMetadataRetriever.METADATA_KEY_GENRE);
+        for (int count = header.getInt(); count > 0; count--)
+        {
+            byte[] comment = new byte[header.getInt()];
+            header.get(comment);
+            String[] pair = new String(comment, StandardCharsets.UTF_8).split("=", 2);
+            Integer key = keys.get(pair[0].toUpperCase(Locale.ROOT));
+            if (key != null && pair.length == 2)
             {
-                int length = (file[at - 4] & 0xff) | (file[at - 3] & 0xff) << 8 | (file[at - 2] & 0xff) << 16;
-                String value = new String(file, at + tags[i][0].length(), length - tags[i][0].length(), StandardCharsets.UTF_8);
-                ShadowMediaMetadataRetriever.addMetadata(source, keys[i], value);
+                ShadowMediaMetadataRetriever.addMetadata(source, key, pair[1]);
             }
         }
     }

@@ -109,12 +109,26 @@ public class AudioPlayerTest extends AudioTestBase
         tap(screen, 1);
         run(1000);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.share));
-        Intent send = shadowOf(screen).getNextStartedActivity();
+        assertTrue(sent(screen), sent(screen).startsWith("Listening to Jingle"));
+
+        // A track's share names its year, album and number.
+        AudioItem playing = service.getCurrentItem();
+        playing.year = "1999";
+        playing.album = "Best";
+        playing.track = "3";
+        AudioExtrasTest.choose(screen, 1, 4);
+        assertEquals("Listening to Jingle (1999, Best, 3)", sent(screen));
+    }
+
+    /** The text of the last share that the screen started. */
+    private static String sent(Activity screen)
+    {
+        Intent send = shadowOf(screen).peekNextStartedActivity();
         if (Intent.ACTION_CHOOSER.equals(send.getAction()))
         {
             send = send.getParcelableExtra(Intent.EXTRA_INTENT);
         }
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to Jingle"));
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test
@@ -125,11 +139,17 @@ public class AudioPlayerTest extends AudioTestBase
         assertTrue(app.getFileStreamPath(PLAYERS[2] + "_playlist.json").exists());
         assertEquals(PlaylistStatus.SAVED, Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager.getStatus(app));
 
+        // A refresh while a track plays keeps its place: the next track is the one after it.
+        tap(screen, 2);
+        run(1000);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
         assertTrue(shadowOf(app).peekNextStartedService().getAction().endsWith("PlaylistManager.action.EXPAND"));
         run(1000);
         assertEquals(PlaylistStatus.SAVED, Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager.getStatus(app));
         assertEquals("Episode 2", titleAt(screen, 3));
+        screen.findViewById(R.id.next).performClick();
+        run(500);
+        assertEquals("Episode 2", service.getNowPlayingText());
 
         // With the web out of reach, a second screen shows the list that was saved.
         standIn.stop();
