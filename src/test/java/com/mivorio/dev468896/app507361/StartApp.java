@@ -3,6 +3,7 @@ package com.mivorio.dev468896.app507361;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -10,11 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.AudioStandIn;
 import standin.YouTubeStandIn;
 
 /**
@@ -46,31 +53,58 @@ import standin.YouTubeStandIn;
  * the tap opened; with -Dlink=URL it then follows that link in the screen's WebView, as a tap on a
  * link in the page would; with -Dswipe=N it swipes the opened screen's pager N pages on; with
  * -Dpull=down or -Dpull=up it drags the opened screen's list down at its top or up past its end;
- * with -Dtap=N it taps item N of the opened screen's list. The host's part: it starts the
- * stand-ins of stubs/servers, points the app's settings at them and runs the services that the
- * app starts. Not part of the normal test run (surefire runs *Test classes only).
+ * with -Dtap=N it taps item N of the opened screen's list; -Dpress and -Dcontext press controls,
+ * options items or Back, and pick context menu items. The host's part: it starts the stand-ins of
+ * stubs/servers, points the app's settings at them (a setting given on the command line wins),
+ * runs the services that the app starts, plays the WebView's part (HostWebView) and the device's:
+ * its network (-Doffline takes it away and leaves the stand-ins out of reach) and its storage,
+ * where the app's databases are kept between runs (target/device/). Not part of the normal test
+ * run (surefire runs *Test classes only).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h800dp-mdpi")
+@Config(qualifiers = "w480dp-h800dp-mdpi", shadows = HostWebView.class)
 public class StartApp
 {
+    private static final File DEVICE_DATABASES = new File("target/device/databases");
+
     @Test
     public void start() throws Exception
     {
+        Application app = RuntimeEnvironment.getApplication();
         YouTubeStandIn youTube = YouTubeStandIn.start(0);
-        System.setProperty(FeedLoader.API_ROOT_PROPERTY, youTube.apiRoot());
-        AudioHost.install(RuntimeEnvironment.getApplication());
-        AudioHost.bindPlayer(RuntimeEnvironment.getApplication());
-        // The device's user has already let the app use storage.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (System.getProperty(FeedLoader.API_ROOT_PROPERTY) == null)
+        {
+            System.setProperty(FeedLoader.API_ROOT_PROPERTY, youTube.apiRoot());
+        }
+        AudioStandIn audio = AudioHost.install(app);
+        AudioHost.bindPlayer(app);
+        if (System.getProperty("offline") != null)
+        {
+            // No network: the outside hosts, which the stand-ins play, can't be reached.
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            youTube.stop();
+            audio.stop();
+        }
+        // The device's user has already let the app use storage, which keeps the app's databases.
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        copy(DEVICE_DATABASES, app.getDatabasePath("x").getParentFile());
+        try
+        {
+            run(app);
+        }
+        finally
+        {
+            copy(app.getDatabasePath("x").getParentFile(), DEVICE_DATABASES);
+        }
+    }
+
+    private static void run(Application app) throws Exception
+    {
         Activity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
         show(dashboard);
+        Activity opened = dashboard;
         String entry = System.getProperty("entry", "");
-        if (entry.isEmpty())
-        {
-            return;
-        }
         String[] names = dashboard.getResources().getStringArray(R.array.activity_000_classes);
         RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.recycler);
         for (int i = 0; i < names.length; i++)
@@ -81,127 +115,121 @@ public class StartApp
                 layout(dashboard);
                 System.out.println("tap: " + entry);
                 list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent next = shadowOf(app).peekNextStartedActivity();
+                if (next != null && next.getComponent() != null
+                        && next.getComponent().getPackageName().equals(dashboard.getPackageName()))
+                {
+                    shadowOf(app).getNextStartedActivity();
+                    Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    opened = Robolectric.buildActivity(screen, next).setup().get();
+                }
+                show(opened);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null
-                && next.getComponent().getPackageName().equals(dashboard.getPackageName()))
+        ViewPager pager = find(opened.getWindow().getDecorView(), ViewPager.class);
+        for (int i = Integer.getInteger("swipe", 0); i > 0 && pager != null; i--)
         {
-            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity opened = Robolectric.buildActivity(screen, next).setup().get();
+            System.out.println("swipe");
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
             show(opened);
-            ViewPager pager = find(opened.getWindow().getDecorView(), ViewPager.class);
-            for (int i = Integer.getInteger("swipe", 0); i > 0 && pager != null; i--)
+        }
+        String pull = System.getProperty("pull", "");
+        if (!pull.isEmpty())
+        {
+            RecyclerView feed = find(opened.getWindow().getDecorView(), RecyclerView.class);
+            if (pull.equals("up"))
             {
-                System.out.println("swipe");
-                pager.setCurrentItem(pager.getCurrentItem() + 1, false);
-                show(opened);
-            }
-            String pull = System.getProperty("pull", "");
-            if (!pull.isEmpty())
-            {
-                RecyclerView feed = find(opened.getWindow().getDecorView(), RecyclerView.class);
-                if (pull.equals("up"))
-                {
-                    feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
-                    layout(opened);
-                }
-                System.out.println("pull " + pull);
-                drag(opened, pull.equals("down") ? 200 : 700, pull.equals("down") ? 700 : 100);
-                SwipeRefreshLayout top = find(opened.getWindow().getDecorView(), SwipeRefreshLayout.class);
-                if (pull.equals("down") && top != null && top.isRefreshing())
-                {
-                    // The layout tells its listener at the end of its spinner's view animation,
-                    // which Robolectric never runs: the host does that step.
-                    ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(top, "mListener")).onRefresh();
-                }
-                show(opened);
-            }
-            int tap = Integer.getInteger("tap", 0);
-            if (tap > 0)
-            {
-                RecyclerView items = find(opened.getWindow().getDecorView(), RecyclerView.class);
-                items.scrollToPosition(tap - 1);
+                feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
                 layout(opened);
-                System.out.println("tap item " + tap);
-                items.findViewHolderForAdapterPosition(tap - 1).itemView.performClick();
-                show(opened);
             }
-            for (String press : System.getProperty("press", "").split(","))
+            System.out.println("pull " + pull);
+            drag(opened, pull.equals("down") ? 200 : 700, pull.equals("down") ? 700 : 100);
+            SwipeRefreshLayout top = find(opened.getWindow().getDecorView(), SwipeRefreshLayout.class);
+            if (pull.equals("down") && top != null && top.isRefreshing())
             {
-                if (!press.isEmpty())
-                {
-                    System.out.println("press " + press);
-                    int id = opened.getResources().getIdentifier(press, "id", opened.getPackageName());
-                    View target = opened.findViewById(id);
-                    if (target != null)
-                    {
-                        target.performClick();
-                    }
-                    else
-                    {
-                        opened.onOptionsItemSelected(new RoboMenuItem(id));
-                    }
-                    show(opened);
-                }
+                // The layout tells its listener at the end of its spinner's view animation,
+                // which Robolectric never runs: the host does that step.
+                ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(top, "mListener")).onRefresh();
             }
-            for (String context : System.getProperty("context", "").split(","))
+            show(opened);
+        }
+        int tap = Integer.getInteger("tap", 0);
+        if (tap > 0)
+        {
+            RecyclerView items = find(opened.getWindow().getDecorView(), RecyclerView.class);
+            items.scrollToPosition(tap - 1);
+            layout(opened);
+            System.out.println("tap item " + tap);
+            items.findViewHolderForAdapterPosition(tap - 1).itemView.performClick();
+            show(opened);
+        }
+        String link = System.getProperty("link", "");
+        WebView page = (WebView) opened.findViewById(R.id.webView1);
+        if (!link.isEmpty() && page != null)
+        {
+            System.out.println("link: " + link);
+            // The WebView's part: the page's client decides, and a link it leaves is loaded.
+            if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link))
             {
-                if (context.isEmpty())
-                {
-                    continue;
-                }
-                // A long press on item N of the list, then the menu's item of group G.
-                String[] item = context.split(":");
-                System.out.println("context menu of item " + item[0] + ", group " + item[1]);
-                RoboMenuItem choice = new RoboMenuItem(Integer.parseInt(item[0]) - 1);
-                choice.setGroupId(Integer.parseInt(item[1]));
-                opened.onContextItemSelected(choice);
-                show(opened);
-                for (int type : new int[] {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM})
-                {
-                    if (RingtoneManager.getActualDefaultRingtoneUri(opened, type) != null)
-                    {
-                        System.out.println("  default sound " + type + ": " + RingtoneManager.getActualDefaultRingtoneUri(opened, type));
-                    }
-                }
-                if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
-                {
-                    List<String> dialogTexts = new ArrayList<>();
-                    texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dialogTexts);
-                    System.out.println("dialog: " + String.join(" | ", dialogTexts));
-                    // The user closes it. Android prepares a managed dialog each time it shows;
-                    // Robolectric only when it creates one, so the track-info dialog (2) goes.
-                    opened.removeDialog(2);
-                }
+                page.loadUrl(link);
             }
-            String link = System.getProperty("link", "");
-            WebView page = (WebView) opened.findViewById(R.id.webView1);
-            if (!link.isEmpty() && page != null)
+            show(opened);
+        }
+        for (String press : System.getProperty("press", "").split(","))
+        {
+            if (press.isEmpty())
             {
-                next = null;
-                System.out.println("link: " + link);
-                // The WebView's part: the page's client decides, and a link it leaves is loaded.
-                if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link))
-                {
-                    page.loadUrl(link);
-                }
-                show(opened);
+                continue;
             }
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null)
+            System.out.println("press " + press);
+            int id = opened.getResources().getIdentifier(press, "id", opened.getPackageName());
+            View target = opened.findViewById(id);
+            if (press.equals("back"))
             {
-                System.out.println("intent started: " + next + (next.getData() != null ? " " + next.getData() : ""));
+                opened.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                opened.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+            else if (target != null)
+            {
+                target.performClick();
+            }
+            else
+            {
+                opened.onOptionsItemSelected(new RoboMenuItem(id));
+            }
+            show(opened);
+        }
+        for (String context : System.getProperty("context", "").split(","))
+        {
+            if (context.isEmpty())
+            {
+                continue;
+            }
+            // A long press on item N of the list, then the menu's item of group G.
+            String[] item = context.split(":");
+            System.out.println("context menu of item " + item[0] + ", group " + item[1]);
+            RoboMenuItem choice = new RoboMenuItem(Integer.parseInt(item[0]) - 1);
+            choice.setGroupId(Integer.parseInt(item[1]));
+            opened.onContextItemSelected(choice);
+            show(opened);
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
+            {
+                // The user closes it. Android prepares a managed dialog each time it shows;
+                // Robolectric only when it creates one, so the track-info dialog (2) goes too.
+                ShadowDialog.getLatestDialog().dismiss();
+                opened.removeDialog(2);
             }
         }
-        else if (next != null)
+    }
+
+    /** Copies the files of one folder into another, as the device keeps them. */
+    private static void copy(File from, File to) throws IOException
+    {
+        for (File file : from.isDirectory() ? from.listFiles() : new File[0])
         {
-            System.out.println("intent started: " + next + (next.getData() != null ? " " + next.getData() : ""));
-        }
-        if (ShadowToast.getTextOfLatestToast() != null)
-        {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            to.mkdirs();
+            Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
 
@@ -225,6 +253,8 @@ public class StartApp
     }
 
     static final java.util.Map<String, Integer> shown = new java.util.HashMap<>();
+    /** The toasts shown so far: a step prints the toast that it showed. */
+    private static int toasts;
 
     static <T extends View> T find(View view, Class<T> type)
     {
@@ -267,6 +297,37 @@ public class StartApp
         {
             System.out.println("  notification: " + shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " | " + shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        for (int type : new int[] {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM})
+        {
+            if (RingtoneManager.getActualDefaultRingtoneUri(activity, type) != null)
+            {
+                System.out.println("  default sound " + type + ": " + RingtoneManager.getActualDefaultRingtoneUri(activity, type));
+            }
+        }
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
+        {
+            List<String> dialogTexts = new ArrayList<>();
+            texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dialogTexts);
+            System.out.println("  dialog: " + String.join(" | ", dialogTexts));
+        }
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+        {
+            System.out.println("  intent started: " + next + (next.getData() != null ? " " + next.getData() : ""));
+            Intent shared = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
+            if (shared.getStringExtra(Intent.EXTRA_TEXT) != null)
+            {
+                System.out.println("    " + shared + ": " + shared.getStringExtra(Intent.EXTRA_TEXT));
+            }
+        }
+        if (ShadowToast.shownToastCount() > toasts)
+        {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (activity.isFinishing())
+        {
+            System.out.println("  finished");
         }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -335,7 +396,7 @@ public class StartApp
         }
         else if (view instanceof WebView)
         {
-            System.out.println("  page: " + shadowOf((WebView) view).getLastLoadedUrl());
+            System.out.println("  page: " + ((WebView) view).getUrl());
         }
         else if (view instanceof ViewGroup)
         {
