@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
@@ -132,6 +134,14 @@ public class AudioExtrasTest extends AudioTestBase
         String uri = Playlist.toConfiguredHost("http://music.example.net/tracks/rain.wav");
         RoboMenuItem download = new RoboMenuItem(3);
         download.setGroupId(12);
+        // Without a network nothing is downloaded.
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        screen.onContextItemSelected(download);
+        run(500);
+        assertFalse(cache.isTracked(uri));
+        shadowOf(network).setActiveNetworkInfo(wifi);
         screen.onContextItemSelected(download);
         assertEquals(app.getString(R.string.status_downloading),
                 shadowOf(cache).getLastForegroundNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE));
