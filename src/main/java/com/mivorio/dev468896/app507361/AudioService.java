@@ -366,8 +366,7 @@ public class AudioService extends Service
         }
         catch (IOException | RuntimeException e)
         {
-            release();
-            setState(PlaybackState.Stopped);
+            stop();
             error(getString(R.string.error_playing_track, getNowPlayingText()));
         }
     }

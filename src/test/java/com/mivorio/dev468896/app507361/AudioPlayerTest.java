@@ -84,6 +84,21 @@ public class AudioPlayerTest extends AudioTestBase
     }
 
     @Test
+    public void aTrackThatCannotBeOpenedEndsPlayback() throws Exception
+    {
+        Activity screen = open(PLAYERS[0]);
+        tap(screen, 0);
+        run(1500);
+        AudioItem missing = service.getPlaylist().getItem(1);
+        missing.uri = "missing.ogg";
+        screen.findViewById(R.id.next).performClick();
+        run(500);
+        assertEquals(app.getString(R.string.error_playing_track, missing.title), text(screen, R.id.track_title));
+        assertTrue(service.isStopped());
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
     public void shuffleAndRepeatAreSetAndKept() throws Exception
     {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(

@@ -20,9 +20,10 @@ import org.robolectric.shadows.ShadowWebView;
  * The WebView's part for the start command: Robolectric's WebView loads nothing and calls no
  * client. Here each load goes through the screen's WebViewClient as a WebView calls it, after the
  * call that asked for it: the page starts, fails while the device has no network (a web page; the
- * app's own files need none) and finishes, and it goes into the back history; Back loads the page
- * before. A file that a WebView does not show as a page (not text or an image, by its name) goes
- * to the screen's DownloadListener. The page is not fetched: the start command prints its address.
+ * app's own files need none) and finishes, and an address other than the one shown goes into the
+ * back history; Back loads the page before. A file that a WebView does not show as a page (not
+ * text or an image, by its name) goes to the screen's DownloadListener. The page is not fetched:
+ * the start command prints its address.
  */
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView
@@ -41,8 +42,10 @@ public class HostWebView extends ShadowWebView
             new Handler(Looper.getMainLooper()).post(() -> getDownloadListener().onDownloadStart(url, "", "", type, -1));
             return;
         }
+        // A load of the address shown is a reload: it adds no back-history entry.
+        boolean another = !url.equals(getUrl());
         super.loadUrl(url, headers);
-        new Handler(Looper.getMainLooper()).post(() -> load(url, true));
+        new Handler(Looper.getMainLooper()).post(() -> load(url, another));
     }
 
     @Implementation
