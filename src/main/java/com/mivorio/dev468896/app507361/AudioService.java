@@ -176,17 +176,10 @@ public class AudioService extends Service
         }
     }
 
-    /**
-     * A playlist manager expanded a list. The screens hand the expanded list over themselves, so
-     * only a wait for that list ends here.
-     */
-    static void onPlaylistExpanded(Playlist source)
+    /** A playlist manager expanded a list: a wait for it ends as for a loaded one. */
+    static void onPlaylistExpanded(Playlist expanded)
     {
-        AudioService service = instance;
-        if (service != null && source != null && source.id != null && source.id.equals(service.pendingPlaylistId))
-        {
-            service.pendingPlaylistId = null;
-        }
+        onPlaylistLoaded(expanded);
     }
 
     public String getPlayAction()

@@ -102,8 +102,12 @@ public class Audioplayer_1585088450_2294daacdc_PlaylistManager extends IntentSer
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.isFailed())
 				{
-					// Loading was cancelled or failed
+					// Loading was cancelled or failed; a file that holds no list is a load error
 					p = null;		
+					if (loader.isFailed())
+					{
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else
 				{					
@@ -278,6 +282,7 @@ public class Audioplayer_1585088450_2294daacdc_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inputPlaylist.id);
+						return;
 					}
 					else if (inputPlaylist != null)
 					{
@@ -311,9 +316,7 @@ public class Audioplayer_1585088450_2294daacdc_PlaylistManager extends IntentSer
 					else if (out != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the input playlist, while the broadcast carries
-						// the expanded playlist's id.
-						AudioService.onPlaylistExpanded(inputPlaylist);
+						AudioService.onPlaylistExpanded(out);
 						if (out != null)
 						{
 							Intent result = new Intent();
@@ -392,8 +395,9 @@ public class Audioplayer_1585088450_2294daacdc_PlaylistManager extends IntentSer
 	
 	/**
 	 * Runs on the main thread before the intent is queued, so CANCEL takes effect while the worker
-	 * is still busy. The cancelled flag stays set for this instance, so LOAD or EXPAND intents
-	 * still queued report a cancellation instead.
+	 * is still busy. The cancelled flag stays set for this instance, so a LOAD or EXPAND that the
+	 * worker takes up before the service stops reports a cancellation instead; stopSelf() ends the
+	 * service, and intents still queued then are dropped with it.
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)

@@ -130,8 +130,7 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status tells receivers why loading failed: STALE, NOT_FOUND or
-						// ERROR_LOADING. It stays LOADING if the header read ended as failed or
-						// cancelled without an exception.
+						// ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 						broadcastManager.sendBroadcast(broadcastIntent);
@@ -165,6 +164,7 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 	                if (cancelled) {
 	                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                    broadcastError(null, playlistToExpand.id);
+	                    return;
 	                } else if (playlistToExpand != null) {
 	                	Resources r = getResources();
 	                	if (r != null) {
@@ -194,7 +194,7 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 	                    return;
 	                } else if (returnPlaylist != null) {
 	                    setStatus(PlaylistStatus.EXPANDED);
-	                    AudioService.onPlaylistExpanded(playlistToExpand);
+	                    AudioService.onPlaylistExpanded(returnPlaylist);
 	                    if (returnPlaylist != null) {
 	                        Intent broadcastIntent = new Intent();
 	                        broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -302,7 +302,8 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the header read is cancelled or failed, or the file is stale, missing or
-	 * unreadable. A cancelled or failed header read leaves the status unchanged.
+	 * unreadable. A failed header read sets ERROR_LOADING; a cancelled one leaves the status
+	 * unchanged.
 	 */
 	private Playlist loadPlaylist(String fileName, final long maxAgeMilliSecs) {
 		playlistFile = new Playlist.PlaylistLoader();
@@ -316,6 +317,9 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 			long lastModified = System.currentTimeMillis();
 			playlistFile.load(this, fileName);
 			if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+				if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;
 			}
 			lastModified -= playlistFile.timestamp;

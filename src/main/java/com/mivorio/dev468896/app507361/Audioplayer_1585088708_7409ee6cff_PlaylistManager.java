@@ -236,6 +236,7 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
             if (cancelled) {
               setStatus(PlaylistStatus.CANCELLED_EXPANDING);
               sendErrorBroadcast(null, currentPlaylist.id);
+              return;
             } else if (currentPlaylist != null) {
               expandedPlaylist = expandPlaylist(
                         filesResId,
@@ -252,7 +253,7 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
               sendErrorBroadcast(null, playlistId);
             } else if (expandedPlaylist != null) {
               setStatus(PlaylistStatus.EXPANDED);
-              AudioService.onPlaylistExpanded(currentPlaylist);
+              AudioService.onPlaylistExpanded(expandedPlaylist);
               sendPlaylistExpandedBroadcast(expandedPlaylist);
               // Saving comes after the broadcast, so status moves EXPANDED, then SAVING, then
               // SAVED or ERROR_SAVING.
@@ -289,7 +290,9 @@ public class Audioplayer_1585088708_7409ee6cff_PlaylistManager extends IntentSer
         // Age is measured from before open, so time spent opening does not count toward it.
         final long now = System.currentTimeMillis();          
         playlistLoader.load(Audioplayer_1585088708_7409ee6cff_PlaylistManager.this, filename);
-        if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+        if (playlistLoader.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        } else if (!playlistLoader.isCancelled()) {
           long ageMilliSeconds = now - playlistLoader.timestamp;
           // Example: max age 86,400,000 and a timestamp 25 h old gives an age of 90,000,000, so
           // STALE. A timestamp in the future gives a negative age and is also STALE.

@@ -241,6 +241,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, list.id);
 						list = null;
+						return;
 					}
 					else if (list != null)
 					{
@@ -278,9 +279,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 					if (list != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the list as it was before expansion, not the expanded
-						// result.
-						AudioService.onPlaylistExpanded(sourceList);
+						AudioService.onPlaylistExpanded(list);
 						if (list != null)
 						{
 							loadedIntent = new Intent();
@@ -335,10 +334,13 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
     			long dateNow = System.currentTimeMillis();
     			fileLoader.load(this, listUrl);
     			// A cancelled or failed load leaves result null. The caller then reports
-    			// cancellation or sends NOT_LOADED.
+    			// cancellation or sends NOT_LOADED, with ERROR_LOADING for a file that holds no list.
     			if (fileLoader.isCancelled() || fileLoader.isFailed())
     			{
-    				// Do nothing
+    				if (fileLoader.isFailed())
+    				{
+    					setStatus(PlaylistStatus.ERROR_LOADING);
+    				}
     			}
     			else
     			{

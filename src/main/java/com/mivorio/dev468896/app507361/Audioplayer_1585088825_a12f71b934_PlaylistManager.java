@@ -182,8 +182,7 @@ public class Audioplayer_1585088825_a12f71b934_PlaylistManager extends IntentSer
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 broadcastIntent.addCategory(BROADCAST_CATEGORY_YOURAPP);
-                // Here the status is STALE, NOT_FOUND or ERROR_LOADING. It is still LOADING when
-                // the loader reported cancel or failure without throwing.
+                // Here the status is STALE, NOT_FOUND or ERROR_LOADING.
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                 broadcastManager.sendBroadcast(broadcastIntent);
@@ -220,6 +219,7 @@ public class Audioplayer_1585088825_a12f71b934_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, sourcePlaylist.id);
+                return;
             } else {
                 Resources res = getResources();
                 if (res != null) {
@@ -249,7 +249,7 @@ public class Audioplayer_1585088825_a12f71b934_PlaylistManager extends IntentSer
             } else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.onPlaylistExpanded(sourcePlaylist);
+                AudioService.onPlaylistExpanded(playlist);
 
                 if (playlist != null) {
                     Intent broadcastIntent = new Intent();
@@ -320,9 +320,11 @@ public class Audioplayer_1585088825_a12f71b934_PlaylistManager extends IntentSer
             try {
                 long startTime = System.currentTimeMillis();
                 loader.load(this, filename);
-                // When the loader is cancelled or failed, the method returns null and leaves the
-                // status as it was.
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                // When the loader is cancelled or failed, the method returns null; a file that
+                // holds no list is a load error.
+                if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                } else if (!loader.isCancelled()) {
                     // Example: data stamped 1,000,000 and a load started at 91,000,000 gives
                     // 90,000,000 ms. That exceeds the one-day default of 86,400,000, so the data
                     // is STALE. A negative age, meaning a timestamp in the future, is also stale.

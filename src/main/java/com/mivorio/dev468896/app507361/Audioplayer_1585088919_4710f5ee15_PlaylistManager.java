@@ -90,7 +90,11 @@ public class Audioplayer_1585088919_4710f5ee15_PlaylistManager extends IntentSer
                 loader.load(this, url);
                 if (loader.isCancelled() || loader.isFailed())
                 {
-                    // bail early if cancelled or error
+                    // bail early if cancelled or error; a file that holds no list is a load error
+                    if (loader.isFailed())
+                    {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
                 else
                 {
@@ -417,8 +421,7 @@ public class Audioplayer_1585088919_4710f5ee15_PlaylistManager extends IntentSer
                     Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or still
-                    // LOADING if the loader failed without an exception.
+                    // Whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                     broadcast.putExtra(EXTRA_STATUS, status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(broadcast);
@@ -448,6 +451,7 @@ public class Audioplayer_1585088919_4710f5ee15_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else
                     {
@@ -463,7 +467,7 @@ public class Audioplayer_1585088919_4710f5ee15_PlaylistManager extends IntentSer
                     else if (expandedLastPlaylist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedLastPlaylist);
                         if (expandedLastPlaylist != null)
                         {
                             Intent broadcast = new Intent();

@@ -177,6 +177,29 @@ public class AudioPlayerTest extends AudioTestBase
     }
 
     @Test
+    public void aWaitingServicePlaysTheExpandedListAndACancelledManagerExpandsNothing() throws Exception
+    {
+        // A play request for a list that the service lacks, whose saved file is missing: the
+        // screen expands the list, and the service plays it.
+        Intent play = new Intent("com.mivorio.dev468896.app507361.audio.action.PLAY")
+                .putExtra("com.mivorio.dev468896.app507361.extra.TRACK_INDEX", 1)
+                .putExtra("com.mivorio.dev468896.app507361.extra.PLAYLIST_ID", "Audioplayer_1585088825_a12f71b934/playlist_26")
+                .putExtra("com.mivorio.dev468896.app507361.extra.PLAYLIST_LOAD_INTENT", android.app.PendingIntent.getService(app, 0,
+                        Audioplayer_1585088825_a12f71b934_PlaylistManager.createLoadIntent(app, "none.json"), android.app.PendingIntent.FLAG_IMMUTABLE));
+        service.onStartCommand(play, 0, 1);
+        open(PLAYERS[3]);
+        assertTrue(service.isPlaying());
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
+
+        Intent expand = new Intent("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.action.EXPAND");
+        org.robolectric.android.controller.IntentServiceController<Audioplayer_1585088825_a12f71b934_PlaylistManager> manager =
+                Robolectric.buildIntentService(Audioplayer_1585088825_a12f71b934_PlaylistManager.class, expand).create();
+        manager.get().onStartCommand(new Intent("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.action.CANCEL"), 0, 1);
+        manager.handleIntent();
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audioplayer_1585088825_a12f71b934_PlaylistManager.getStatus(app));
+    }
+
+    @Test
     public void playlistRulesAtTheEnds()
     {
         Playlist playlist = new Playlist.PlaylistExpander("p", "p").expand(new String[] {"a", "b", "c"},
@@ -229,6 +252,13 @@ public class AudioPlayerTest extends AudioTestBase
         Robolectric.buildIntentService(Audioplayer_1585088825_a12f71b934_PlaylistManager.class, new Intent(load)
                 .putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.FILENAME", "none.json")).create().handleIntent();
         assertEquals(PlaylistStatus.NOT_FOUND, Audioplayer_1585088825_a12f71b934_PlaylistManager.getStatus(app));
+        try (java.io.OutputStream out = app.openFileOutput("broken.json", Context.MODE_PRIVATE))
+        {
+            out.write("{}".getBytes());
+        }
+        Robolectric.buildIntentService(Audioplayer_1585088825_a12f71b934_PlaylistManager.class, new Intent(load)
+                .putExtra("com.mivorio.dev468896.app507361.PlaylistManager.extra.FILENAME", "broken.json")).create().handleIntent();
+        assertEquals(PlaylistStatus.ERROR_LOADING, Audioplayer_1585088825_a12f71b934_PlaylistManager.getStatus(app));
         assertNull(new Playlist.PlaylistExpander("p", "p").expand(new String[] {standIn.address() + "/none.m3u"},
                 new String[] {"X"}, new String[] {""}, new String[] {"playlist"}).build());
     }
