@@ -203,9 +203,12 @@ public class AudioCacheService extends Service implements CacheItemCallbacks {
 	private void switchCurrent(String fileName, boolean mergeExists) {
 		AudioCacheMap cacheMap = AudioCacheService.getCache(fileName);
 		// When no map is registered under this name yet, an empty one is registered and made
-		// current at once, and the file is loaded in the background.
+		// current at once, and the file is loaded in the background. With mergeExists the
+		// current map is kept instead, so its entries are merged when the file has loaded.
 		if (cacheMap == null) {
-			currentCache = new AudioCacheMap(DEFAULT_CAPACITY, removalListener);
+			if (!mergeExists || currentCache == null) {
+				currentCache = new AudioCacheMap(DEFAULT_CAPACITY, removalListener);
+			}
 			currentCache.statusListener = cacheStatusListener;
 			AudioCacheService.registerCache(fileName, currentCache);
 			startLoader(fileName);
@@ -363,9 +366,6 @@ public class AudioCacheService extends Service implements CacheItemCallbacks {
 	 */
 	public final boolean deleteCache(final String fromUri) {
 		if (currentCache == null || fromUri == null || fromUri.length() <= 0) {
-			return false;
-		}
-		if (!NetworkChecker.isOnline()) {
 			return false;
 		}
 		if (!currentCache.isCached(fromUri)) {

@@ -160,14 +160,15 @@ public class AudioCacheUpdater extends IntentService {
                 AudioCacheMap acm = new AudioCacheMap();
 
                 // Load the stored map from its file
-                downloadTask = new CancelSignal();
+                CancelSignal signal = downloadTask = new CancelSignal();
                 // The load gets the cancel signal, so a CANCEL handled in onStartCommand can stop
-                // it. The signal is checked once the load returns.
+                // it. The signal is checked once the load returns, through the local copy, since
+                // onDestroy clears the field on the main thread.
                 try {
-                    acm.load(this, filename, downloadTask);
+                    acm.load(this, filename, signal);
                     // A cancelled load ends with CANCELLED and nothing is saved, so the item is
                     // not recorded.
-                    if ((downloadTask != null) && (downloadTask.isCancelled())) {
+                    if (signal.isCancelled()) {
                         broadcastCancelled(intent);
                         downloadTask = null;
                         if (isForeground) {
@@ -203,10 +204,10 @@ public class AudioCacheUpdater extends IntentService {
                 if ((filename != null) && (filename.length() > 0)) {
                     // A new signal for the save step, so a cancel arriving during the save is seen
                     // here.
-                    downloadTask = new CancelSignal();
+                    signal = downloadTask = new CancelSignal();
                     try {
-                        acm.save(this, filename, downloadTask);
-                        if (downloadTask.isCancelled()) {
+                        acm.save(this, filename, signal);
+                        if (signal.isCancelled()) {
                             broadcastCancelled(intent);
                             if (isForeground) {
                                 stopForeground(true);

@@ -23,9 +23,9 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     }
 
     public final boolean requestFocus(int androidStreamType) {
-        // The argument is passed as the focus duration hint. The stream is always STREAM_MUSIC.
+        // Focus is asked for the given stream, for an unknown length of time.
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED ==
-                audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, androidStreamType);
+                audioManager.requestAudioFocus(this, androidStreamType, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     public final boolean requestFocusWithRequest(AudioFocusRequest request)

@@ -373,7 +373,7 @@ public class AudioService extends Service
 
     private void start()
     {
-        if (!focus.requestFocus(AudioManager.AUDIOFOCUS_GAIN))
+        if (!focus.requestFocus(AudioManager.STREAM_MUSIC))
         {
             setState(PlaybackState.Paused);
             return;

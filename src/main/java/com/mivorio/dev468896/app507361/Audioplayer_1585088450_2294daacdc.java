@@ -2125,9 +2125,10 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     infoTask = task;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
                         // Asset paths are relative to the playlist's asset folder when one is set:
-                        // "folder/uri".
+                        // "folder/uri". Until a recreated screen has its list again, the folder is
+                        // the list's own path.
+                        String folder = playlist != null ? playlist.folder : "Audioplayer_1585088450_2294daacdc/playlist_22";
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         return;
@@ -2348,10 +2349,9 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     @Override
     public void onStop() {
         super.onStop();
-        if (cacheBound) {
-            unbindService(cacheConnection);
-            cacheBound = false;
-        }
+        // The cache is bound in each onStart, so it is unbound even while still connecting.
+        unbindService(cacheConnection);
+        cacheBound = false;
         // A save already in progress is not started twice.
         if (playlistExpandable && !Audioplayer_1585088450_2294daacdc_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
@@ -2360,7 +2360,8 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        // A bind still connecting is undone as well.
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

@@ -2572,9 +2572,10 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 							trackInfoTask = metadataTask;
 							try {
 								String filename = audioItem.uri;
-								String dir = playlist.folder;
-								// Asset paths are relative to the playlist folder. A null or empty
-								// folder means the asset root.
+								String dir = playlist != null ? playlist.folder : "Audioplayer_1585088640_64e5185f07/playlist_23";
+								// Asset paths are relative to the playlist folder, which is the list's
+								// own path until a recreated screen has its list again. A null or
+								// empty folder means the asset root.
 								if ((dir != null) && !"".equals(dir)) {
 									filename = dir + "/" + filename;
 								}
@@ -2822,10 +2823,9 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (cacheBound) {
-			unbindService(cacheConnection);
-			cacheBound = false;
-		}
+		// The cache is bound in each onStart, so it is unbound even while still connecting.
+		unbindService(cacheConnection);
+		cacheBound = false;
 		// Saves the list only when nothing is already being saved or expanded.
 		if (playlistExpandable
 				&& !Audioplayer_1585088640_64e5185f07_PlaylistManager.isSavingOrExpanding(this)) {
@@ -2836,7 +2836,8 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 			cacheTask = null;
 		}
 		// unbind from service
-		if (serviceBound) {
+		// A bind still connecting is undone as well.
+		if (serviceBound || bindingStarted) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindingStarted = false;

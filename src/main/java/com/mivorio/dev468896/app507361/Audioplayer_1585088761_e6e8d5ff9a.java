@@ -2146,9 +2146,11 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
                             trackInfoTask = new MetadataTask(new TrackInfoLoadedCallback(this, pendingItem));
                             try {
                                 String audioFilePath = pendingItem.uri;
-                                String audioFolderPath = playlist.folder;
+                                String audioFolderPath = playlist != null ? playlist.folder : "Audioplayer_1585088761_e6e8d5ff9a/playlist_25";
                                 // With folder "music" and uri "a.mp3" the asset path is
                                 // "music/a.mp3". A null or empty folder uses the uri as it is.
+                                // Until a recreated screen has its list again, the folder is the
+                                // list's own path.
                                 if ((audioFolderPath != null) && !"".equals(audioFolderPath)) {
                                     audioFilePath = audioFolderPath + "/" + audioFilePath;
                                 }
@@ -2789,10 +2791,9 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
     public void onStop() {
 
         super.onStop();
-        if (cacheServiceBound) {
-            unbindService(cacheServiceConnection);
-            cacheServiceBound = false;
-        }
+        // The cache is bound in each onStart, so it is unbound even while still connecting.
+        unbindService(cacheServiceConnection);
+        cacheServiceBound = false;
 
         // The list is saved only when the manager is not already saving or expanding.
         if (playlistExpandable && !Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager.isSavingOrExpanding(this)) {
@@ -2803,7 +2804,8 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        // A bind still connecting is undone as well.
+        if (serviceBound || serviceBindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindPending = false;

@@ -2526,9 +2526,11 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                     try {
                         String sourceUrl = trackItem.uri;
                         // Asset paths are relative to the playlist folder when one is set. For
-                        // example, folder "f" and source "t.mp3" give "f/t.mp3".
-                        if (this.playlist.folder != null && !"".equals(this.playlist.folder)) {
-                            sourceUrl = this.playlist.folder + "/" + sourceUrl;
+                        // example, folder "f" and source "t.mp3" give "f/t.mp3". Until a recreated
+                        // screen has its list again, the folder is the list's own path.
+                        String folder = this.playlist != null ? this.playlist.folder : playlistPath();
+                        if (folder != null && !"".equals(folder)) {
+                            sourceUrl = folder + "/" + sourceUrl;
                         }
 
                         AssetFileDescriptor descriptor = this.getAssets().openFd(sourceUrl);
@@ -2729,10 +2731,9 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
     @Override
     public void onStop() {
         super.onStop();
-        if (cacheBound) {
-            unbindService(cacheConnection);
-            cacheBound = false;
-        }
+        // The cache is bound in each onStart, so it is unbound even while still connecting.
+        unbindService(cacheConnection);
+        cacheBound = false;
         // The playlist is saved on stop unless the manager is already saving, which avoids two
         // SAVE requests at once.
         if (this.playlistExpandable) {
@@ -2746,7 +2747,8 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
             this.cacheSyncTask = null;
         }
 
-        if (this.serviceBound) {
+        // A bind still connecting is undone as well.
+        if (this.serviceBound || this.serviceBinding) {
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.serviceBinding = false;

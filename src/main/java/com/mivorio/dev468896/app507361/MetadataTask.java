@@ -23,10 +23,10 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, 
 
 	private static TrackInfo extractMetadata(AssetFileDescriptor... params)
 	{
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		// A null descriptor yields TrackInfo.empty(), so the callback never receives null.
 		if(params[0] != null)
 		{
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try
 			{
 				AssetFileDescriptor afd = params[0];

@@ -22,7 +22,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -91,6 +93,20 @@ public class AudioExtrasTest extends AudioTestBase
     }
 
     @Test
+    public void aLookupGoesOnWhenTheScreenIsRecreatedBeforeItsListIsBack() throws Exception
+    {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(getClass().getPackage().getName() + "." + PLAYERS[2]).asSubclass(Activity.class)).setup();
+        run(1000);
+        choose(controller.get(), 0, 6);
+        controller.recreate();
+        // Android shows the saved progress dialog again; Robolectric saves no managed dialog.
+        controller.get().showDialog(3);
+        run(1500);
+        assertTrue(dialogText(), dialogText().startsWith("Intro|"));
+    }
+
+    @Test
     public void badStatusPageOpensTheEmptyDialog() throws Exception
     {
         Activity screen = open(PLAYERS[2]);
@@ -156,9 +172,23 @@ public class AudioExtrasTest extends AudioTestBase
         run(1500);
         assertTrue(service.isPlaying());
         assertFalse(service.isStreaming());
+        // A local file is deleted without a network.
+        shadowOf(network).setActiveNetworkInfo(null);
         context(screen, 3, 19);
         assertFalse(file.exists());
         assertFalse(cache.isCached(uri));
+    }
+
+    @Test
+    public void downloadsQueuedBeforeTheFirstCacheFileAreKept()
+    {
+        // The screens give the network check its context.
+        NetworkChecker.context = app;
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        String uri = Playlist.toConfiguredHost("http://music.example.net/tracks/rain.wav");
+        assertTrue(cache.startDownload(uri, false, false, null));
+        cache.setCurrentFile("first.dat");
+        assertTrue(cache.isTracked(uri));
     }
 
     @Test

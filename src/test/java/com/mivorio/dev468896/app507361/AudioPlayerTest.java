@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -96,6 +97,20 @@ public class AudioPlayerTest extends AudioTestBase
         assertEquals(app.getString(R.string.error_playing_track, missing.title), text(screen, R.id.track_title));
         assertTrue(service.isStopped());
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void aScreenStoppedBeforeItsServiceConnectsUnbindsIt() throws Exception
+    {
+        // The player's service never connects; each screen's cache connection does.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioService.class));
+        for (int i = 0; i < 4; i++)
+        {
+            int unbound = shadowOf(app).getUnboundServiceConnections().size();
+            Robolectric.buildActivity(Class.forName(getClass().getPackage().getName() + "." + PLAYERS[i]).asSubclass(Activity.class))
+                    .setup().pause().stop();
+            assertEquals(PLAYERS[i], unbound + 2, shadowOf(app).getUnboundServiceConnections().size());
+        }
     }
 
     @Test
