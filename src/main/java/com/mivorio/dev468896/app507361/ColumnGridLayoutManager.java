@@ -20,10 +20,13 @@ public class ColumnGridLayoutManager extends GridLayoutManager
      * Weak so the manager does not keep a detached RecyclerView alive. It is empty until attached.
      */
     protected WeakReference<RecyclerView> recyclerRef   = new WeakReference<>(null);
+    /** The count given at construction; each attach and layout computes again from it. */
+    private final int columnSpanCount;
 
     public ColumnGridLayoutManager(Context context, int columnSpanCount)
     {
         super(context, columnSpanCount);
+        this.columnSpanCount = columnSpanCount;
     }
 
     @Override
@@ -33,7 +36,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 
         // (re-)set spanCount now that an attached RecyclerView is available
         recyclerRef = new WeakReference<>(recyclerView);
-        setSpanCount(computeSpanCount(spanCount));
+        setSpanCount(computeSpanCount(columnSpanCount));
     }
 
     @Override
@@ -136,8 +139,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             // Assumes the RecyclerView still uses a GridLayoutManager, and starts again from the
-            // outer manager's current span count.
-            layoutManager.setSpanCount(computeSpanCount(spanCount));
+            // outer manager's constructed span count.
+            layoutManager.setSpanCount(computeSpanCount(columnSpanCount));
         }
     }
 }

@@ -644,6 +644,7 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         if (this.webView != null) {
             this.webView.saveState(bundle);
         }

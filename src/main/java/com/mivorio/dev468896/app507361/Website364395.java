@@ -637,6 +637,7 @@ public class Website364395 extends MivorioActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if( webView != null ) {
 			webView.saveState( outState );
 		}
