@@ -61,24 +61,25 @@ public class AssetImageLoader
 	{
 		/**
 		 * Soft references let bitmaps be reclaimed under memory pressure. The key stays in the
-		 * map, so contains can be true while get2 returns null.
+		 * map, so contains can be true while get2 returns null. The worker thread writes the map
+		 * while the main thread reads it, so each access holds the cache's lock.
 		 */
 		private final HashMap<String, SoftReference<Bitmap>> bitmaps = new HashMap<>();
 
 		@Override
-		public final Bitmap get2(String key)
+		public final synchronized Bitmap get2(String key)
 		{
 			return bitmaps.get(key).get();
 		}
 
 		@Override
-		public final void put(String key, Bitmap bitmap)
+		public final synchronized void put(String key, Bitmap bitmap)
 		{
 			bitmaps.put(key, new SoftReference<>(bitmap));
 		}
 
 		@Override
-		public final boolean contains(String key)
+		public final synchronized boolean contains(String key)
 		{
 			return bitmaps.containsKey(key);
 		}

@@ -221,7 +221,11 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.OnPageCha
 		if (cursor != null && cursor.moveToFirst()) {
 			int idColIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
 			int id = cursor.getInt(idColIndex);
+			cursor.close();
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		if (file.exists()) {
@@ -312,7 +316,8 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.OnPageCha
 					if (exc != null) {
 						exc.printStackTrace();
 					}
-					//Ignore any failures, no saved image means no wallpaper.
+					//Ignore any failures, no saved image means no wallpaper; a partial copy is removed.
+					output.delete();
 				}
 			}
 		}
@@ -368,6 +373,7 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.OnPageCha
 					wallpaperInput = getResources().getAssets().open(path);
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 					wallpaperManager.setStream(wallpaperInput);
+					wallpaperInput.close();
 					getString(R.string.Gallery68123_activity_title);
 				} catch (IOException e) {
 					wallpaperPending = false;
@@ -416,6 +422,7 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.OnPageCha
 									wallpaperInput = getResources().getAssets().open(path);
 									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 									wallpaperManager.setStream(wallpaperInput);
+									wallpaperInput.close();
 									getString(R.string.Gallery68123_activity_title);
 								} catch (IOException exc) {
 									wallpaperPending = false;
@@ -537,7 +544,7 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.OnPageCha
 	private String getPhotoAssetPath(int index) {
 		String path = "";
 		String[] files = getResources().getStringArray(R.array.Gallery68123_photo_files);
-		if (index >= 0 && index < files.length && files[index] != "") {
+		if (index >= 0 && index < files.length && !files[index].isEmpty()) {
             return "Gallery68123" + "/" + "gallery_3" + "/" + files[index];
 		}
 		return path;
@@ -650,7 +657,10 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.OnPageCha
 					}
 					break;
 					case R.id.share: {
-						startActivity(createShareChooser(pager.getCurrentItem()));
+						Intent shareChooser = createShareChooser(pager.getCurrentItem());
+						if (shareChooser != null) {
+							startActivity(shareChooser);
+						}
 					}
 					break;
 					default: {

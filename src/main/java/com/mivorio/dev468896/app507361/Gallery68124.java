@@ -146,6 +146,8 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageCha
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse2));
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        // A partial copy is removed, so findOrInsertMediaUri offers no file.
+                        file.delete();
                     }
                 }
                 uri = parse2;
@@ -168,8 +170,13 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageCha
         Cursor cursor = contentResolver.query(uri_QueryBase, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (!file.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (!file.exists()) {
             return null;
         } else {
 
@@ -321,7 +328,7 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private String getPhotoPath(int index) {
         String[] photoPaths = getResources().getStringArray(R.array.Gallery68124_photo_files);
-        if (index < 0 || index >= photoPaths.length || photoPaths[index] == "") {
+        if (index < 0 || index >= photoPaths.length || photoPaths[index].isEmpty()) {
             return "";
         }
         return "Gallery68124/gallery_4/" + photoPaths[index];
@@ -342,6 +349,7 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageCha
                     wallpaperPending = true;
                     InputStream imageStream = getResources().getAssets().open(photo);
                     WallpaperManager.getInstance(this).setStream(imageStream);
+                    imageStream.close();
                     getString(R.string.Gallery68124_activity_title);
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -385,6 +393,7 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageCha
                                     wallpaperPending = true;
                                     InputStream imageStream = getResources().getAssets().open(photo);
                                     WallpaperManager.getInstance(this).setStream(imageStream);
+                                    imageStream.close();
                                     getString(R.string.Gallery68124_activity_title);
                                 } catch (IOException e2) {
                                     wallpaperPending = false;
@@ -630,7 +639,10 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageCha
                 ensureStorageAndSetWallpaper();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);

@@ -203,6 +203,8 @@ public class Gallery68128 extends MivorioActivity implements ViewPager.OnPageCha
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so the media lookup offers no file.
+                        file.delete();
                     }
                 }
                 return uri;
@@ -378,6 +380,7 @@ public class Gallery68128 extends MivorioActivity implements ViewPager.OnPageCha
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(is);
+                        is.close();
                         getString(R.string.Gallery68128_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -429,6 +432,7 @@ public class Gallery68128 extends MivorioActivity implements ViewPager.OnPageCha
                             wallpaperPending = true;
                             InputStream is = getResources().getAssets().open(assetPath);
                             WallpaperManager.getInstance(this).setStream(is);
+                            is.close();
                             getString(R.string.Gallery68128_activity_title);
                         } catch (IOException e) {
                             wallpaperPending = false;
@@ -704,7 +708,10 @@ public class Gallery68128 extends MivorioActivity implements ViewPager.OnPageCha
                 checkStoragePermission();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
 
             case R.id.captions:

@@ -251,6 +251,8 @@ public class Gallery68129 extends MivorioActivity
                         sendBroadcast(scanIntent);
                     } catch(IOException ex) {
                         ex.printStackTrace();
+                        // A partial copy is removed, so findOrInsertMediaUri offers no file.
+                        mediaFile.delete();
                     }
 
                 result = mediaUri;
@@ -276,8 +278,12 @@ public class Gallery68129 extends MivorioActivity
                 projection, selection, selectionArgs, null);
         if ((cur != null) && (cur.moveToFirst())) {
             int id = cur.getInt(cur.getColumnIndex(MediaStore.Images.Media._ID));
+            cur.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (cur != null) {
+                cur.close();
+            }
             Uri insertUri = null;
             if (file.exists()) {
                 ContentValues values = new ContentValues();
@@ -431,7 +437,7 @@ public class Gallery68129 extends MivorioActivity
         Resources resources = getResources();
         String photoAssetName = "";
         String photoFiles[] = resources.getStringArray(R.array.Gallery68129_photo_files);
-        if(photoIndex >= 0 && photoIndex < photoFiles.length && photoFiles[photoIndex] != "")
+        if(photoIndex >= 0 && photoIndex < photoFiles.length && !photoFiles[photoIndex].isEmpty())
             photoAssetName = (new StringBuilder()).append("Gallery68129/gallery_6/").append(photoFiles[photoIndex]).toString();
         return photoAssetName;
     }
@@ -453,6 +459,7 @@ public class Gallery68129 extends MivorioActivity
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(path);
                         WallpaperManager.getInstance(this).setStream(is);
+                        is.close();
                         String setAsTitle = getString(R.string.Gallery68129_activity_title);
                     }
                     catch(IOException e)
@@ -502,6 +509,7 @@ public class Gallery68129 extends MivorioActivity
                                         wallpaperPending = true;
                                         InputStream is = getResources().getAssets().open(assetPath);
                                         WallpaperManager.getInstance(this).setStream(is);
+                                        is.close();
                                         String setAsTitle2 = getString(R.string.Gallery68129_activity_title);
                                     }
                                     catch(IOException e)

@@ -189,6 +189,8 @@ public class Gallery68130 extends MivorioActivity implements ViewPager.OnPageCha
           sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
         } catch (IOException e) {
           e.printStackTrace();
+          // A partial copy is removed, so findMediaUri offers no file.
+          destFile.delete();
         }
       }
     }
@@ -219,6 +221,9 @@ public class Gallery68130 extends MivorioActivity implements ViewPager.OnPageCha
         values.put(MediaStore.Images.Media.DATA, path);
         resultUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
       }
+    }
+    if (mediaCursor != null) {
+      mediaCursor.close();
     }
     return resultUri;
   }
@@ -671,6 +676,7 @@ public class Gallery68130 extends MivorioActivity implements ViewPager.OnPageCha
                 wallpaperPending = true;
                 InputStream stream = this.getResources().getAssets().open(assetPath);
                 WallpaperManager.getInstance(this).setStream(stream);
+                stream.close();
                 getString(R.string.Gallery68130_activity_title);
               } catch (IOException e) {
                 wallpaperPending = false;
@@ -694,7 +700,7 @@ public class Gallery68130 extends MivorioActivity implements ViewPager.OnPageCha
     Resources res = getResources();
     String[] files = res.getStringArray(R.array.Gallery68130_photo_files);
     if (pos >= 0 && pos < files.length) {
-      if(files[pos] != "") {
+      if(!files[pos].isEmpty()) {
         path = PHOTOS_DIR + files[pos];
       }
     }
@@ -718,6 +724,7 @@ public class Gallery68130 extends MivorioActivity implements ViewPager.OnPageCha
           wallpaperPending = true;
           InputStream stream = this.getResources().getAssets().open(assetPath);
           WallpaperManager.getInstance(this).setStream(stream);
+          stream.close();
           getString(R.string.Gallery68130_activity_title);
         } catch (IOException e) {
           wallpaperPending = false;

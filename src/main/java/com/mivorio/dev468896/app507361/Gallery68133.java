@@ -167,6 +167,10 @@ public class Gallery68133 extends MivorioActivity implements ViewPager.OnPageCha
         }
       } catch (IOException e) {
         e.printStackTrace();
+        // A partial copy is removed, so the media lookup offers no file.
+        if (destFile != null) {
+          destFile.delete();
+        }
       }
 
       return mediaURI;
@@ -197,6 +201,9 @@ public class Gallery68133 extends MivorioActivity implements ViewPager.OnPageCha
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, path);
         uri = ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+      }
+      if (c != null) {
+        c.close();
       }
       return uri;
     }
@@ -320,7 +327,7 @@ public class Gallery68133 extends MivorioActivity implements ViewPager.OnPageCha
       
       // An index out of range yields "", which every caller treats as "no photo".
       if (selectedIndex >= 0 && selectedIndex < photos.length) {
-        if (photos[selectedIndex] != "") {
+        if (!photos[selectedIndex].isEmpty()) {
           result = assetFolderName + "/" + photos[selectedIndex];
         }
       }
@@ -346,6 +353,7 @@ public class Gallery68133 extends MivorioActivity implements ViewPager.OnPageCha
                 InputStream bitmapStream = getResources().getAssets().open(assetPath);
                 WallpaperManager manager = WallpaperManager.getInstance(this);
                 manager.setStream(bitmapStream);
+                bitmapStream.close();
                 getString(R.string.Gallery68133_activity_title);
               } catch (IOException ex) {
                 wallpaperPending = false;
@@ -392,6 +400,7 @@ public class Gallery68133 extends MivorioActivity implements ViewPager.OnPageCha
                       InputStream bitmapStream = getResources().getAssets().open(assetPath);
                       WallpaperManager manager = WallpaperManager.getInstance(this);
                       manager.setStream(bitmapStream);
+                      bitmapStream.close();
                       getString(R.string.Gallery68133_activity_title);
                     }
                   } catch (IOException ex) {
@@ -685,7 +694,8 @@ public class Gallery68133 extends MivorioActivity implements ViewPager.OnPageCha
     public boolean onOptionsItemSelected(MenuItem item) {
       switch (item.getItemId()) {
         case R.id.share:
-          startActivity(createShareChooser(pager.getCurrentItem()));
+          Intent shareChooser = createShareChooser(pager.getCurrentItem());
+          if (shareChooser != null) { startActivity(shareChooser); }
           return true;
 
         case R.id.captions:

@@ -144,6 +144,8 @@ public class Gallery68136 extends MivorioActivity implements ViewPager.OnPageCha
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so the media lookup offers no file.
+                        targetFile.delete();
                     }
                 }
 
@@ -191,6 +193,10 @@ public class Gallery68136 extends MivorioActivity implements ViewPager.OnPageCha
 
         }
 
+        if (cursor != null)
+        {
+            cursor.close();
+        }
         return media_uri;
 	}
 
@@ -374,6 +380,7 @@ public class Gallery68136 extends MivorioActivity implements ViewPager.OnPageCha
                     InputStream inputStream = getResources().getAssets().open(assetPath);
                     WallpaperManager wpm = WallpaperManager.getInstance(this);
                     wpm.setStream(inputStream);
+                    inputStream.close();
 
                     getString(R.string.Gallery68136_activity_title);
 
@@ -448,6 +455,7 @@ public class Gallery68136 extends MivorioActivity implements ViewPager.OnPageCha
                                 InputStream inputStream = getResources().getAssets().open(assetPath);
                                 WallpaperManager wpm = WallpaperManager.getInstance(this);
                                 wpm.setStream(inputStream);
+                                inputStream.close();
 
                                 getString(R.string.Gallery68136_activity_title);
 
@@ -876,7 +884,11 @@ public class Gallery68136 extends MivorioActivity implements ViewPager.OnPageCha
             case R.id.share:
             {
                 // If sharing is possible...
-                startActivity(createShareChooser(photoPager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(photoPager.getCurrentItem());
+                if (shareChooser != null)
+                {
+                    startActivity(shareChooser);
+                }
                 break;
             }
 			case R.id.captions:
