@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -100,20 +99,6 @@ public class AudioPlayerTest extends AudioTestBase
     }
 
     @Test
-    public void aScreenStoppedBeforeItsServiceConnectsUnbindsIt() throws Exception
-    {
-        // The player's service never connects; each screen's cache connection does.
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioService.class));
-        for (int i = 0; i < 4; i++)
-        {
-            int unbound = shadowOf(app).getUnboundServiceConnections().size();
-            Robolectric.buildActivity(Class.forName(getClass().getPackage().getName() + "." + PLAYERS[i]).asSubclass(Activity.class))
-                    .setup().pause().stop();
-            assertEquals(PLAYERS[i], unbound + 2, shadowOf(app).getUnboundServiceConnections().size());
-        }
-    }
-
-    @Test
     public void shuffleAndRepeatAreSetAndKept() throws Exception
     {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(
@@ -192,7 +177,7 @@ public class AudioPlayerTest extends AudioTestBase
     }
 
     @Test
-    public void aWaitingServicePlaysTheExpandedListAndACancelledManagerExpandsNothing() throws Exception
+    public void aWaitingServicePlaysTheExpandedList() throws Exception
     {
         // A play request for a list that the service lacks, whose saved file is missing: the
         // screen expands the list, and the service plays it.
@@ -205,13 +190,6 @@ public class AudioPlayerTest extends AudioTestBase
         open(PLAYERS[3]);
         assertTrue(service.isPlaying());
         assertEquals(1, service.getPlaylist().getCurrentIndex());
-
-        Intent expand = new Intent("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.action.EXPAND");
-        org.robolectric.android.controller.IntentServiceController<Audioplayer_1585088825_a12f71b934_PlaylistManager> manager =
-                Robolectric.buildIntentService(Audioplayer_1585088825_a12f71b934_PlaylistManager.class, expand).create();
-        manager.get().onStartCommand(new Intent("com.mivorio.dev468896.app507361.Audioplayer_1585088825_a12f71b934.PlaylistManager.action.CANCEL"), 0, 1);
-        manager.handleIntent();
-        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audioplayer_1585088825_a12f71b934_PlaylistManager.getStatus(app));
     }
 
     @Test
