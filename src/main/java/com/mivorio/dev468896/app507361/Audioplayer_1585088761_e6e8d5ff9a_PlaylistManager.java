@@ -151,7 +151,7 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
     protected void onHandleIntent(final Intent intent) 
     {
 		Intent notLoadedIntent, loadedIntent;
-		Playlist list, sourceList;
+		Playlist list;
 		String listUrl, listId;
 		String[] files, titles, trackTypes, descriptions;
 		
@@ -216,7 +216,6 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 				if (list != null)
 				{
 					Resources resources;
-					sourceList = list;
 					listId = list.id;
 					files = null;
 					titles = null;
@@ -240,7 +239,6 @@ public class Audioplayer_1585088761_e6e8d5ff9a_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, list.id);
-						list = null;
 						return;
 					}
 					else if (list != null)
