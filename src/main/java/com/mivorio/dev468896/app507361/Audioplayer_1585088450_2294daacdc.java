@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -43,7 +46,6 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
-
 import java.io.File;
 import java.io.IOException;
 
@@ -174,18 +176,15 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         @Override
         public final void run() {
             if (currentTimeView != null) {
-                TextView view;
                 int visibility;
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE rather than GONE (8). The hidden label
-                // keeps its space, so the row does not shift on every blink.
+                // View.INVISIBLE rather than GONE: the hidden label keeps its space, so the row
+                // does not shift on every blink.
                 if (timeVisible) {
-                    view = currentTimeView;
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 } else {
-                    view = currentTimeView;
-                    visibility = 4;
+                    visibility = View.INVISIBLE;
                 }
-                view.setVisibility(visibility);
+                currentTimeView.setVisibility(visibility);
                 timeVisible = !timeVisible;
             }
         }
@@ -247,16 +246,15 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     }
 
     private boolean hasTelephony() {
-        // "phone" is Context.TELEPHONY_SERVICE and phone type 0 is PHONE_TYPE_NONE. A missing
-        // manager is treated as having telephony, so the ringtone entry stays offered.
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        // A missing manager is treated as having telephony, so the ringtone entry stays offered.
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
-        // "mounted" is Environment.MEDIA_MOUNTED. Any other state, including read-only, counts as
+        // Any other state than Environment.MEDIA_MOUNTED, including read-only, counts as
         // not mounted.
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private void startRefreshProgress() {
@@ -376,7 +374,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     private void stopBlinking() {
         if (blinkTimer != null && currentTimeView != null) {
             blinkTimer.stop();
-            currentTimeView.setVisibility(0);
+            currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -622,8 +620,8 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     }
 
     /**
-     * Exactly one of play and pause is visible: 8 is View.GONE, 0 is View.VISIBLE. Pause shows
-     * only while playing this activity's own playlist.
+     * Exactly one of play and pause is visible. Pause shows only while playing this activity's own
+     * playlist.
      */
     private void updatePlayPauseButtons(boolean playing) {
         boolean showPause = playing && isPlaylistActive();
@@ -632,9 +630,9 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         }
         if (playButton != null) {
             if (showPause) {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
@@ -642,10 +640,10 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         }
         if (pauseButton != null) {
             if (showPause) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            pauseButton.setVisibility(8);
+            pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -703,9 +701,8 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button drops the
-                            // pending request.
-                            case -1:
+                            // Any other button than the positive one drops the pending request.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1585088450_2294daacdc.this,
                                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                                         pendingRequestCode);
@@ -730,13 +727,13 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         }
         switch (requestCode) {
             case 1:
-                setRingtone(position, 1);
+                setRingtone(position, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setRingtone(position, 2);
+                setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setRingtone(position, 4);
+                setRingtone(position, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -794,8 +791,8 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         if (message != null && message.length() > 0) {
             if (toast == null) {
                 // A single Toast is reused. Repeated taps replace its text instead of queuing a
-                // row of toasts. 0 is Toast.LENGTH_SHORT.
-                toast = Toast.makeText(this, "", 0);
+                // row of toasts.
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(message);
@@ -816,7 +813,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         {
                             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                             intent.setData(Uri.parse("package:com.mivorio.dev468896.app507361"));
@@ -847,7 +844,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
 
     /**
      * Checks run in order: storage mounted, playlist present, valid item, not a live stream, then
-     * telephony for ringtones. Each failure shows a long toast (1 is LENGTH_LONG).
+     * telephony for ringtones. Each failure shows a long toast.
      * SetRingtoneService does the work, and its outcome is broadcast to SetRingtoneReceiver.
      */
     private void setRingtone(int position, int type) {
@@ -861,14 +858,13 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1)
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG)
                                 .show();
                         return;
                     }
-                    // Type 1 is the ringtone. Notification and alarm sounds are still allowed on
-                    // devices without a phone.
-                    if (!hasTelephony() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    // Notification and alarm sounds are still allowed on devices without a phone.
+                    if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -878,13 +874,13 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
     }
 
     private void setCurrentTime(String text) {
@@ -967,7 +963,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     /**
      * The local cursor moves first. The service is involved only when the adapter has an item at
      * the index and the service is connected. startService keeps playback running after unbinding.
-     * If not bound yet, the same intent binds with flag 1 (BIND_AUTO_CREATE), and
+     * If not bound yet, the same intent binds with BIND_AUTO_CREATE, and
      * onServiceConnected refreshes the controls.
      */
     private void playTrack(int index) {
@@ -987,7 +983,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
             trackTitleView = null;
             if (!serviceBound) {
                 bindRequested = true;
-                bindService(intent, audioConnection, 1);
+                bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updateControls();
@@ -995,17 +991,17 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     }
 
     /**
-     * Only types 1, 2 and 4 are valid. Anything else throws IllegalArgumentException, so callers
+     * Only the RingtoneManager types RINGTONE, NOTIFICATION and ALARM are valid. Anything else throws IllegalArgumentException, so callers
      * must use the RingtoneManager values.
      */
     private String getRingtoneTypeName(int type) {
         int resId;
-        if (type != 4) {
+        if (type != RingtoneManager.TYPE_ALARM) {
             switch (type) {
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     resId = R.string.ringtone;
                     break;
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     resId = R.string.notification_sound;
                     break;
                 default:
@@ -1120,7 +1116,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     }
 
     private SharedPreferences getPlayerPreferences() {
-        return getSharedPreferences("com.mivorio.dev468896.app507361.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev468896.app507361.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1168,11 +1164,11 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     }
 
     /**
-     * getPreferences(0) is the activity's own private file, separate from the player preferences
+     * getPreferences(MODE_PRIVATE) is the activity's own private file, separate from the player preferences
      * that hold the modes.
      */
     private void restoreListPosition() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             int index = preferences.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -1189,7 +1185,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
             if (firstVisible == -1) {
                 firstVisible = 0;
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
@@ -1362,7 +1358,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     }
                     return;
                 }
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else if (id == R.id.next) {
                 if (isPlaylistActive()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
@@ -1376,7 +1372,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     }
                     return;
                 }
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else if (id == R.id.indicator_shuffle) {
                 if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                     setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
@@ -1454,10 +1450,10 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", shareText);
                                 } else {
-                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             }
                             if (intent != null) {
                                 startActivity(intent);
@@ -1512,7 +1508,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                                     getEventCategory();
                                     getString(R.string.Audioplayer_1585088450_2294daacdc_activity_title);
                                 } else {
-                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -1632,13 +1628,13 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own root id. applyThemeColors
-            // later finds it as R.id.music_controls.
-            stub.setInflatedId(-1);
+            // View.NO_ID keeps the inflated layout's own root id. applyThemeColors later finds
+            // it as R.id.music_controls.
+            stub.setInflatedId(View.NO_ID);
             // The controls must be inflated before the button lookups below, or every findViewById
             // for them returns null.
             if (stub.inflate() == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
         }
         if (playButton == null) {
@@ -1744,11 +1740,10 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                 startRefreshProgress();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-        setVolumeControlStream(3);
+        // The volume keys change media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-        // "window" is Context.WINDOW_SERVICE.
-        Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             lastRotation = defaultDisplay.getRotation();
         }
@@ -1808,13 +1803,12 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.audio_list_options_menu, menu);
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
         if (shareMenuEnabled) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1854,7 +1848,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
         boolean handled;
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case R.id.refresh:
@@ -1967,24 +1961,24 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                 TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText(trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 View albumHeading = trackInfoView.findViewById(R.id.album_heading);
@@ -1992,24 +1986,24 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                 TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText(trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 View yearHeading = trackInfoView.findViewById(R.id.year_heading);
@@ -2017,24 +2011,24 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                 TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText(trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2042,24 +2036,24 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                 TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText(trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
@@ -2067,14 +2061,14 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                 TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted because scrollTo has no effect until the text has been laid
@@ -2090,13 +2084,13 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -2111,7 +2105,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     // shows empty info.
                     if (differsFromLastBadHtml(item.uri)) {
                         this.pendingItem = item;
-                        StreamMetadataTask task = new StreamMetadataTask(new Audioplayer_1585088450_2294daacdc$16(this, item));
+                        StreamMetadataTask task = new StreamMetadataTask(new Audioplayer_1585088450_2294daacdc_StreamMetadataCallback(this, item));
                         infoTask = task;
                         task.execute(new String[]{item.uri});
                         return;
@@ -2121,7 +2115,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                 }
                 this.pendingItem = item;
                 if (item.isAsset()) {
-                    MetadataTask task = new MetadataTask(new Audioplayer_1585088450_2294daacdc$17(this, item));
+                    MetadataTask task = new MetadataTask(new Audioplayer_1585088450_2294daacdc_TrackInfoLoadedCallback(this, item));
                     infoTask = task;
                     try {
                         String uri = item.uri;
@@ -2137,12 +2131,12 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                         infoTask = null;
                         this.pendingItem = null;
                         if (handler != null) {
-                            handler.post(new Audioplayer_1585088450_2294daacdc$18(this, item));
+                            handler.post(new Audioplayer_1585088450_2294daacdc_TrackInfoFallbackRunnable(this, item));
                         }
                         return;
                     }
                 }
-                StreamTrackInfoTask task = new StreamTrackInfoTask(new Audioplayer_1585088450_2294daacdc$17(this, item));
+                StreamTrackInfoTask task = new StreamTrackInfoTask(new Audioplayer_1585088450_2294daacdc_TrackInfoLoadedCallback(this, item));
                 infoTask = task;
                 task.execute(new String[]{item.uri});
                 return;
@@ -2150,7 +2144,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
             // With no pending item there is nothing to look up. Removal is posted so it runs after
             // showDialog(3) has finished showing the dialog, and the failure is told.
             if (handler != null) {
-                handler.post(new Audioplayer_1585088450_2294daacdc$19(this));
+                handler.post(new Audioplayer_1585088450_2294daacdc_TrackInfoErrorRunnable(this));
             }
         }
     }
@@ -2202,18 +2196,18 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(this.pendingPosition, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(this.pendingPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(this.pendingPosition, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(this.pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(this.pendingPosition, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(this.pendingPosition, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2298,14 +2292,13 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     cacheConnection, Context.BIND_AUTO_CREATE);
         }
         playerType = PodcastPreferences.getPlayerType(this);
-        // bindRequested prevents a second bind while the first is still pending. Flag 1 is
-        // BIND_AUTO_CREATE.
+        // bindRequested prevents a second bind while the first is still pending.
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
             Intent intent = new Intent("com.mivorio.dev468896.app507361.audio.action.START", null, this,
                     AudioService.class);
             intent.putExtra("com.mivorio.dev468896.app507361.extra.PLAYER_TYPE", 0);
-            bindService(intent, audioConnection, 1);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         // The receivers are local broadcasts, delivered only within this process. Each is created
         // only when the field is null, and onStop unregisters and nulls them, so they are

@@ -222,7 +222,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	 * controls are reset to zero and the title to no_track.
 	 */
 	private void refreshPlaybackUi() {
-		seekBar = (SeekBar) findViewById(com.mivorio.dev468896.app507361.R.id.seekbar);
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null) {
 			if ((audioService != null) && isServicePlayingPlaylist()) {
 				seekBar.setEnabled(true);
@@ -232,7 +232,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 					// This keeps text delivered by the NOW_PLAYING_TEXT_CHANGED and ERROR
 					// broadcasts.
 					if ((trackTitleView == null) || (trackTitle == null) 
-							|| trackTitle.equals(getString(com.mivorio.dev468896.app507361.R.string.no_track))) {
+							|| trackTitle.equals(getString(R.string.no_track))) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					final int position = audioService.getCurrentPosition();
@@ -291,7 +291,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 				updatePlayPauseButtons(false);
 				setCurrentTime("0:00");
 				setTotalTime("0:00");
-				setTrackTitle(getString(com.mivorio.dev468896.app507361.R.string.no_track));
+				setTrackTitle(getString(R.string.no_track));
 				stopBlinking();
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
@@ -379,7 +379,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 				}
 			}
 		}
-		return getString(com.mivorio.dev468896.app507361.R.string.listening_to, nowPlaying);
+		return getString(R.string.listening_to, nowPlaying);
 	}
 	
 	/**
@@ -705,41 +705,41 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 			repeatColor = ThemeUtils.getSecondaryTextColor(themeContext, shuffleColor);
 		}
 		// Buttons
-		ImageView playView = (ImageView) findViewById(com.mivorio.dev468896.app507361.R.id.play);
+		ImageView playView = (ImageView) findViewById(R.id.play);
 		if (playView != null) {
 			playView.setColorFilter(shuffleColor, PorterDuff.Mode.SRC_IN);
 		}
-		ImageView pauseView = (ImageView) findViewById(com.mivorio.dev468896.app507361.R.id.pause);
+		ImageView pauseView = (ImageView) findViewById(R.id.pause);
 		if (pauseView != null) {
 			pauseView.setColorFilter(shuffleColor, PorterDuff.Mode.SRC_IN);
 		}
 		// Text
-		TextView titleView = (TextView) findViewById(com.mivorio.dev468896.app507361.R.id.track_title);
+		TextView titleView = (TextView) findViewById(R.id.track_title);
 		if (titleView != null) {
 			titleView.setTextColor(shuffleColor);
 		}
-		TextView currentTimeView = (TextView) findViewById(com.mivorio.dev468896.app507361.R.id.time_current);
+		TextView currentTimeView = (TextView) findViewById(R.id.time_current);
 		if (currentTimeView != null) {
 			currentTimeView.setTextColor(shuffleColor);
 		}
 		// Indicators
-		ImageView prevView = (ImageView) findViewById(com.mivorio.dev468896.app507361.R.id.prev);
+		ImageView prevView = (ImageView) findViewById(R.id.prev);
 		if (prevView != null) {
 			prevView.setColorFilter(shuffleColor, PorterDuff.Mode.SRC_IN);
 		}
-		ImageView nextView = (ImageView) findViewById(com.mivorio.dev468896.app507361.R.id.next);
+		ImageView nextView = (ImageView) findViewById(R.id.next);
 		if (nextView != null) {
 			nextView.setColorFilter(shuffleColor, PorterDuff.Mode.SRC_IN);
 		}
-		ImageView shuffleView = (ImageView) findViewById(com.mivorio.dev468896.app507361.R.id.indicator_shuffle);
+		ImageView shuffleView = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (shuffleView != null) {
 			shuffleView.setColorFilter(repeatColor, PorterDuff.Mode.SRC_IN);
 		}
-		ImageView repeatView = (ImageView) findViewById(com.mivorio.dev468896.app507361.R.id.indicator_repeat);
+		ImageView repeatView = (ImageView) findViewById(R.id.indicator_repeat);
 		if (repeatView != null) {
 			repeatView.setColorFilter(repeatColor, PorterDuff.Mode.SRC_IN);
 		}
-		TextView totalTimeView = (TextView) findViewById(com.mivorio.dev468896.app507361.R.id.time_total);
+		TextView totalTimeView = (TextView) findViewById(R.id.time_total);
 		if (totalTimeView != null) {
 			totalTimeView.setTextColor(shuffleColor);
 		}
@@ -748,7 +748,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	private void setTrackTitle(String title) {
 		trackTitle = title;
 		if (trackTitleView == null) {
-			trackTitleView = (TextView) findViewById(com.mivorio.dev468896.app507361.R.id.track_title);
+			trackTitleView = (TextView) findViewById(R.id.track_title);
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(title);
@@ -1250,7 +1250,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 						}
 						case Stopped : {
 							if (seekBar == null) {
-								seekBar = (SeekBar) findViewById(com.mivorio.dev468896.app507361.R.id.seekbar);
+								seekBar = (SeekBar) findViewById(R.id.seekbar);
 							}
 							if (seekBar != null) {
 								seekBar.setProgress(0);
@@ -1260,7 +1260,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 							stopBlinking();
 							// The no_track text stays; any other title is cleared once playback
 							// stops.
-							if ((trackTitle != null) && !trackTitle.equals(getString(com.mivorio.dev468896.app507361.R.string.no_track))) {
+							if ((trackTitle != null) && !trackTitle.equals(getString(R.string.no_track))) {
 								setTrackTitle("");
 							}
 							break;
@@ -1302,7 +1302,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 						// Check if stopped
 						if ((audioService != null) && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
 								&& (trackTitle != null)
-								&& !trackTitle.equals(getString(com.mivorio.dev468896.app507361.R.string.no_track))) {
+								&& !trackTitle.equals(getString(R.string.no_track))) {
 							nowPlayingText = "";
 						}
 					}
@@ -1336,7 +1336,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	private void updatePlayPauseButtons(boolean playing) {
 		boolean servicePlaylist = playing && isServicePlayingPlaylist();
 		if (playButton == null) {
-			playButton = (ImageButton) findViewById(com.mivorio.dev468896.app507361.R.id.play);
+			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (playButton != null) {
 			if (servicePlaylist) {
@@ -1347,7 +1347,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 			}
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(com.mivorio.dev468896.app507361.R.id.pause);
+			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
 			if (servicePlaylist) {
@@ -1364,11 +1364,11 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	 * out. updateRepeatIndicator follows the same rule.
 	 */
 	private void updateShuffleIndicator(Playlist.ShuffleMode shuffleMode) {
-		ImageButton shuffleView = (ImageButton) findViewById(com.mivorio.dev468896.app507361.R.id.indicator_shuffle);
+		ImageButton shuffleView = (ImageButton) findViewById(R.id.indicator_shuffle);
 		if (shuffleView != null) {
 			switch (shuffleMode) {
 				case SEQUENTIAL : {
-					shuffleView.setImageDrawable(getResources().getDrawable(com.mivorio.dev468896.app507361.R.drawable.ic_shuffle_black_24dp));
+					shuffleView.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
 					shuffleView.setColorFilter(repeatColor, PorterDuff.Mode.SRC_IN);
 					break;
 				}
@@ -1377,7 +1377,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 					break;
 				}
 				default : {
-					shuffleView.setImageDrawable(getResources().getDrawable(com.mivorio.dev468896.app507361.R.drawable.ic_shuffle_black_24dp));
+					shuffleView.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
 					shuffleView.setColorFilter(repeatColor, PorterDuff.Mode.SRC_IN);
 					break;
 				}
@@ -1423,27 +1423,27 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	}
 	
 	private void updateRepeatIndicator(Playlist.RepeatMode repeatMode) {
-		ImageView repeatView = (ImageView) findViewById(com.mivorio.dev468896.app507361.R.id.indicator_repeat);
+		ImageView repeatView = (ImageView) findViewById(R.id.indicator_repeat);
 		if (repeatView != null) {
 			switch (repeatMode) {
 				case OFF : {
-					repeatView.setImageDrawable(getResources().getDrawable(com.mivorio.dev468896.app507361.R.drawable.ic_repeat_black_24dp));
+					repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 					repeatView.setColorFilter(repeatColor, PorterDuff.Mode.SRC_IN);
 					break;
 				}
 				case ONE_TRACK : {
-					repeatView.setImageDrawable(getResources().getDrawable(com.mivorio.dev468896.app507361.R.drawable.ic_repeat_one_black_24dp));
+					repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
 					repeatView.setColorFilter(shuffleColor, PorterDuff.Mode.SRC_IN);
 					break;
 				}
 				case ALL_TRACKS : {
-					repeatView.setImageDrawable(getResources().getDrawable(com.mivorio.dev468896.app507361.R.drawable.ic_repeat_black_24dp));
+					repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 					repeatView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
 					repeatView.setColorFilter(shuffleColor, PorterDuff.Mode.SRC_IN);
 					break;
 				}
 				default : {
-					repeatView.setImageDrawable(getResources().getDrawable(com.mivorio.dev468896.app507361.R.drawable.ic_repeat_black_24dp));
+					repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 					repeatView.setColorFilter(repeatColor, PorterDuff.Mode.SRC_IN);
 					break;
 				}
@@ -1608,7 +1608,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 
 	@Override
 	public String[] getActivityClasses() {
-		return getResources().getStringArray(com.mivorio.dev468896.app507361.R.array.activity_000_classes);
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -1618,7 +1618,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 
 	@Override
 	protected String getActivityTitle() {
-		return getString(com.mivorio.dev468896.app507361.R.string.Audioplayer_1585088640_64e5185f07_activity_title);
+		return getString(R.string.Audioplayer_1585088640_64e5185f07_activity_title);
 	}
 
 	@Override
@@ -1628,13 +1628,13 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 
 	@Override
 	protected void setContentLayout() {
-		setContentView(com.mivorio.dev468896.app507361.R.layout.audio_main);
+		setContentView(R.layout.audio_main);
 	}
 	
 	@Override
 	public void refreshAds() {
 		super.refreshAds();
-		AdLoader.loadContentAd(this, (LinearLayout) findViewById(com.mivorio.dev468896.app507361.R.id.contentAdLayout));
+		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1665,7 +1665,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 	public void onClick(View v) {
 		if (v != null) {
 			int id = v.getId();
-			if (id == com.mivorio.dev468896.app507361.R.id.play) {
+			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
 					audioService.retryCount = 0;
@@ -1676,24 +1676,24 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 					intent.putExtra("com.mivorio.dev468896.app507361.extra.PLAYER_TYPE", 0);
 					startService(intent);
 					Audioplayer_1585088640_64e5185f07.buildEventName();
-					getString(com.mivorio.dev468896.app507361.R.string.Audioplayer_1585088640_64e5185f07_activity_title);
+					getString(R.string.Audioplayer_1585088640_64e5185f07_activity_title);
 				}
 			}
-			else if (id == com.mivorio.dev468896.app507361.R.id.pause) {
+			else if (id == R.id.pause) {
 				if (audioService != null) {
 					final Intent intent = new Intent(audioService.getPauseAction(), null, 
 							this, audioService.getClass());
 					startService(intent);
 				}
 			}
-			else if (id == com.mivorio.dev468896.app507361.R.id.stop) {
+			else if (id == R.id.stop) {
 				if (audioService != null) {
 					final Intent intent = new Intent(audioService.getStopAction(), null, 
 							this, audioService.getClass());
 					startService(intent);
 				}
 			}
-			else if (id == com.mivorio.dev468896.app507361.R.id.prev) {
+			else if (id == R.id.prev) {
 				// Prev and next reach the service only when it plays this playlist. Otherwise only
 				// the local cursor moves and the rows redraw.
 				if (isServicePlayingPlaylist()) {
@@ -1712,7 +1712,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			}
-			else if (id == com.mivorio.dev468896.app507361.R.id.next) {
+			else if (id == R.id.next) {
 				if (isServicePlayingPlaylist()) {
 					final Intent intent = new Intent(audioService.getNextAction(), null, 
 							this, audioService.getClass());
@@ -1729,29 +1729,29 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			}
-			else if (id == com.mivorio.dev468896.app507361.R.id.indicator_shuffle) {
+			else if (id == R.id.indicator_shuffle) {
 				Playlist.ShuffleMode shuffleMode = getEffectiveShuffleMode();
 				if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
-					setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(com.mivorio.dev468896.app507361.R.string.audio_shuffle_is_on));
+					setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				}
 				else {
-					setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(com.mivorio.dev468896.app507361.R.string.audio_shuffle_is_off));
+					setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			}
-			else if (id == com.mivorio.dev468896.app507361.R.id.indicator_repeat) {
+			else if (id == R.id.indicator_repeat) {
 				Playlist.RepeatMode repeatMode = getEffectiveRepeatMode();
 				// Repeat cycles OFF, ONE_TRACK, ALL_TRACKS, then back to OFF.
 				switch (repeatMode) {
 					case OFF : {
-						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(com.mivorio.dev468896.app507361.R.string.repeating_current_song));
+						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
 					}
 					case ONE_TRACK : {
-						setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(com.mivorio.dev468896.app507361.R.string.repeating_all_songs));
+						setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
 						break;
 					}
 					case ALL_TRACKS : {
-						setRepeatMode(Playlist.RepeatMode.OFF, getString(com.mivorio.dev468896.app507361.R.string.repeat_is_off));
+						setRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
 						break;
 					}
 					default : {
@@ -1770,7 +1770,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 		else { 
 			playTrack(index);
 			Audioplayer_1585088640_64e5185f07.buildEventName();
-			getString(com.mivorio.dev468896.app507361.R.string.Audioplayer_1585088640_64e5185f07_activity_title);
+			getString(R.string.Audioplayer_1585088640_64e5185f07_activity_title);
 		}
 	}
 
@@ -1796,22 +1796,22 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 		}
 		if (item != null) {
 			menu.setHeaderTitle(item.title);
-			menu.add(6, index, 0, com.mivorio.dev468896.app507361.R.string.audio_context_menu_track_info);
+			menu.add(6, index, 0, R.string.audio_context_menu_track_info);
 		}
 		else {
-			menu.setHeaderTitle(com.mivorio.dev468896.app507361.R.string.audio_context_menu_title);
+			menu.setHeaderTitle(R.string.audio_context_menu_title);
 		}
 		if (showRingtoneOption && hasPhoneService()) {
-			menu.add(1, index, 0, com.mivorio.dev468896.app507361.R.string.audio_context_menu_ringtone);
+			menu.add(1, index, 0, R.string.audio_context_menu_ringtone);
 		}
 		if (showNotificationOption) {
-			menu.add(2, index, 0, com.mivorio.dev468896.app507361.R.string.audio_context_menu_notification_sound);
+			menu.add(2, index, 0, R.string.audio_context_menu_notification_sound);
 		}
 		if (showAlarmOption) {
-			menu.add(3, index, 0, com.mivorio.dev468896.app507361.R.string.audio_context_menu_alarm_sound);
+			menu.add(3, index, 0, R.string.audio_context_menu_alarm_sound);
 		}
 		if (showShareContextOption) {
-			menu.add(4, index, 0, com.mivorio.dev468896.app507361.R.string.audio_context_menu_share);
+			menu.add(4, index, 0, R.string.audio_context_menu_share);
 		}
 	}
 	
@@ -1869,7 +1869,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 							if (audioItem != null) {
 								String publishText = buildNowPlayingText(audioItem);
 								if (publishText.length() == 0) {
-									publishText = getString(com.mivorio.dev468896.app507361.R.string.listening_to, 
+									publishText = getString(R.string.listening_to, 
 											AppConfig.getAppName(this, currentTrackIndex));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1947,7 +1947,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 									startService(cacheIntent);
 								}
 								Audioplayer_1585088640_64e5185f07.buildEventName();
-								getString(com.mivorio.dev468896.app507361.R.string.Audioplayer_1585088640_64e5185f07_activity_title);
+								getString(R.string.Audioplayer_1585088640_64e5185f07_activity_title);
 							}
 							else {
 								Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -1960,7 +1960,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 				case 14 : {
 					playTrack(id);
 					Audioplayer_1585088640_64e5185f07.buildEventName();
-					getString(com.mivorio.dev468896.app507361.R.string.Audioplayer_1585088640_64e5185f07_activity_title);
+					getString(R.string.Audioplayer_1585088640_64e5185f07_activity_title);
 					break;
 				}
 				case 12 : {
@@ -2099,9 +2099,9 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 		ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
 		if (musicControlsStub != null) {
 			musicControlsStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps the root id from its own file rather
-			// than one set on the stub.
-			musicControlsStub.setInflatedId(-1);
+			// View.NO_ID keeps the root id from the layout's own file rather than one set on the
+			// stub.
+			musicControlsStub.setInflatedId(View.NO_ID);
 			if (musicControlsStub.inflate() == null) {
 				musicControlsStub.setVisibility(View.GONE);
 			}
@@ -2339,7 +2339,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 				saveListPosition();
 				expandPlaylist();
 				buildEventName();
-				getString(com.mivorio.dev468896.app507361.R.string.Audioplayer_1585088640_64e5185f07_activity_title);
+				getString(R.string.Audioplayer_1585088640_64e5185f07_activity_title);
 				actionTaken = true;
 				break;
 			}
@@ -2392,8 +2392,8 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 				// the playlist's current item, and with neither, the app title.
 				if ((audioService != null) && audioService.isPrepared()) {
 					String trackName = audioService.getNowPlayingText();
-					if ((trackName != null) && (trackName.length() > 0) && !trackName.equals(getString(com.mivorio.dev468896.app507361.R.string.no_track))) {
-						publishText = getString(com.mivorio.dev468896.app507361.R.string.listening_to, trackName);
+					if ((trackName != null) && (trackName.length() > 0) && !trackName.equals(getString(R.string.no_track))) {
+						publishText = getString(R.string.listening_to, trackName);
 					}
 					AudioItem audioItem = audioService.getCurrentItem();
 					if ((audioItem != null) && audioItem.isUrl()) {
@@ -2408,7 +2408,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 					}
 				}
 				if (publishText.length() == 0) {
-					publishText = getString(com.mivorio.dev468896.app507361.R.string.listening_to, 
+					publishText = getString(R.string.listening_to, 
 						AppConfig.getAppName(this, currentTrackIndex));
 				}
         		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2556,7 +2556,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 						// an empty info dialog at once.
 						if (isNewHtml(audioItem.uri)) {
 							pendingTrack = audioItem;
-							StreamMetadataTask htmlTask = new StreamMetadataTask(new Audioplayer_1585088640_64e5185f07$16(this, audioItem));
+							StreamMetadataTask htmlTask = new StreamMetadataTask(new Audioplayer_1585088640_64e5185f07_StreamMetadataCallback(this, audioItem));
 							trackInfoTask = htmlTask;
 							htmlTask.execute(new String[]{audioItem.uri});
 						}
@@ -2568,7 +2568,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 						pendingTrack = audioItem;
 						if (audioItem.isAsset()) {
 							MetadataTask metadataTask;
-							metadataTask = new MetadataTask(new Audioplayer_1585088640_64e5185f07$17(this, audioItem));
+							metadataTask = new MetadataTask(new Audioplayer_1585088640_64e5185f07_TrackInfoLoadedCallback(this, audioItem));
 							trackInfoTask = metadataTask;
 							try {
 								String filename = audioItem.uri;
@@ -2587,12 +2587,12 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 								trackInfoTask = null;
 								pendingTrack = null;
 								if (handler != null) {
-									handler.post(new Audioplayer_1585088640_64e5185f07$18(this, audioItem));
+									handler.post(new Audioplayer_1585088640_64e5185f07_TrackInfoFallbackRunnable(this, audioItem));
 								}
 							}
 						}
 						else {
-							StreamTrackInfoTask streamTask = new StreamTrackInfoTask(new Audioplayer_1585088640_64e5185f07$17(this, audioItem));
+							StreamTrackInfoTask streamTask = new StreamTrackInfoTask(new Audioplayer_1585088640_64e5185f07_TrackInfoLoadedCallback(this, audioItem));
 							trackInfoTask = streamTask;
 							streamTask.execute(new String[]{audioItem.uri});
 						}
@@ -2601,7 +2601,7 @@ public class Audioplayer_1585088640_64e5185f07 extends MivorioActivity implement
 				else {
 					// With nothing to look up, the progress dialog goes and the failure is told.
 					if (handler != null) {
-						handler.post(new Audioplayer_1585088640_64e5185f07$19(this));
+						handler.post(new Audioplayer_1585088640_64e5185f07_TrackInfoErrorRunnable(this));
 					}
 				}
 				break;

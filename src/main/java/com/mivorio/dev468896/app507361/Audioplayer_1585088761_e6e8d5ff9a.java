@@ -1767,8 +1767,8 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
         ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id declared in their own layout.
-            controlsStub.setInflatedId(-1);
+            // View.NO_ID keeps the id that the controls declare in their own layout.
+            controlsStub.setInflatedId(View.NO_ID);
             if (controlsStub.inflate() == null) {
                 controlsStub.setVisibility(View.GONE);
             }

@@ -126,19 +126,19 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
     }
 
     DataCallbacks.DataCallback streamCallback(AudioItem item) {
-        return new Audioplayer_1585088825_a12f71b934$16(this, item);
+        return new Audioplayer_1585088825_a12f71b934_StreamMetadataCallback(this, item);
     }
 
     TrackInfoCallback trackInfoCallback(AudioItem item) {
-        return new Audioplayer_1585088825_a12f71b934$17(this, item);
+        return new Audioplayer_1585088825_a12f71b934_TrackInfoLoadedCallback(this, item);
     }
 
     Runnable trackInfoFallback(AudioItem item) {
-        return new Audioplayer_1585088825_a12f71b934$18(this, item);
+        return new Audioplayer_1585088825_a12f71b934_TrackInfoFallbackRunnable(this, item);
     }
 
     Runnable trackInfoFailure() {
-        return new Audioplayer_1585088825_a12f71b934$19(this);
+        return new Audioplayer_1585088825_a12f71b934_TrackInfoErrorRunnable(this);
     }
     private Playlist playlist;
     private int pendingItemIndex = -1;
@@ -840,8 +840,8 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
     }
 
     private static boolean isStorageMounted() {
-        // Environment.MEDIA_MOUNTED has the value "mounted". Read-only storage does not pass.
-        return "mounted".equals(Environment.getExternalStorageState());
+        // Read-only storage does not pass.
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private static String getAnalyticsEventName() {
@@ -1098,13 +1098,12 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
                             // Any answer other than positive drops the pending request.
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Audioplayer_1585088825_a12f71b934.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, Audioplayer_1585088825_a12f71b934.this.pendingPermissionType);
                                 break;
                             }
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                             default: {
                                 Audioplayer_1585088825_a12f71b934.this.pendingPermissionType = -1;
                                 Audioplayer_1585088825_a12f71b934.this.pendingItemIndex = -1;
@@ -1234,8 +1233,8 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
         final ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            stub.setInflatedId(-1);
+            // View.NO_ID keeps the id from the controls' own layout.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
@@ -2231,24 +2230,24 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         switch (item.getItemId()) {
-            case com.mivorio.dev468896.app507361.R.id.refresh:
+            case R.id.refresh:
                 this.saveScrollPosition();
                 this.launchPlaylistExpand();
                 getAnalyticsEventName();
                 this.getString(titleResId());
                 handled = true;
                 break;
-            case com.mivorio.dev468896.app507361.R.id.goto_current_track:
+            case R.id.goto_current_track:
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
-            case com.mivorio.dev468896.app507361.R.id.shuffle_mode_on:
+            case R.id.shuffle_mode_on:
                 this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
                 break;
-            case com.mivorio.dev468896.app507361.R.id.shuffle_mode_off:
+            case R.id.shuffle_mode_off:
                 this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 break;
-            case com.mivorio.dev468896.app507361.R.id.share:
+            case R.id.share:
                 String shareText = "";
                 Intent sharingIntent;
                 String title;
@@ -2284,19 +2283,19 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                 this.startActivity(sharingIntent);
                 handled = true;
                 break;
-            case com.mivorio.dev468896.app507361.R.id.repeat_mode_off:
+            case R.id.repeat_mode_off:
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.OFF, null);
                     handled = true;
                 }
                 break;
-            case com.mivorio.dev468896.app507361.R.id.repeat_mode_single:
+            case R.id.repeat_mode_single:
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     handled = true;
                 }
                 break;
-            case com.mivorio.dev468896.app507361.R.id.repeat_mode_all:
+            case R.id.repeat_mode_all:
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     handled = true;
@@ -2331,146 +2330,146 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
             // The rows are filled only while showingTrackInfo is set. Each optional field hides
             // its heading, divider and text when it is null or empty.
             if (this.showingTrackInfo && this.trackInfoView != null) {
-                TextView tv1 = (TextView) this.trackInfoView.findViewById(com.mivorio.dev468896.app507361.R.id.title_text);
-                if (tv1 != null) {
-                    tv1.setText(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : this.getString(com.mivorio.dev468896.app507361.R.string.track_has_no_title));
+                TextView titleText = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null) {
+                    titleText.setText(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : this.getString(R.string.track_has_no_title));
                 }
 
-                View tv2 = this.trackInfoView.findViewById(R.id.artist_heading);
-                View v2 = this.trackInfoView.findViewById(R.id.artist_line);
-                TextView tv3 = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                View heading = this.trackInfoView.findViewById(R.id.artist_heading);
+                View line = this.trackInfoView.findViewById(R.id.artist_line);
+                TextView text = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (tv2 != null) {
-                        tv2.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
 
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
 
-                    if (tv3 != null) {
-                        tv3.setText(this.trackInfoArtist);
-                        tv3.setVisibility(View.VISIBLE);
+                    if (text != null) {
+                        text.setText(this.trackInfoArtist);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (tv2 != null) {
-                        tv2.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
 
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
 
-                    if (tv3 != null) {
-                        tv3.setVisibility(View.GONE);
+                    if (text != null) {
+                        text.setVisibility(View.GONE);
                     }
                 }
 
-                tv2 = this.trackInfoView.findViewById(R.id.album_heading);
-                v2 = this.trackInfoView.findViewById(R.id.album_line);
-                tv3 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                heading = this.trackInfoView.findViewById(R.id.album_heading);
+                line = this.trackInfoView.findViewById(R.id.album_line);
+                text = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (tv2 != null) {
-                        tv2.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
 
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
 
-                    if (tv3 != null) {
-                        tv3.setText(this.trackInfoAlbum);
-                        tv3.setVisibility(View.VISIBLE);
+                    if (text != null) {
+                        text.setText(this.trackInfoAlbum);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (tv2 != null) {
-                        tv2.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
 
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
 
-                    if (tv3 != null) {
-                        tv3.setVisibility(View.GONE);
+                    if (text != null) {
+                        text.setVisibility(View.GONE);
                     }
                 }
 
-                tv2 = this.trackInfoView.findViewById(R.id.year_heading);
-                v2 = this.trackInfoView.findViewById(R.id.year_line);
-                tv3 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                heading = this.trackInfoView.findViewById(R.id.year_heading);
+                line = this.trackInfoView.findViewById(R.id.year_line);
+                text = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (tv2 != null) {
-                        tv2.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
 
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
 
-                    if (tv3 != null) {
-                        tv3.setText(this.trackInfoYear);
-                        tv3.setVisibility(View.VISIBLE);
+                    if (text != null) {
+                        text.setText(this.trackInfoYear);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (tv2 != null) {
-                        tv2.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
 
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
 
-                    if (tv3 != null) {
-                        tv3.setVisibility(View.GONE);
+                    if (text != null) {
+                        text.setVisibility(View.GONE);
                     }
                 }
 
-                tv2 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                v2 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                tv3 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                heading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                line = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                text = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (tv2 != null) {
-                        tv2.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
 
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
 
-                    if (tv3 != null) {
-                        tv3.setText(this.trackInfoShoutcast);
-                        tv3.setVisibility(View.VISIBLE);
+                    if (text != null) {
+                        text.setText(this.trackInfoShoutcast);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (tv2 != null) {
-                        tv2.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
 
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
 
-                    if (tv3 != null) {
-                        tv3.setVisibility(View.GONE);
+                    if (text != null) {
+                        text.setVisibility(View.GONE);
                     }
                 }
 
-                tv2 = this.trackInfoView.findViewById(R.id.description_heading);
-                v2 = this.trackInfoView.findViewById(R.id.description_line);
-                tv3 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                heading = this.trackInfoView.findViewById(R.id.description_heading);
+                line = this.trackInfoView.findViewById(R.id.description_line);
+                text = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                    if (tv2 != null) {
-                        tv2.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
 
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
 
-                    if (tv3 != null) {
-                        tv3.setText(this.trackInfoDescription);
-                        tv3.setVisibility(View.VISIBLE);
+                    if (text != null) {
+                        text.setText(this.trackInfoDescription);
+                        text.setVisibility(View.VISIBLE);
                         final ScrollView sv = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null) {
                             // The scroll is posted so that it runs after the text is laid out.
@@ -2484,16 +2483,16 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                         }
                     }
                 } else {
-                    if (tv2 != null) {
-                        tv2.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
 
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
 
-                    if (tv3 != null) {
-                        tv3.setVisibility(View.GONE);
+                    if (text != null) {
+                        text.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2560,32 +2559,32 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = menu.findItem(com.mivorio.dev468896.app507361.R.id.shuffle_mode);
+        MenuItem item = menu.findItem(R.id.shuffle_mode);
         MenuItem modeItem;
         SubMenu modeMenu;
         if (item != null) {
             modeMenu = item.getSubMenu();
             if (modeMenu != null) {
                 // The radio item that matches the saved mode is checked each time the menu opens.
-                modeItem = modeMenu.findItem(this.getSavedShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL ? com.mivorio.dev468896.app507361.R.id.shuffle_mode_off : com.mivorio.dev468896.app507361.R.id.shuffle_mode_on);
+                modeItem = modeMenu.findItem(this.getSavedShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
                 if (modeItem != null) {
                     modeItem.setChecked(true);
                 }
             }
         }
 
-        MenuItem menuItem = menu.findItem(com.mivorio.dev468896.app507361.R.id.repeat_mode);
+        MenuItem menuItem = menu.findItem(R.id.repeat_mode);
         if (menuItem != null) {
             modeMenu = menuItem.getSubMenu();
             if (modeMenu != null) {
                 Playlist.RepeatMode mode = this.getSavedRepeatMode();
-                int modeId = com.mivorio.dev468896.app507361.R.id.repeat_mode_off;
+                int modeId = R.id.repeat_mode_off;
                 switch (mode) {
                     case ONE_TRACK:
-                        modeId = com.mivorio.dev468896.app507361.R.id.repeat_mode_single;
+                        modeId = R.id.repeat_mode_single;
                         break;
                     case ALL_TRACKS:
-                        modeId = com.mivorio.dev468896.app507361.R.id.repeat_mode_all;
+                        modeId = R.id.repeat_mode_all;
                         break;
                     default:
                         break;
@@ -2783,14 +2782,14 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         // This opens the system screen for this package's write-settings
                         // permission. The result returns to onActivityResult with code 50.
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.mivorio.dev468896.app507361"));
                         Audioplayer_1585088825_a12f71b934.this.startActivityForResult(intent, 50);
                         break;
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                     default:
                         Audioplayer_1585088825_a12f71b934.this.pendingPermissionType = -1;
                         Audioplayer_1585088825_a12f71b934.this.pendingItemIndex = -1;

@@ -9,9 +9,9 @@ final class ResetTrackInfoRunnable implements Runnable {
     final Audioplayer_1585088919_4710f5ee15 owner;
     final AudioItem item;
 
-    ResetTrackInfoRunnable(Audioplayer_1585088919_4710f5ee15 audioplayer_1585088919_4710f5ee15, AudioItem audioitem) {
-        owner = audioplayer_1585088919_4710f5ee15;
-        item = audioitem;
+    ResetTrackInfoRunnable(Audioplayer_1585088919_4710f5ee15 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override

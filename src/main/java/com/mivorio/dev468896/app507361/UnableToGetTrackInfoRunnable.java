@@ -9,14 +9,13 @@ final class UnableToGetTrackInfoRunnable implements Runnable {
 
     final Audioplayer_1585088919_4710f5ee15 owner;
 
-    UnableToGetTrackInfoRunnable(Audioplayer_1585088919_4710f5ee15 audioplayer_1585088919_4710f5ee15) {
-        owner = audioplayer_1585088919_4710f5ee15;
+    UnableToGetTrackInfoRunnable(Audioplayer_1585088919_4710f5ee15 owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void run() {
         owner.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -9,22 +9,22 @@ final class ShowTrackInfoCallback implements TrackInfoCallback {
     final Audioplayer_1585088919_4710f5ee15 owner;
     final AudioItem item;
 
-    ShowTrackInfoCallback(Audioplayer_1585088919_4710f5ee15 audioplayer_1585088919_4710f5ee15, AudioItem audioitem) {
-        owner = audioplayer_1585088919_4710f5ee15;
-        item = audioitem;
+    ShowTrackInfoCallback(Audioplayer_1585088919_4710f5ee15 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo info) {
         owner.removeDialog(3);
         owner.clearTrackInfo();
         owner.trackInfoTitle = item.title;
         // A null result blanks artist, album and year so values from a previous track are never
         // shown.
-        if (trackinfo != null) {
-            owner.trackInfoArtist = trackinfo.artist;
-            owner.trackInfoAlbum = trackinfo.album;
-            owner.trackInfoYear = trackinfo.year;
+        if (info != null) {
+            owner.trackInfoArtist = info.artist;
+            owner.trackInfoAlbum = info.album;
+            owner.trackInfoYear = info.year;
         } else {
             owner.trackInfoArtist = "";
             owner.trackInfoAlbum = "";

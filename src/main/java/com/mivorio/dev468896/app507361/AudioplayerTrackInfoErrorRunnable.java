@@ -12,7 +12,7 @@ final class AudioplayerTrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         audioplayer.removeDialog(3);
-        // Dismisses dialog 3 and shows a toast. A duration of 1 is the value of Toast.LENGTH_LONG.
-        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+        // Dismisses dialog 3 and shows a toast.
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
