@@ -1005,7 +1005,7 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
                     resId = R.string.notification_sound;
                     break;
                 default:
-                    throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(type)));
+                    throw new IllegalArgumentException("Invalid type: " + type);
             }
         } else {
             resId = R.string.alarm_sound;

@@ -266,7 +266,7 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			if (settings.contains(PREFS_KEY_STATUS)) {
 				status = PlaylistStatus.valueOf(settings.getString(PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -290,7 +290,7 @@ public class Audioplayer_1585088640_64e5185f07_PlaylistManager extends IntentSer
 	}
 
 	private void writeStatusPref(String key, PlaylistStatus value) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {

@@ -13,17 +13,17 @@ final class TrackInfoDownloadCallback implements DataCallbacks.DataCallback {
   final AudioItem item;
 
   @Override
-  public final void onMetadata(StreamMetadata result_value) {
+  public final void onMetadata(StreamMetadata metadata) {
     // The item captured here is passed on, not any item the activity holds now.
-    activity.showTrackInfo(item, result_value);
+    activity.showTrackInfo(item, metadata);
   }
 
   @Override
-  public final void onError(String lastBadHtml_value, int status_value) {
-    // Only these status codes keep the received text
-    if (status_value == -3 ||
-        status_value == -1) {
-      activity.lastBadHtml = lastBadHtml_value;
+  public final void onError(String message, int code) {
+    // Only these codes keep the message
+    if (code == DataCallbacks.ERROR_BAD_PAGE ||
+        code == DataCallbacks.ERROR_UNREACHABLE) {
+      activity.lastBadHtml = message;
     }
   }
 }
