@@ -169,12 +169,11 @@ public class AssetImageLoader
 								// size of zero or less leaves it unset.
 								if (!BitmapUtils.hasMaxSize())
 								{
-									int sz = 0;
-									sz = DisplayUtils.getPreferredImageSize();
-									if (sz > 0)
+									int size = DisplayUtils.getPreferredImageSize();
+									if (size > 0)
 									{
-										BitmapUtils.maxWidth = sz;
-										BitmapUtils.maxHeight = sz;
+										BitmapUtils.maxWidth = size;
+										BitmapUtils.maxHeight = size;
 									}
 								}
 								final Bitmap bitmap = BitmapUtils.decodeSampled(isIcon, BitmapUtils.getMaxWidth(), BitmapUtils.getMaxHeight());

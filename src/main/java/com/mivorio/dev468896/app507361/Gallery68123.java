@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -64,7 +65,7 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.OnPageCha
 		@Override
 		public final void onReceive(Context context, Intent intent) {
 			if (Gallery68123.this.wallpaperPending) {
-				Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				Gallery68123.this.wallpaperPending = false;
 			}
 		}
@@ -462,7 +463,7 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.OnPageCha
 					ims.close();
 					// The authority, package name plus ".provider", must match the provider
 					// declared for this app.
-					Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+					Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 					return shareIntent;
@@ -555,7 +556,7 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.OnPageCha
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setActivityTitle(com.mivorio.dev468896.app507361.R.string.Gallery68123_activity_title);
+		setActivityTitle(R.string.Gallery68123_activity_title);
 		// After a restart the saved caption state wins, defaulting to true. A fresh start uses
 		// captionsEnabled.
 		captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
@@ -621,9 +622,9 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.OnPageCha
 	public void onCreateContextMenu (ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 
-		menu.setHeaderTitle(com.mivorio.dev468896.app507361.R.string.photo_context_menu_title);
+		menu.setHeaderTitle(R.string.photo_context_menu_title);
 		if (wallpaperEnabled) {
-			menu.add(1, 0, 0, com.mivorio.dev468896.app507361.R.string.photo_context_menu_wallpaper);
+			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
 		if (shareEnabled) {
 			menu.add(3, 0, 0, R.string.photo_context_menu_share);
@@ -648,7 +649,7 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.OnPageCha
 						int currentItem = pager.getCurrentItem();
 						applyFragmentState(currentItem, captionsVisible, true);
 						for (int index = 0; index < pagerAdapter.getCount(); index++) {
-							Fragment current = pagerAdapter.fragments.get(index) != null ? (Fragment)pagerAdapter.fragments.get(index).get() : null;
+							Fragment current = pagerAdapter.fragments.get(index) != null ? pagerAdapter.fragments.get(index).get() : null;
 							if (index != currentItem && current != null) {
 								PhotoViewerFragment photo = (PhotoViewerFragment) current;
 								photo.setCaptionsVisible(captionsVisible, false);
@@ -675,7 +676,7 @@ public class Gallery68123 extends MivorioActivity implements ViewPager.OnPageCha
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem menuItem = null;
-		getMenuInflater().inflate(com.mivorio.dev468896.app507361.R.menu.photo_viewer_options_menu, menu);
+		getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 		if (menu != null) {
 			if (!captionsEnabled) {
 				menu.removeItem(R.id.captions);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -22,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -80,32 +82,30 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
 
-    private Uri saveToPictures(int i, boolean isWallpaper) {
-        String str = "";
-        String photoPath = getPhotoPath(i);
+    private Uri saveToPictures(int position, boolean isWallpaper) {
+        String photoPath = getPhotoPath(position);
 
-        if (photoPath != str) {
+        if (!photoPath.isEmpty()) {
 
-            Uri parse = Uri.parse(photoPath);
-            if (parse != null) {
+            Uri photoUri = Uri.parse(photoPath);
+            if (photoUri != null) {
                 File file;
                 String path;
-                Uri parse2;
-                Uri uri;
-                String pathSegments = parse.getLastPathSegment();
+                Uri savedUri;
+                String name = photoUri.getLastPathSegment();
                 // The extension is everything from the last dot, e.g. "p3.png" gives ".png".
-                String str2 = pathSegments.substring(pathSegments.lastIndexOf("."));
+                String extension = name.substring(name.lastIndexOf("."));
                 if (isWallpaper) {
-                    if (pathSegments == null || "".equals(pathSegments)) {
-                        pathSegments = "wallpaper";
-                        str2 = ".jpg";
+                    if (name == null || "".equals(name)) {
+                        name = "wallpaper";
+                        extension = ".jpg";
                     } else {
-                        str2 = pathSegments.substring(pathSegments.lastIndexOf("."));
-                        pathSegments = "wallpaper";
+                        extension = name.substring(name.lastIndexOf("."));
+                        name = "wallpaper";
                     }
-                } else if (pathSegments == null || "".equals(pathSegments)) {
-                    pathSegments = "image";
-                    str2 = ".jpg";
+                } else if (name == null || "".equals(name)) {
+                    name = "image";
+                    extension = ".jpg";
                 }
 
                 // getExternalStoragePublicDirectory exists only from API 8; older devices build
@@ -124,35 +124,33 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageCha
                     file.mkdirs();
                 }
                 path = file.getAbsolutePath();
-                String str3 = null;
+                String savedPath = null;
                 if (path != null) {
-                    str3 = uniqueFileName(path, pathSegments, str2);
+                    savedPath = uniqueFileName(path, name, extension);
                 }
 
-                parse2 = null;
+                savedUri = null;
                 // The target file is rebuilt from the returned URI, so the bytes land exactly
                 // where the URI points.
                 file = null;
-                if (str3 != null) {
-                    parse2 = Uri.parse(str3);
-                    if (parse2 != null) {
-                        file = new File(parse2.getPath());
+                if (savedPath != null) {
+                    savedUri = Uri.parse(savedPath);
+                    if (savedUri != null) {
+                        file = new File(savedUri.getPath());
                     }
                 }
                 if (file != null) {
                     try {
                         copyAssetToFile(getResources().getAssets().openFd(photoPath), file);
                         // The scan broadcast makes the new image visible to gallery apps.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse2));
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", savedUri));
                     } catch (IOException e1) {
                         e1.printStackTrace();
                         // A partial copy is removed, so findOrInsertMediaUri offers no file.
                         file.delete();
                     }
                 }
-                uri = parse2;
-
-                return uri;
+                return savedUri;
             }
 
         }
@@ -299,7 +297,7 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageCha
                             inputStream.close();
                             // The authority is the package name plus ".provider"; the read grant
                             // lets the receiving app open the copy.
-                            Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+                            Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.putExtra("android.intent.extra.STREAM", uri);
                             return intent;
@@ -374,8 +372,7 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageCha
                     intent.putExtra("mimeType", "image/*");
                     intent.addFlags(permission);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getString(R.string.Gallery68124_activity_title);
                     try {
                         startActivity(chooser);
@@ -412,15 +409,15 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageCha
         // Request code 2 must match the case in onRequestPermissionsResult, which resumes the
         // wallpaper action once granted.
         storageRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE; the same listener is bound to
-                        // both buttons, so the other button does nothing.
-                        if (i == -1) {
+                    public final void onClick(DialogInterface dialog, int which) {
+                        // The same listener is bound to both buttons, so the negative one does
+                        // nothing.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery68124.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, storageRequestCode);
                         }
                     }
@@ -434,17 +431,17 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 2:
-                // 0 is PERMISSION_GRANTED; a denial simply ends the request.
-                if (iArr.length > 0 && iArr[0] == 0) {
+                // A denial simply ends the request.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setWallpaper(pager.getCurrentItem());
                     return;
                 }
                 return;
             default:
-                super.onRequestPermissionsResult(i, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
         }
     }
@@ -463,13 +460,13 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
-        applyCaptionState(i, captionsShown, false);
-        applyCaptionState(i + 1, captionsShown, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        applyCaptionState(position, captionsShown, false);
+        applyCaptionState(position + 1, captionsShown, false);
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -480,13 +477,13 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageCha
 
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         pager.activeView = null;
-        applyCaptionState(i, captionsShown, false);
+        applyCaptionState(position, captionsShown, false);
     }
 
     /**
-     * Out-of-range indexes are ignored, so i + 1 past the last page is harmless.
+     * Out-of-range indexes are ignored, so position + 1 past the last page is harmless.
      */
     private void applyCaptionState(int index, boolean captionShown, boolean animate) {
         if (index >= 0 && index < pagerAdapter.getCount()) {
@@ -550,8 +547,8 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageCha
         registerReceiver(wallpaperReceiver, intentFilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP: 16 dp, e.g. 32 px at density 2.0.
-        pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // 16 dp, e.g. 32 px at density 2.0.
+        pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
 
@@ -594,10 +591,10 @@ public class Gallery68124 extends MivorioActivity implements ViewPager.OnPageCha
         if (shareAllowed) {
             shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareMenuItem != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, keeping share in the app bar.
-                shareMenuItem.setShowAsAction(2);
+                // Always shown, keeping share in the app bar.
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareMenuItem != null) {
-                    shareMenuItem.setShowAsAction(2);
+                    shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }

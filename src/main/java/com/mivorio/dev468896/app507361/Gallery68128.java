@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -248,7 +249,7 @@ public class Gallery68128 extends MivorioActivity implements ViewPager.OnPageCha
                     }
                     fos.close();
                     is.close();
-                    Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
+                    Uri fileUri = FileProvider.getUriForFile(getApplicationContext(),
                             getPackageName() + ".provider", shareFile);
                     // Without the read grant the receiving app cannot open the content URI.
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -529,10 +530,10 @@ public class Gallery68128 extends MivorioActivity implements ViewPager.OnPageCha
         int themeID = super.getThemeStyle();
         // The unpinned theme variants are swapped for their pinned counterparts; any other theme
         // is returned unchanged.
-        if ((themeID == com.mivorio.dev468896.app507361.R.style.DetailOverrides_UnpinnedWithBackgroundImage)) {
-            themeID = com.mivorio.dev468896.app507361.R.style.DetailOverrides_PinnedWithBackgroundImage;
-        } else if (themeID == com.mivorio.dev468896.app507361.R.style.DetailOverrides_UnpinnedNoImage) {
-            themeID = com.mivorio.dev468896.app507361.R.style.DetailOverrides_PinnedNoImage;
+        if ((themeID == R.style.DetailOverrides_UnpinnedWithBackgroundImage)) {
+            themeID = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        } else if (themeID == R.style.DetailOverrides_UnpinnedNoImage) {
+            themeID = R.style.DetailOverrides_PinnedNoImage;
         }
         return themeID;
     }
@@ -569,7 +570,7 @@ public class Gallery68128 extends MivorioActivity implements ViewPager.OnPageCha
 
     @Override
     protected final String getActivityTitle() {
-        return getString(com.mivorio.dev468896.app507361.R.string.Gallery68128_activity_title);
+        return getString(R.string.Gallery68128_activity_title);
     }
 
     @Override
@@ -596,10 +597,10 @@ public class Gallery68128 extends MivorioActivity implements ViewPager.OnPageCha
         registerReceiver(wallpaperReceiver, filter);
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(com.mivorio.dev468896.app507361.R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16 dp in pixels, e.g. 32 px at density 2.0.
+        pager = (PhotoViewPager) findViewById(R.id.pager);
+        // The margin is 16 dp in pixels, e.g. 32 px at density 2.0.
         pager.setPageMargin((int) TypedValue
-                .applyDimension(1, 16, getResources().getDisplayMetrics()));
+                .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(this);
 

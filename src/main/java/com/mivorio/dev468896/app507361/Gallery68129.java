@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -55,18 +56,18 @@ public class Gallery68129 extends MivorioActivity
          */
         Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<Integer, WeakReference<Fragment>>();
 
-        public PhotoPagerAdapter(FragmentManager fragmentmanager)
+        public PhotoPagerAdapter(FragmentManager fm)
         {
-            super(fragmentmanager);
+            super(fm);
         }
 
-        public final void destroyItem(ViewGroup viewgroup, int i, Object obj)
+        public final void destroyItem(ViewGroup container, int position, Object object)
         {
             // Only the reference is cleared; the map entry stays, so later lookups see null.
-            super.destroyItem(viewgroup, i, obj);
-            WeakReference weakreference = (WeakReference)fragmentRefs.get(Integer.valueOf(i));
-            if(weakreference != null)
-                weakreference.clear();
+            super.destroyItem(container, position, object);
+            WeakReference<Fragment> oldRef = fragmentRefs.get(position);
+            if(oldRef != null)
+                oldRef.clear();
         }
 
         /**
@@ -79,7 +80,7 @@ public class Gallery68129 extends MivorioActivity
 
         public final Fragment getItem(int index)
         {
-            Fragment obj = null;
+            Fragment fragment = null;
             Resources resources = getResources();
             if(resources != null)
             {
@@ -89,26 +90,26 @@ public class Gallery68129 extends MivorioActivity
                 // The asset prefix must stay identical to the one in getPhotoAssetPath, or shared
                 // and exported files differ from the displayed ones.
                 if(photoFiles != null && photoTitles != null && photoCaptions != null)
-                    obj = PhotoViewerFragment.newInstance("Gallery68129/gallery_6/" + photoFiles[index],
+                    fragment = PhotoViewerFragment.newInstance("Gallery68129/gallery_6/" + photoFiles[index],
                                 photoTitles[index], photoCaptions[index], captionsVisible, appConfig);
             }
-            return obj;
+            return fragment;
         }
 
         /**
          * super may hand back an existing fragment rather than a new one; either way the stored
          * reference is replaced with it.
          */
-        public final Object instantiateItem(ViewGroup viewgroup, int i)
+        public final Object instantiateItem(ViewGroup container, int position)
         {
-            Object obj = super.instantiateItem(viewgroup, i);
+            Object obj = super.instantiateItem(container, position);
             if(obj != null)
             {
-                PhotoViewerFragment detailfragment = (PhotoViewerFragment)obj;
-                WeakReference weakreference = (WeakReference)fragmentRefs.get(Integer.valueOf(i));
-                if(weakreference != null)
-                    weakreference.clear();
-                fragmentRefs.put(Integer.valueOf(i), new WeakReference(detailfragment));
+                PhotoViewerFragment fragment = (PhotoViewerFragment)obj;
+                WeakReference<Fragment> oldRef = fragmentRefs.get(position);
+                if(oldRef != null)
+                    oldRef.clear();
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
             return obj;
         }
@@ -120,18 +121,18 @@ public class Gallery68129 extends MivorioActivity
         return false;
     }
 
-    public final void onPageScrollStateChanged(int i)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
     /**
-     * Pages i and i + 1 both get the current caption state without a forced refresh; refreshPage
-     * drops i + 1 past the last page.
+     * Pages position and position + 1 both get the current caption state without a forced
+     * refresh; refreshPage drops position + 1 past the last page.
      */
-    public final void onPageScrolled(int i, float f, int positionOffsetPixels)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
-        refreshPage(i, captionsVisible, false);
-        refreshPage(i + 1, captionsVisible, false);
+        refreshPage(position, captionsVisible, false);
+        refreshPage(position + 1, captionsVisible, false);
     }
 
     protected final boolean isDetailActivity()
@@ -140,10 +141,10 @@ public class Gallery68129 extends MivorioActivity
     }
 
     @Override
-    public final void onPageSelected(int i)
+    public final void onPageSelected(int position)
     {
         pager.activeView = null;
-        refreshPage(i, captionsVisible, false);
+        refreshPage(position, captionsVisible, false);
     }
     public final java.lang.String[] getActivityClasses()
     {
@@ -225,9 +226,9 @@ public class Gallery68129 extends MivorioActivity
                 }
                 File mediaDirectory;
                 if(Build.VERSION.SDK_INT >= 8)
-                    mediaDirectory = new File((new StringBuilder()).append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)).append(File.separator).append("Tilawati Jilid 1-6 Lengkap").toString());
+                    mediaDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Tilawati Jilid 1-6 Lengkap");
                 else
-                    mediaDirectory = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Tilawati Jilid 1-6 Lengkap").toString());
+                    mediaDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tilawati Jilid 1-6 Lengkap");
                 if(!mediaDirectory.exists())
                     mediaDirectory.mkdirs();
                 String path = mediaDirectory.getAbsolutePath();
@@ -337,7 +338,7 @@ public class Gallery68129 extends MivorioActivity
         {
             if(wallpaperPending == true)
             {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -383,7 +384,7 @@ public class Gallery68129 extends MivorioActivity
             if(assetPath != "")
             {
                 String assetName = assetPath.substring(assetPath.lastIndexOf("."));
-                assetName = (new StringBuilder()).append(System.currentTimeMillis()).append(assetName).toString();
+                assetName = System.currentTimeMillis() + assetName;
                 File cacheFile = new File(getFilesDir(), assetName);
                 try
                 {
@@ -399,10 +400,9 @@ public class Gallery68129 extends MivorioActivity
                     } while(true);
                     fos.close();
                     is.close();
-                    Uri cacheUri = FileProviderWrapper.getUriForFile(getApplicationContext(), (new StringBuilder()).append(getPackageName()).append(".provider").toString(), cacheFile);
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the
-                    // provider Uri.
-                    intent.addFlags(1);
+                    Uri cacheUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", cacheFile);
+                    // The receiving app can read the provider Uri.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", cacheUri);
                     return intent;
                 } catch(Exception ex)
@@ -438,7 +438,7 @@ public class Gallery68129 extends MivorioActivity
         String photoAssetName = "";
         String photoFiles[] = resources.getStringArray(R.array.Gallery68129_photo_files);
         if(photoIndex >= 0 && photoIndex < photoFiles.length && !photoFiles[photoIndex].isEmpty())
-            photoAssetName = (new StringBuilder()).append("Gallery68129/gallery_6/").append(photoFiles[photoIndex]).toString();
+            photoAssetName = "Gallery68129/gallery_6/" + photoFiles[photoIndex];
         return photoAssetName;
     }
 
@@ -475,8 +475,8 @@ public class Gallery68129 extends MivorioActivity
 
     /**
      * ATTACH_DATA receivers get a MediaStore content Uri for the exported copy rather than a file
-     * path. Flags 1 and 2 grant read and write access on that Uri, and 0x10000000 starts the
-     * chooser in a new task.
+     * path. The flags grant read and write access on that Uri, and the chooser starts in a new
+     * task.
      */
     private void setAsPhoto(int currentItem)
     {
@@ -489,11 +489,11 @@ public class Gallery68129 extends MivorioActivity
                     Intent chooserIntent = new Intent("android.intent.action.ATTACH_DATA");
                     chooserIntent.setDataAndType(mediaUri, "image/*");
                     chooserIntent.putExtra("mimeType", "image/*");
-                    chooserIntent.addFlags(1);
-                    chooserIntent.addFlags(2);
+                    chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    chooserIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     String chooserTitle = getString(R.string.set_as_chooser_title);
                     Intent chooser = Intent.createChooser(chooserIntent, chooserTitle);
-                    chooser.addFlags(0x10000000);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     String setAsTitle = getString(R.string.Gallery68129_activity_title);
                     try {
                         startActivity(chooser);
@@ -544,8 +544,8 @@ public class Gallery68129 extends MivorioActivity
                             // Only the positive button requests the permission. Any other button
                             // leaves it unrequested and sets no wallpaper.
                             @Override
-                            public final void onClick(DialogInterface dialog, int witch) {
-                                if(witch == android.content.DialogInterface.BUTTON_POSITIVE) {
+                            public final void onClick(DialogInterface dialog, int which) {
+                                if(which == android.content.DialogInterface.BUTTON_POSITIVE) {
                                     ActivityCompat.requestPermissions(Gallery68129.this,
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             storageRequestCode);

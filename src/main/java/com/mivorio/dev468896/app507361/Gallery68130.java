@@ -21,6 +21,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -416,7 +417,7 @@ public class Gallery68130 extends MivorioActivity implements ViewPager.OnPageCha
           }
           out.close();
           in.close();
-          Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile);
+          Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile);
           // Lets the receiving app read the content URI without storage permission.
           shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);

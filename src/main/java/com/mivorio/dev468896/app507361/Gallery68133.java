@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -294,7 +295,7 @@ public class Gallery68133 extends MivorioActivity implements ViewPager.OnPageCha
 
             // The authority is the package name plus ".provider". It has to match a FileProvider
             // declared with that authority, or no URI is produced and the share is dropped.
-            Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", imageFile);
+            Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", imageFile);
             // Lets the receiving app read the content URI without holding its own storage
             // permission.
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -320,7 +321,7 @@ public class Gallery68136 extends MivorioActivity implements ViewPager.OnPageCha
 
                 // The authority must equal the FileProvider authority declared for this package,
                 // i.e. the package name plus ".provider".
-                Uri sharedUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+                Uri sharedUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                 // The receiving app has no access to this app's files dir; this grant is what lets
                 // it read the Uri.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -517,12 +518,12 @@ public class Gallery68136 extends MivorioActivity implements ViewPager.OnPageCha
     private int permissionRequestCode;
 
     @Override
-    public final void onPageScrolled(int i, float f, int positionOffsetPixels)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
-        // Refreshes pages i and i+1 without animation; refreshPhotoFragment ignores i+1 past the
-        // last page.
-        refreshPhotoFragment(i, captionsVisible, false);
-        refreshPhotoFragment(i+1, captionsVisible, false);
+        // Refreshes pages position and position+1 without animation; refreshPhotoFragment ignores
+        // position+1 past the last page.
+        refreshPhotoFragment(position, captionsVisible, false);
+        refreshPhotoFragment(position+1, captionsVisible, false);
     }
 
     @Override
@@ -532,12 +533,12 @@ public class Gallery68136 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public final void onPageSelected(int i)
+    public final void onPageSelected(int position)
     {
         // Clears the pager's onPageTransitionEndListener before refreshing the settled page.
         this.photoPager.activeView = null;
 
-        refreshPhotoFragment(i, captionsVisible, false);
+        refreshPhotoFragment(position, captionsVisible, false);
     }
 
     /**
