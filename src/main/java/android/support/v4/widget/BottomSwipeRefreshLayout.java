@@ -16,15 +16,15 @@ import android.widget.ProgressBar;
 public class BottomSwipeRefreshLayout extends FrameLayout
 {
     /** Told of a pull past the end of the list. */
-    public interface a
+    public interface OnBottomRefreshListener
     {
-        void a();
+        void onBottomRefresh();
     }
 
     /** Whether a bottom refresh runs. */
-    public boolean b;
+    public boolean refreshing;
 
-    private a listener;
+    private OnBottomRefreshListener listener;
     private final ProgressBar spinner;
     private final int distance;
     private float startY = -1;
@@ -39,14 +39,14 @@ public class BottomSwipeRefreshLayout extends FrameLayout
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
     }
 
-    public void setOnBottomRefreshListener(a listener)
+    public void setOnBottomRefreshListener(OnBottomRefreshListener listener)
     {
         this.listener = listener;
     }
 
     public void setRefreshing(boolean refreshing)
     {
-        b = refreshing;
+        this.refreshing = refreshing;
         spinner.setVisibility(refreshing ? View.VISIBLE : View.GONE);
         spinner.bringToFront();
     }
@@ -72,7 +72,7 @@ public class BottomSwipeRefreshLayout extends FrameLayout
         {
             startY = event.getY();
         }
-        else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !b && list != null
+        else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !refreshing && list != null
                 && !list.canScrollVertically(1) && startY - event.getY() > distance)
         {
             return true;
@@ -83,12 +83,12 @@ public class BottomSwipeRefreshLayout extends FrameLayout
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && !b && startY - event.getY() > distance)
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && !refreshing && startY - event.getY() > distance)
         {
             setRefreshing(true);
             if (listener != null)
             {
-                listener.a();
+                listener.onBottomRefresh();
             }
         }
         return true;

@@ -472,7 +472,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
             }
         }
 
-        return this.getString(R.string.listening_to, new Object[]{titleText});
+        return this.getString(R.string.listening_to, titleText);
     }
 
     /**
@@ -995,7 +995,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
      */
     private void startSetRingtone(int itemIndex, int ringtoneType) {
         if (!isStorageMounted()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -1011,7 +1011,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
 
         if (audioItem != null) {
             if (audioItem.type.isLiveStream()) {
-                Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -1959,7 +1959,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                             if (audioItem != null) {
                                 text = this.buildNowPlayingText(audioItem);
                                 if (text.length() == 0) {
-                                    text = this.getString(R.string.listening_to, new Object[]{AppConfig.getAppName(this, this.currentIndex)});
+                                    text = this.getString(R.string.listening_to, AppConfig.getAppName(this, this.currentIndex));
                                 }
 
                                 sharingIntent = new Intent("android.intent.action.SEND");
@@ -2274,7 +2274,7 @@ public class Audioplayer_1585088825_a12f71b934 extends MivorioActivity implement
                 }
 
                 if (shareText.length() == 0) {
-                    shareText = this.getString(R.string.listening_to, new Object[]{AppConfig.getAppName(this, this.currentIndex)});
+                    shareText = this.getString(R.string.listening_to, AppConfig.getAppName(this, this.currentIndex));
                 }
 
                 sharingIntent = new Intent("android.intent.action.SEND");

@@ -176,7 +176,7 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
             final String url = uri.toString();
             if (UriUtils.isInternalUri(uri)) {
                 if (!IntentUtils.openInternalUri(Htmlarchive_1609406537_a809a0f322.this, uri)) {
-                    Toast.makeText(Htmlarchive_1609406537_a809a0f322.this.getApplicationContext(), Htmlarchive_1609406537_a809a0f322.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.getDisplayString(uri) }), 0).show();
+                    Toast.makeText(Htmlarchive_1609406537_a809a0f322.this.getApplicationContext(), Htmlarchive_1609406537_a809a0f322.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
@@ -229,7 +229,7 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
                             IntentUtils.openUrl(webView.getContext(), externalUrl);
                         }
                         catch (ActivityNotFoundException ex) {
-                            Toast.makeText(Htmlarchive_1609406537_a809a0f322.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                            Toast.makeText(Htmlarchive_1609406537_a809a0f322.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
                         this.lastUrl = externalUrl;
                         return true;
@@ -240,17 +240,17 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
                 }
                 final String message;
                 if (UriUtils.isLocalUri(uri)) {
-                    message = Htmlarchive_1609406537_a809a0f322.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.formatForDisplay(UriUtils.getDisplayString(uri)) });
+                    message = Htmlarchive_1609406537_a809a0f322.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri)));
                 }
                 else {
                     if (externalUri != null) {
-                        Toast.makeText(Htmlarchive_1609406537_a809a0f322.this.getApplicationContext(), Htmlarchive_1609406537_a809a0f322.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.getDisplayString(externalUri) }), 0).show();
+                        Toast.makeText(Htmlarchive_1609406537_a809a0f322.this.getApplicationContext(), Htmlarchive_1609406537_a809a0f322.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
                         this.lastUrl = externalUrl;
                         return true;
                     }
-                    message = Htmlarchive_1609406537_a809a0f322.this.getString(R.string.failed_to_open_url, new Object[] { UriUtils.getDisplayString(uri) });
+                    message = Htmlarchive_1609406537_a809a0f322.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri));
                 }
-                Toast.makeText(Htmlarchive_1609406537_a809a0f322.this.getApplicationContext(), message, 0).show();
+                Toast.makeText(Htmlarchive_1609406537_a809a0f322.this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 this.lastUrl = url;
                 return true;
             }
@@ -266,19 +266,19 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
                     return false;
                 }
                 // A blank page follows a link that was handed off; reopen the last URL
-                final Uri parse = Uri.parse(this.lastUrl);
-                boolean b = false;
-                if (parse != null) {
-                    final String scheme2 = parse.getScheme();
+                final Uri lastUri = Uri.parse(this.lastUrl);
+                boolean relaunch = false;
+                if (lastUri != null) {
+                    final String lastScheme = lastUri.getScheme();
                     // This list has to track the schemes the branches above send elsewhere (plus
                     // mivorio). A scheme missing here would be loaded into the WebView instead of
                     // relaunched.
-                    if ("mivorio".equals(scheme2) || "tel".equals(scheme2) || "mailto".equals(scheme2) || "geo".equals(scheme2) || "market".equals(scheme2) || "vnd.youtube".equals(scheme2) || "sms".equals(scheme2) || "smsto".equals(scheme2)) {
-                        b = true;
+                    if ("mivorio".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme) || "geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme) || "sms".equals(lastScheme) || "smsto".equals(lastScheme)) {
+                        relaunch = true;
                     }
                 }
-                if (b) {
-                    this.handleUrl(webView, parse);
+                if (relaunch) {
+                    this.handleUrl(webView, lastUri);
                     return true;
                 }
                 webView.loadUrl(this.lastUrl);
@@ -299,7 +299,7 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
             }
             catch (Exception ex) {
                 if (errorResId != 0) {
-                    Toast.makeText(Htmlarchive_1609406537_a809a0f322.this.getApplicationContext(), errorResId, 0).show();
+                    Toast.makeText(Htmlarchive_1609406537_a809a0f322.this.getApplicationContext(), errorResId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -312,7 +312,7 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
                 return true;
             }
             catch (Exception ex) {
-                Toast.makeText(Htmlarchive_1609406537_a809a0f322.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Htmlarchive_1609406537_a809a0f322.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -356,7 +356,7 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
                     builder.setMessage("Please check your connection and try again.");
                     builder.setPositiveButton("Retry", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                         @Override
-                        public final void onClick(final DialogInterface dialogInterface, final int which) {
+                        public final void onClick(final DialogInterface dialog, final int which) {
                             if (Htmlarchive_1609406537_a809a0f322.this.currentUrl != null) {
                                 // currentUrl still holds the failed page because onPageStarted
                                 // never records about:blank.
@@ -366,8 +366,8 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
                     });
                     builder.setNegativeButton("Cancel", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                         @Override
-                        public final void onClick(final DialogInterface dialogInterface, final int which) {
-                            dialogInterface.dismiss();
+                        public final void onClick(final DialogInterface dialog, final int which) {
+                            dialog.dismiss();
                         }
                     });
                     builder.create().show();
@@ -411,7 +411,7 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
             // Otherwise the callback and origin are kept until onRequestPermissionsResult or the
             // dialog answers.
             if (Htmlarchive_1609406537_a809a0f322.this.geolocationEnabled) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1609406537_a809a0f322.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1609406537_a809a0f322.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1609406537_a809a0f322.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1609406537_a809a0f322.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -425,21 +425,20 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
                     ActivityCompat.requestPermissions(Htmlarchive_1609406537_a809a0f322.this, locationPermissions, 1);
                     return;
                 }
-                String string = getString(R.string.location_permission_request);
+                String message = getString(R.string.location_permission_request);
                 final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(final DialogInterface dialogInterface, final int which) {
+                    public final void onClick(final DialogInterface dialog, final int which) {
                         switch (which) {
                             default: {
                                 return;
                             }
-                            // -2 is the negative button and -1 the positive button. Cancelling or
-                            // declining denies the pending origin.
-                            case -2: {
+                            // Cancelling or declining denies the pending origin.
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
                                 return;
                             }
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Htmlarchive_1609406537_a809a0f322.this, locationPermissions, 1);
                             }
                         }
@@ -447,11 +446,11 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
                 };
                 final DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
                     @Override
-                    public final void onCancel(final DialogInterface dialogInterface) {
+                    public final void onCancel(final DialogInterface dialog) {
                         pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1609406537_a809a0f322.this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
+                new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1609406537_a809a0f322.this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
                 return;
             }
             // Geolocation is turned off for this screen, so every origin is denied.
@@ -465,8 +464,8 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
     }
 
     @Override
-    public void onCreate(final Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (this.activityIndex == -1) {
             this.activityIndex = AppConfig.getActivityIndex(this);
         }
@@ -527,8 +526,8 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
             // With no page extra, saved state is restored if there is any; otherwise the default
             // content is loaded.
             if (page == null || page.equals("")) {
-                if (bundle != null) {
-                    this.webView.restoreState(bundle);
+                if (savedInstanceState != null) {
+                    this.webView.restoreState(savedInstanceState);
                     // Leaving the block here keeps the default page from overwriting the restored
                     // history.
                     break setupWebView;
@@ -643,10 +642,10 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
     }
 
     @Override
-    public void onSaveInstanceState(final Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
-            this.webView.saveState(bundle);
+            this.webView.saveState(outState);
         }
     }
 

@@ -16,9 +16,8 @@ public class Market66112 {
                 IntentUtils.openLink(context, "amzn://apps/" + app_id, "http://www.amazon.com/gp/mas/dl/" + app_id);
                 return;
             } else {
-                // Duration 0 is Toast.LENGTH_SHORT; shown when no app id can be extracted from the
-                // sublink.
-                Toast.makeText(context, R.string.unable_to_open_market_link, 0).show();
+                // Shown when no app id can be extracted from the sublink.
+                Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

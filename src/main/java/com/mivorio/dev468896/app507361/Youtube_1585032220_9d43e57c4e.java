@@ -105,7 +105,7 @@ public class Youtube_1585032220_9d43e57c4e extends YouTubeActivityBase
         }
 
         if (bottomSwipeRefreshLayout != null) {
-            if (bottomSwipeRefreshLayout.b) {
+            if (bottomSwipeRefreshLayout.refreshing) {
                 if (recyclerView != null) {
                     // Hide the bottom indicator, then scroll to reveal the newly loaded items
                     recyclerView.postDelayed(new Runnable() {
@@ -144,9 +144,9 @@ public class Youtube_1585032220_9d43e57c4e extends YouTubeActivityBase
 
         bottomSwipeRefreshLayout  = (BottomSwipeRefreshLayout)findViewById(R.id.bottom_swipe_container);
         if (bottomSwipeRefreshLayout != null) {
-            bottomSwipeRefreshLayout.setOnBottomRefreshListener(new BottomSwipeRefreshLayout.a() {
+            bottomSwipeRefreshLayout.setOnBottomRefreshListener(new BottomSwipeRefreshLayout.OnBottomRefreshListener() {
                 @Override
-                public void a() {
+                public void onBottomRefresh() {
                     // A pull at the bottom calls loadFeed(true, true) instead of refresh(), so the
                     // two gestures take different load paths.
                     loadFeed(true, true);

@@ -98,7 +98,7 @@ public class Youtube_1585032382_226ab7e12e extends YouTubeActivityBase {
 		}
 		// The delayed step runs only when a bottom layout was found, its b flag is set and the
 		// list view exists.
-		if(bottomSwipeRefreshLayout != null && bottomSwipeRefreshLayout.b && recyclerView != null)
+		if(bottomSwipeRefreshLayout != null && bottomSwipeRefreshLayout.refreshing && recyclerView != null)
 		{
 			// Hide the bottom spinner after a short delay and scroll the newly loaded items into view
 			recyclerView.postDelayed(new Runnable() {
@@ -136,9 +136,9 @@ public class Youtube_1585032382_226ab7e12e extends YouTubeActivityBase {
 		bottomSwipeRefreshLayout = findViewById(R.id.bottom_swipe_container);
 		if(bottomSwipeRefreshLayout != null)
 		{
-			bottomSwipeRefreshLayout.setOnBottomRefreshListener(new BottomSwipeRefreshLayout.a() {
+			bottomSwipeRefreshLayout.setOnBottomRefreshListener(new BottomSwipeRefreshLayout.OnBottomRefreshListener() {
 				@Override
-				public final void a()
+				public final void onBottomRefresh()
 				{
 					// A pull past the bottom of the list calls loadFeed with both flags set.
 					loadFeed(true, true);

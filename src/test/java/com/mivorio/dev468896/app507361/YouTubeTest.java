@@ -96,7 +96,7 @@ public class YouTubeTest
         list(screen).scrollToPosition(4);
         StartApp.layout(screen);
         StartApp.drag(screen, 700, 100);
-        assertTrue(((BottomSwipeRefreshLayout) screen.findViewById(R.id.bottom_swipe_container)).b);
+        assertTrue(((BottomSwipeRefreshLayout) screen.findViewById(R.id.bottom_swipe_container)).refreshing);
         runServices();
         assertEquals(6, list(screen).getAdapter().getItemCount());
         assertEquals("Featured show 6", AudioTestBase.titleAt(screen, 5));
