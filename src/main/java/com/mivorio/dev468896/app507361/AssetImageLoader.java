@@ -52,7 +52,7 @@ public class AssetImageLoader
 
 	protected interface BitmapCache
 	{
-		Bitmap get2(String key);
+		Bitmap get(String key);
 		void put(String key, Bitmap bitmap);
 		boolean contains(String key);
 	}
@@ -61,13 +61,13 @@ public class AssetImageLoader
 	{
 		/**
 		 * Soft references let bitmaps be reclaimed under memory pressure. The key stays in the
-		 * map, so contains can be true while get2 returns null. The worker thread writes the map
+		 * map, so contains can be true while get returns null. The worker thread writes the map
 		 * while the main thread reads it, so each access holds the cache's lock.
 		 */
 		private final HashMap<String, SoftReference<Bitmap>> bitmaps = new HashMap<>();
 
 		@Override
-		public final synchronized Bitmap get2(String key)
+		public final synchronized Bitmap get(String key)
 		{
 			return bitmaps.get(key).get();
 		}
@@ -132,7 +132,7 @@ public class AssetImageLoader
 					}
 					// Both checks are needed because a cached soft reference may already be
 					// cleared.
-					if (cache.contains(request.url) && cache.get2(request.url) != null)
+					if (cache.contains(request.url) && cache.get(request.url) != null)
 					{
 						mainHandler.post(new Runnable() {
 							@Override
@@ -142,7 +142,7 @@ public class AssetImageLoader
 								{
 									// The bitmap is read again on the main thread, since it can be
 									// reclaimed between the check and the post.
-									final Bitmap bitmap = cache.get2(request.url);
+									final Bitmap bitmap = cache.get(request.url);
 									if(bitmap != null)
 									{
 										Context context = contextRef.get();

@@ -510,7 +510,7 @@ public class Gallery68129 extends MivorioActivity
                                         InputStream is = getResources().getAssets().open(assetPath);
                                         WallpaperManager.getInstance(this).setStream(is);
                                         is.close();
-                                        String setAsTitle2 = getString(R.string.Gallery68129_activity_title);
+                                        getString(R.string.Gallery68129_activity_title);
                                     }
                                     catch(IOException e)
                                     {

@@ -676,8 +676,8 @@ public class Htmlarchive_1609406537_a809a0f322 extends MivorioActivity {
                 WebView.class.getMethod(methodName).invoke(this.webView);
             }
             catch (IllegalAccessException ex) {}
-            catch (NoSuchMethodException ex2) {}
-            catch (InvocationTargetException ex3) {}
+            catch (NoSuchMethodException ex) {}
+            catch (InvocationTargetException ex) {}
         }
     }
 

@@ -181,7 +181,7 @@ public class Website364395 extends MivorioActivity {
 			String scheme = uri.getScheme();
 			String url = uri.toString();
 
-			Uri uri2;
+			Uri launchUri;
 
 			if (UriUtils.isInternalUri(uri)) {
 				if (!IntentUtils.openInternalUri(Website364395.this, uri)) {
@@ -193,33 +193,33 @@ public class Website364395 extends MivorioActivity {
 				return true;
 			} else if ("tel".equals(scheme)) {
 				// Dialer
-				uri2 = UriBuilder.withCode(UriUtils.normalizeUri(uri), 5432 );
-				launchIntentAction( Intent.ACTION_DIAL, uri2, R.string.dialer_not_available );
+				launchUri = UriBuilder.withCode(UriUtils.normalizeUri(uri), 5432 );
+				launchIntentAction( Intent.ACTION_DIAL, launchUri, R.string.dialer_not_available );
 				return true;
 			} else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 				// SMS
-				uri2 = UriBuilder.withCode(uri, 5432 );
-				launchIntent(uri2, scheme);
+				launchUri = UriBuilder.withCode(uri, 5432 );
+				launchIntent(launchUri, scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
 				// EMail
-				uri2 = UriBuilder.withCode(uri, 5418 );
-				launchIntentAction( Intent.ACTION_VIEW, uri2, R.string.no_email_clients_configured );
+				launchUri = UriBuilder.withCode(uri, 5418 );
+				launchIntentAction( Intent.ACTION_VIEW, launchUri, R.string.no_email_clients_configured );
 				return true;
 			} else if ("geo".equals(scheme)) {
 				// Map
-				uri2 = UriBuilder.withCode(uri, 5418 );
-				launchIntentAction( Intent.ACTION_VIEW, uri2, R.string.no_app_found_to_open_map_location );
+				launchUri = UriBuilder.withCode(uri, 5418 );
+				launchIntentAction( Intent.ACTION_VIEW, launchUri, R.string.no_app_found_to_open_map_location );
 				return true;
 			} else if ("market".equals(scheme)) {
 				// Google Play Store
-				uri2 = UriBuilder.withCode(uri, 5432 );
-				launchIntentAction( Intent.ACTION_VIEW, uri2, R.string.no_app_found_to_open_market_link );
+				launchUri = UriBuilder.withCode(uri, 5432 );
+				launchIntentAction( Intent.ACTION_VIEW, launchUri, R.string.no_app_found_to_open_market_link );
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
 				// YouTube
-				uri2 = UriBuilder.withCode(uri, 5383 );
-				launchIntentAction( Intent.ACTION_VIEW, uri2, R.string.no_app_found_to_open_url );
+				launchUri = UriBuilder.withCode(uri, 5383 );
+				launchIntentAction( Intent.ACTION_VIEW, launchUri, R.string.no_app_found_to_open_url );
 				return true;
 			} else if (openExternally) {
 				Uri newUri = null;
