@@ -1429,8 +1429,8 @@ public class Audioplayer_1585088761_e6e8d5ff9a extends MivorioActivity implement
         protected final void onPostExecute(Object result) {
 
             // doInBackground always returns a Boolean, so the cast and the unboxing hold.
-            Boolean b = (Boolean)result;
-            if (!isCancelled() && b && (activity.recyclerView != null)) {
+            Boolean changed = (Boolean) result;
+            if (!isCancelled() && changed && (activity.recyclerView != null)) {
                 RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
