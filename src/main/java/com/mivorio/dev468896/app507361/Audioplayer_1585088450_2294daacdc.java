@@ -991,8 +991,8 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     }
 
     /**
-     * Only the RingtoneManager types RINGTONE, NOTIFICATION and ALARM are valid. Anything else throws IllegalArgumentException, so callers
-     * must use the RingtoneManager values.
+     * Only the RingtoneManager types RINGTONE, NOTIFICATION and ALARM are valid. Anything else
+     * throws IllegalArgumentException.
      */
     private String getRingtoneTypeName(int type) {
         int resId;
@@ -1164,8 +1164,8 @@ public class Audioplayer_1585088450_2294daacdc extends MivorioActivity implement
     }
 
     /**
-     * getPreferences(MODE_PRIVATE) is the activity's own private file, separate from the player preferences
-     * that hold the modes.
+     * getPreferences(MODE_PRIVATE) is the activity's own private file, separate from the player
+     * preferences that hold the modes.
      */
     private void restoreListPosition() {
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);

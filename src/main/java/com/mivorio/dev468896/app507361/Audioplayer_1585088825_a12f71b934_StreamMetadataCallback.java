@@ -21,8 +21,8 @@ final class Audioplayer_1585088825_a12f71b934_StreamMetadataCallback implements 
     @Override
     public final void onError(String message, int code)
     {
-        // Only ERROR_BAD_PAGE and ERROR_UNREACHABLE keep the message in lastBadHtml. Other errors are
-        // dropped with no change to the UI.
+        // Only ERROR_BAD_PAGE and ERROR_UNREACHABLE keep the message in lastBadHtml. Other errors
+        // are dropped with no change to the UI.
         if (code == DataCallbacks.ERROR_BAD_PAGE || code == DataCallbacks.ERROR_UNREACHABLE)
         {
             player.lastBadHtml = message;
